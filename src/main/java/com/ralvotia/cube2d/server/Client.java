@@ -1,0 +1,50 @@
+package com.ralvotia.cube2d.server;
+
+final class Client
+{
+  public String ip;
+  public int port;
+  public String username;
+  public long connectTime = System.currentTimeMillis();
+  public int positionX;
+  public int positionY;
+  public boolean inUnderworld = false;
+  public boolean loggedIn = false;
+  public boolean muted = false;
+  public boolean banned = false;
+  public double lastX;
+  public double lastY;
+  public long lastPacketTime = 0L;
+  public long lastPingTime = 0L;
+  public long lastSaveTime = 0L;
+  public int priority = Priority.none;
+  public String statusText = "???";
+  public double lastHitTime = System.currentTimeMillis();
+  public double lastMoveTime = System.currentTimeMillis();
+  public double lastEndBossHitTime = System.currentTimeMillis();
+  public double lastCorruptionHitTime = System.currentTimeMillis();
+  public long lastActionTime = 0L;
+  public boolean frozen = false;
+  public int selectedSlot = 0;
+  public int heldItem = 0;
+  public boolean sneaking = false;
+  public double fallSpeed = 0.0D;
+  public int[] itemCounts = new int[8];
+  public TileRectangle[] items = new TileRectangle[Blocks.SLOT_COUNT];
+  public int maxHealth = 100;
+  public int strength = 0;
+  public int dashTicks = 0;
+  public boolean targetable = false;
+  public boolean hidden = false;
+  public boolean spectating = false;
+  public double velocityX = 0.0D;
+  public double velocityY = 0.0D;
+  public boolean onGround = false;
+  public boolean wasOnGround = false;
+  public double aimX = 0.0D;
+  public double aimY = 0.0D;
+  public boolean chatMuted = false;
+  public String lastMessage = "";
+  public int lastAttackerId = 0;
+  public int targetId = -1;
+}

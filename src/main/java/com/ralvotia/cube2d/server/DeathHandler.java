@@ -1,0 +1,87 @@
+package com.ralvotia.cube2d.server;
+
+import java.net.InetAddress;
+
+/**
+ * 
+ * For handling Player deaths and other death related methods
+ */
+public final class DeathHandler {
+
+	// messages for death types
+	private static String[] deathMessages = new String[] {" died.", " was killed by End Boss.", " fell into lava.", " fell into the void.", " was killed by Corruption Boss.", " was killed by %attacker%."};
+
+	/**
+	 * Method Handles when a Player dies and sends the Player back to the Spawn
+	 * with certain settings cleared/Set
+	 */
+	public static void handleDeath(Client plr) {
+		if (plr.targetable) {
+			int tx = 0;
+			for (int xx = 0; xx < WorldSettings.worldHeight; xx++) {
+				if (Component.world.tiles[WorldSettings.worldWidth/2][xx].type != Blocks.AIR) {
+					tx = xx-2;
+					break;
+				}
+			}
+			try {
+				Component.sendPacket("!~~Death~~!", InetAddress.getByName(plr.ip), plr.port);
+			} catch (Exception error) {
+			}
+			try {
+				Component.movePlayer(0.0, tx * Blocks.TILE_SIZE, plr);
+			} catch (Exception error) {
+			}
+			for (int i = 0; i < plr.itemCounts.length; i++) {
+				plr.items[i].type = Blocks.AIR;
+				plr.itemCounts[i] = 0;
+			}
+			plr.strength = 0;
+			plr.maxHealth = 100;
+			plr.positionX = 0;
+			plr.positionY = tx * Blocks.TILE_SIZE;
+			plr.muted = false;
+			plr.banned = false;
+			plr.sneaking = false;
+			EventManager.dispatchPlayerDeath(plr.username, plr.muted);
+			try {
+				if (plr.priority >= 0 && plr.priority < deathMessages.length) {
+					Component.broadcastPacket("!~~Msg~~! " + plr.username + deathMessages[plr.priority].replaceAll("%attacker%", plr.statusText));
+				}
+			} catch (Exception error) {
+			}
+		}
+	}
+
+	/**
+	 * When called, it heals the Player (Max of 100 HP)
+	 */
+	public static void heal(int heal, Client plr) {
+		if (plr.maxHealth < 100) {
+			plr.maxHealth += 1;
+			try {
+				Component.sendPacket("!~~HealthSet~~! " + plr.maxHealth, InetAddress.getByName(plr.ip), plr.port);
+			} catch (Exception error) {
+			}
+		}
+	}
+	/**
+	 * Deals an amount of Damage and cause of it to a specific Player
+	 * @param damage Amount of Damage of the attack (ex. if 20, 20% Health taken away)
+	 * @param cause Death Cause or 'Priority' of the attack 
+	 * @param plr Player being dealt damage
+	 */
+	public static void hurt(int damage, int cause, Client plr) {
+		if (plr.maxHealth > 0) {
+			plr.maxHealth -= damage;
+			plr.priority = cause;
+			if (plr.maxHealth < 0) {
+				plr.maxHealth = 0;
+			}
+			try {
+				Component.sendPacket("!~~HealthSet~~! " + plr.maxHealth, InetAddress.getByName(plr.ip), plr.port);
+			} catch (Exception error) {
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.ralvotia.cube2d.server;
+
+import com.ralvotia.pluginsystem.PluginJava;
+import com.ralvotia.pluginsystem.TaskScheduler;
+
+final class ScheduledTask
+{
+  int taskId;
+  
+  TaskScheduler scheduler;
+  
+  PluginJava owner;
+  
+  int delay;
+  
+  int period;
+  
+  int runCount;
+  
+  boolean repeating;
+  
+  boolean cancelled;
+}
