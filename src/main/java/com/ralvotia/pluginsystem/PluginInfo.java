@@ -37,7 +37,7 @@ public class PluginInfo
 		// IllegalArgumentException for a null plugin.
 		if(plugin == null)
 			throw new IllegalArgumentException("plugin cannot be null");
-		return Component.pluginManager.isEnabled(plugin);
+		return Component.pluginManager.isPluginEnabled(plugin);
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class PluginInfo
 	{
 		if(plugin == null)
 			throw new IllegalArgumentException("plugin cannot be null");
-		return Component.pluginManager.getName(plugin);
+		return Component.pluginManager.getPluginName(plugin);
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class PluginInfo
 	{
 		if(plugin == null)
 			throw new IllegalArgumentException("plugin cannot be null");
-		return Component.pluginManager.getVersion(plugin);
+		return Component.pluginManager.getPluginVersion(plugin);
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class PluginInfo
 	{
 		if(plugin == null)
 			throw new IllegalArgumentException("plugin cannot be null");
-		return Component.pluginManager.getPluginFolder(plugin);
+		return Component.pluginManager.getPluginFile(plugin);
 	}
 	
 	/**

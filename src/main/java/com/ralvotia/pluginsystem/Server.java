@@ -321,6 +321,6 @@ public class Server
 		Component.logger.logInfo("Server shutdown requested by a plugin");
 		// This only logs and sets a flag; the method returns as soon as the flag is set and stops
 		// nothing itself.
-		Component.shutdownRequested = true;
+		Component.stopRequested = true;
 	}
 }

@@ -18,7 +18,7 @@ public abstract class TaskScheduler implements Runnable
 	{
 		// A task's state is held by the plugin manager, not by this object; every method here
 		// looks this instance up there.
-		return Component.pluginManager.isRunning(this);
+		return Component.pluginManager.isTaskRunning(this);
 	}
 	/**
 	 * Returns the ID of this task.
@@ -29,7 +29,7 @@ public abstract class TaskScheduler implements Runnable
 	 */
 	public int getID()
 	{
-		return Component.pluginManager.getID(this);
+		return Component.pluginManager.getTaskId(this);
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public abstract class TaskScheduler implements Runnable
 	 */
 	public PluginJava getOwner()
 	{
-		return Component.pluginManager.getOwner(this);
+		return Component.pluginManager.getTaskOwner(this);
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public abstract class TaskScheduler implements Runnable
 	 */
 	public void cancel()
 	{
-		Component.pluginManager.cancel(this);
+		Component.pluginManager.cancelTask(this);
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public abstract class TaskScheduler implements Runnable
 			throw new IllegalArgumentException("plugin cannot be null");
 		// Only the plugin is checked; the delay in ticks is passed on as given, with no range
 		// check.
-		Component.pluginManager.runLater(this, plugin, delay);
+		Component.pluginManager.startTask(this, plugin, delay);
 	}
 	
 	/**
@@ -82,6 +82,6 @@ public abstract class TaskScheduler implements Runnable
 			throw new IllegalArgumentException("plugin cannot be null");
 		// Only the plugin is checked; delay and period in ticks are passed on as given, and the
 		// task repeats until it is canceled.
-		Component.pluginManager.runTimer(this, plugin, delay, period);
+		Component.pluginManager.startRepeatingTask(this, plugin, delay, period);
 	}
 }

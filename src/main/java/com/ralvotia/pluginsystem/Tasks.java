@@ -40,7 +40,7 @@ public class Tasks
 		if(plugin == null)
 			throw new IllegalArgumentException("plugin cannot be null");
 		// Cancels every task owned by the plugin, not just a single task.
-		Component.pluginManager.cancelTasks(plugin);
+		Component.pluginManager.cancelPluginTasks(plugin);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class Tasks
 	public static TaskScheduler getByID(final int taskID)
 	{
 		// Lookup is by ID; what is returned for an ID with no task is up to the plugin manager.
-		return Component.pluginManager.getByID(taskID);
+		return Component.pluginManager.getTaskById(taskID);
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class Tasks
 	{
 		// Takes a raw ID, so there is no null check. An ID with no task is handled by the plugin
 		// manager.
-		Component.pluginManager.cancelTask(taskID);
+		Component.pluginManager.cancelTaskById(taskID);
 	}
 	
 	
@@ -82,7 +82,7 @@ public class Tasks
 	 */
 	public static boolean isRunning(final int taskID)
 	{
-		return Component.pluginManager.isRunning(taskID);
+		return Component.pluginManager.isTaskIdRunning(taskID);
 	}
 	
 	/**
@@ -95,6 +95,6 @@ public class Tasks
 	 */
 	public static PluginJava getOwner(final int taskID)
 	{
-		return Component.pluginManager.getOwner(taskID);
+		return Component.pluginManager.getTaskOwnerById(taskID);
 	}
 }

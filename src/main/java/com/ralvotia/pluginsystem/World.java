@@ -90,9 +90,9 @@ public class World
 		final int[] data = PlayerManager.getBlockData(blockCopy);
 		//Set the new block
 		if(!backgroundCopy)
-			Component.world.overworldCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].data = data;
+			Component.world.overworldCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].coords = data;
 		else
-			Component.world.endCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].data = data;
+			Component.world.endCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].coords = data;
 		
 		// The cell is already changed at this point, in endCells when background is set. If
 		// describing or logging the block fails, the world keeps the new block but no log line is
@@ -147,13 +147,13 @@ public class World
 				else
 					data = Blocks.AIR;
 			else //the buildable area
-				data = Component.world.overworldCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].data;
+				data = Component.world.overworldCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].coords;
 		else //the end
 			//If it is in the non-buildable area
 			if(xCopy + ServerWorld.worldWidth/2 < 0 || xCopy + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
 				data = Blocks.AIR;
 			else //the buildable area
-				data = Component.world.endCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].data;
+				data = Component.world.endCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].coords;
 		
 		// Every branch above sets data before this conversion.
 		return PlayerManager.getBlockFromData(data);
@@ -306,14 +306,14 @@ public class World
 			// Resetting the timer starts a fresh spell. Rain lasts 10000 to 24999, because
 			// nextInt's bound is exclusive, and a dry spell lasts 80000 to 179999, in the same
 			// units as rainTimer.
-			Component.rainTimer = 0;
-			Component.rainDuration = 10000 + new Random().nextInt(15000);
+			Component.weatherTimer = 0;
+			Component.weatherChange = 10000 + new Random().nextInt(15000);
 			Component.raining = true;
 		}
 		else
 		{
-			Component.rainTimer = 0;
-			Component.rainDuration = 80000 + new Random().nextInt(100000);
+			Component.weatherTimer = 0;
+			Component.weatherChange = 80000 + new Random().nextInt(100000);
 			Component.raining = false;
 		}
 	}
@@ -399,34 +399,34 @@ public class World
 			// The closed arena covers background columns 0 to 6 around the centre at row 50, with
 			// rows 0 to 49 above it cleared. Lines for columns 0 and 6 and for the rows above are
 			// logged only when the stored cell differs from Blocks.AIR.
-			final ServerWorld world = Component.world;
+			final var world = Component.world;
 			//Close the arena
-			if(world.endCells[0 + ServerWorld.worldWidth/2][50].data != Blocks.AIR)
+			if(world.endCells[0 + ServerWorld.worldWidth/2][50].coords != Blocks.AIR)
 				Component.log("!~~Block~~! " + 0 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 			Component.log("!~~Block~~! " + 1 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
 			Component.log("!~~Block~~! " + 2 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 			Component.log("!~~Block~~! " + 3 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 			Component.log("!~~Block~~! " + 4 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 			Component.log("!~~Block~~! " + 5 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
-			if(world.endCells[6 + ServerWorld.worldWidth/2][50].data != Blocks.AIR)
+			if(world.endCells[6 + ServerWorld.worldWidth/2][50].coords != Blocks.AIR)
 				Component.log("!~~Block~~! " + 6 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 
 			//Clear every non-air block above the arena
 			for(int i = 0; i < 50; i++)
 			{
-				if(world.endCells[0 + ServerWorld.worldWidth/2][50-i-1].data != Blocks.AIR)
+				if(world.endCells[0 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
 					Component.log("!~~Block~~! " + 0 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-				if(world.endCells[1 + ServerWorld.worldWidth/2][50-i-1].data != Blocks.AIR)
+				if(world.endCells[1 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
 					Component.log("!~~Block~~! " + 1 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-				if(world.endCells[2 + ServerWorld.worldWidth/2][50-i-1].data != Blocks.AIR)
+				if(world.endCells[2 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
 					Component.log("!~~Block~~! " + 2 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-				if(world.endCells[3 + ServerWorld.worldWidth/2][50-i-1].data != Blocks.AIR)
+				if(world.endCells[3 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
 					Component.log("!~~Block~~! " + 3 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-				if(world.endCells[4 + ServerWorld.worldWidth/2][50-i-1].data != Blocks.AIR)
+				if(world.endCells[4 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
 					Component.log("!~~Block~~! " + 4 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-				if(world.endCells[5 + ServerWorld.worldWidth/2][50-i-1].data != Blocks.AIR)
+				if(world.endCells[5 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
 					Component.log("!~~Block~~! " + 5 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-				if(world.endCells[6 + ServerWorld.worldWidth/2][50-i-1].data != Blocks.AIR)
+				if(world.endCells[6 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
 					Component.log("!~~Block~~! " + 6 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 			}
 			// Row 51, just below the arena floor, gets bedrock in columns 2 to 4.

@@ -133,7 +133,7 @@ public final class ClientListener extends Thread {
                                     try {
                                         String ipClient = rawPacket.replaceAll("\0.*", "").substring(12);
 
-                                        if (ipClient.equalsIgnoreCase(Component.serverName)) {
+                                        if (ipClient.equalsIgnoreCase(Component.name)) {
 
                                             Component.lastQueryTime = System.currentTimeMillis();
 
@@ -144,7 +144,7 @@ public final class ClientListener extends Thread {
 
                                             Component.lastQueryTime = System.currentTimeMillis();
 
-                                            Component.sendPacket("!~~QueryResult~~! On " + Component.serverName, InetAddress.getByName(Component.receivePacket
+                                            Component.sendPacket("!~~QueryResult~~! On " + Component.name, InetAddress.getByName(Component.receivePacket
                                                 .getAddress().getHostName()), Component.receivePacket.getPort());
                                         }
                                     } catch (Exception error) {

@@ -1,5 +1,7 @@
 package com.ralvotia.cube2d.server;
 
+import com.ralvotia.pluginsystem.events.PlayerDeathEvent.DeathCause;
+
 import java.net.InetAddress;
 
 /**
@@ -10,6 +12,8 @@ public final class DeathHandler {
 
 	// messages for death types
 	private static String[] deathMessages = new String[] {" died.", " was killed by End Boss.", " fell into lava.", " fell into the void.", " was killed by Corruption Boss.", " was killed by %attacker%."};
+	// the plugin death cause of each death type
+	private static DeathCause[] deathCauses = new DeathCause[] {DeathCause.UNKNOWN, DeathCause.ENTITY_ATTACK, DeathCause.LAVA, DeathCause.VOID, DeathCause.ENTITY_ATTACK, DeathCause.PLAYER_ATTACK};
 
 	/**
 	 * Method Handles when a Player dies and sends the Player back to the Spawn
@@ -18,8 +22,8 @@ public final class DeathHandler {
 	public static void handleDeath(Client plr) {
 		if (plr.targetable) {
 			int tx = 0;
-			for (int xx = 0; xx < WorldSettings.worldHeight; xx++) {
-				if (Component.world.tiles[WorldSettings.worldWidth/2][xx].type != Blocks.AIR) {
+			for (int xx = 0; xx < World.worldHeight; xx++) {
+				if (Component.world.overworldCells[World.worldWidth/2][xx].coords != Blocks.AIR) {
 					tx = xx-2;
 					break;
 				}
@@ -33,7 +37,7 @@ public final class DeathHandler {
 			} catch (Exception error) {
 			}
 			for (int i = 0; i < plr.itemCounts.length; i++) {
-				plr.items[i].type = Blocks.AIR;
+				plr.items[i].coords = Blocks.AIR;
 				plr.itemCounts[i] = 0;
 			}
 			plr.strength = 0;
@@ -43,7 +47,8 @@ public final class DeathHandler {
 			plr.muted = false;
 			plr.banned = false;
 			plr.sneaking = false;
-			EventManager.dispatchPlayerDeath(plr.username, plr.muted);
+			DeathCause cause = plr.priority >= 0 && plr.priority < deathCauses.length ? deathCauses[plr.priority] : DeathCause.UNKNOWN;
+			EventDispatcher.dispatchPlayerDeath(plr.username, cause, cause == DeathCause.ENTITY_ATTACK ? plr.lastAttackerId : 0, cause == DeathCause.PLAYER_ATTACK ? plr.statusText : "");
 			try {
 				if (plr.priority >= 0 && plr.priority < deathMessages.length) {
 					Component.broadcastPacket("!~~Msg~~! " + plr.username + deathMessages[plr.priority].replaceAll("%attacker%", plr.statusText));

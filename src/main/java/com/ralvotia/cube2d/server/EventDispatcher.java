@@ -53,7 +53,7 @@ public class EventDispatcher {
     public static void registerListener(EventsListener listener, PluginJava plugin) {
         // Registration before the loader has started is refused outright, even for a plugin that
         // would later be found.
-        if (!Component.pluginLoader.started) {
+        if (!Component.pluginLoader.enabled) {
             throw new IllegalStateException("Cannot register plugin event listener as the plugin loader has not started");
         } else {
             boolean found = false;
@@ -65,7 +65,7 @@ public class EventDispatcher {
                 LoadedPlugin loaded;
                 // Plugins are matched by reference, not by name or version. A different object for
                 // the same plugin is not found.
-                if ((loaded = Component.pluginLoader.plugins.get(i)).plugin == plugin) {
+                if ((loaded = Component.pluginLoader.plugins.get(i)).instance == plugin) {
                     found = true;
                     // A disabled plugin throws here, before its listener slot is checked or
                     // written.
@@ -94,7 +94,7 @@ public class EventDispatcher {
     public static boolean[] dispatchBlockBreak(String name, int x, int y, boolean dimension, Block block) {
         // With the loader not started or no plugins loaded, no event is built and the defaults
         // below are returned.
-        if(Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if(Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             BlockBreakEvent event = new BlockBreakEvent(name, x, y, dimension, block);
             Component.pluginLoader.plugins.forEach((plugin) -> {
                 // Any Throwable from one plugin, Errors included, is caught, so the remaining
@@ -126,7 +126,7 @@ public class EventDispatcher {
     
     // returns {cancelled, canBuild}
     public static boolean[] dispatchBlockPlace(String name, int x, int y, boolean dimension, Block block) {
-        if(Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if(Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             BlockPlaceEvent event = new BlockPlaceEvent(name, x, y, dimension, block);
             Component.pluginLoader.plugins.forEach((plugin) -> {
                 try {
@@ -153,7 +153,7 @@ public class EventDispatcher {
      * plugins are dispatched.
      */
     public static boolean dispatchBlockInteract(String name, int x, int y, boolean dimension, Block block) {
-        if(Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if(Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             BlockInteractEvent event = new BlockInteractEvent(name, x, y, dimension, block);
             Component.pluginLoader.plugins.forEach((plugin) -> {
                 try {
@@ -179,7 +179,7 @@ public class EventDispatcher {
      * other changes plugins make to the event are not returned to the caller.
      */
     public static boolean dispatchSignEdit(String name, int x, int y, boolean dimension, String text) {
-        if(Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if(Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             SignEditEvent event = new SignEditEvent(name, x, y, dimension, text);
             Component.pluginLoader.plugins.forEach((plugin) -> {
                 try {
@@ -205,7 +205,7 @@ public class EventDispatcher {
      * plugins are loaded.
      */
     public static boolean dispatchDynamiteExplode(String name, int x, int y, boolean dimension) {
-        if(Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if(Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             DynamiteExplodeEvent event = new DynamiteExplodeEvent(name, x, y, dimension);
             Component.pluginLoader.plugins.forEach((plugin) -> {
                 try {
@@ -227,7 +227,7 @@ public class EventDispatcher {
     }
     
     public static boolean dispatchCorruptionActivate(String name, int x, int y, boolean dimension) {
-        if(Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if(Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             CorruptionActivateEvent event = new CorruptionActivateEvent(name, x, y, dimension);
             Component.pluginLoader.plugins.forEach((plugin) -> {
                 try {
@@ -253,7 +253,7 @@ public class EventDispatcher {
      * cancelled flag.
      */
     public static boolean dispatchFluidFlow(int x, int y, boolean dimension, Block block) {
-        if(Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if(Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             FluidFlowEvent event = new FluidFlowEvent(x, y, dimension, block);
             Component.pluginLoader.plugins.forEach((plugin) -> {
                 try {
@@ -358,7 +358,7 @@ public class EventDispatcher {
      * Notification only. Plugins cannot veto a spawn through this call.
      */
     public static void dispatchEntitySpawn(int entityId) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final EntitySpawnEvent event = new EntitySpawnEvent(entityId);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -380,7 +380,7 @@ public class EventDispatcher {
      * is not returned.
      */
     public static boolean dispatchEntityDamage(int entityId, int damage, EntityDamageEvent.DamageCause cause, String causer) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final EntityDamageEvent event = new EntityDamageEvent(entityId, damage, cause, causer);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -406,7 +406,7 @@ public class EventDispatcher {
      * call.
      */
     public static void dispatchEntityDeath(int entityId, EntityDeathEvent.DeathCause cause, String causer) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final EntityDeathEvent event = new EntityDeathEvent(entityId, cause, causer);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -427,7 +427,7 @@ public class EventDispatcher {
      * Returns the final cancelled flag for the move to newX and newY. The default is false.
      */
     public static boolean dispatchEntityMove(int entityId, double newX, double newY) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final EntityMoveEvent event = new EntityMoveEvent(entityId, newX, newY);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -453,7 +453,7 @@ public class EventDispatcher {
      * unchanged.
      */
     public static boolean dispatchEntityTeleport(int entityId, EntityTeleportEvent.TeleportCause cause, double newX, double newY, boolean smooth) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final EntityTeleportEvent event = new EntityTeleportEvent(entityId, cause, newX, newY, smooth);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -478,7 +478,7 @@ public class EventDispatcher {
      * Returns whether the heal was cancelled. The default is false when no plugins are dispatched.
      */
     public static boolean dispatchPlayerHeal(String name, int addedHealth) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final PlayerHealEvent event = new PlayerHealEvent(name, addedHealth);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -503,7 +503,7 @@ public class EventDispatcher {
      * oldHealth is the health before this damage is applied. Only the cancelled flag is read back.
      */
     public static boolean dispatchPlayerDamage(String name, int oldHealth, PlayerDamageEvent.DamageCause cause, int damage, String causer) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final PlayerDamageEvent event = new PlayerDamageEvent(name, oldHealth, cause, damage, causer);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -528,7 +528,7 @@ public class EventDispatcher {
      * Notification only; the death cannot be cancelled through this call.
      */
     public static void dispatchPlayerDeath(String name, PlayerDeathEvent.DeathCause cause, int oldHealth, String causer) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final PlayerDeathEvent event = new PlayerDeathEvent(name, cause, oldHealth, causer);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -549,7 +549,7 @@ public class EventDispatcher {
      * Returns the final cancelled flag for the player's move. The default is false.
      */
     public static boolean dispatchPlayerMove(String name, double newX, double newY) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final PlayerMoveEvent event = new PlayerMoveEvent(name, newX, newY);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -574,7 +574,7 @@ public class EventDispatcher {
      * Returns the final cancelled flag for the teleport. The default is false.
      */
     public static boolean dispatchPlayerTeleport(String name, PlayerTeleportEvent.TeleportCause cause, double newX, double newY, boolean smooth) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final PlayerTeleportEvent event = new PlayerTeleportEvent(name, cause, newX, newY, smooth);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -599,7 +599,7 @@ public class EventDispatcher {
      * Returns whether the strength change was cancelled.
      */
     public static boolean dispatchStrengthChange(String name, int strength) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final StrengthChangeEvent event = new StrengthChangeEvent(name, strength);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -624,7 +624,7 @@ public class EventDispatcher {
      * targetDimension is the dimension the portal leads to. Returns the final cancelled flag.
      */
     public static boolean dispatchPortalEntry(String name, int x, int y, boolean targetDimension) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final PortalEntryEvent event = new PortalEntryEvent(name, x, y, targetDimension);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -649,7 +649,7 @@ public class EventDispatcher {
      * Notification only, with no return value.
      */
     public static void dispatchDimensionChange(String name, boolean newDimension) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final DimensionChangeEvent event = new DimensionChangeEvent(name, newDimension);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -670,7 +670,7 @@ public class EventDispatcher {
      * Returns whether the weather change was cancelled.
      */
     public static boolean dispatchWeatherChange(boolean isRaining) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final WeatherChangeEvent event = new WeatherChangeEvent(isRaining);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -696,7 +696,7 @@ public class EventDispatcher {
      * dispatched it returns an empty string without building an event.
      */
     public static String dispatchPreJoin(String name, InetAddress ip, int port) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final PreJoinEvent event = new PreJoinEvent(name, ip, port);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -722,7 +722,7 @@ public class EventDispatcher {
      * Notification only. Joins can be denied only through dispatchPreJoin.
      */
     public static void dispatchJoin(String name) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final JoinEvent event = new JoinEvent(name);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -743,7 +743,7 @@ public class EventDispatcher {
      * Notification only, carrying whether the user is an admin.
      */
     public static void dispatchLogin(String name, boolean userIsAdmin) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final LoginEvent event = new LoginEvent(name, userIsAdmin);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -764,7 +764,7 @@ public class EventDispatcher {
      * Notification only. The leave still happens whatever plugins do with the event.
      */
     public static void dispatchLeave(String name, boolean isAFK, String message) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final LeaveEvent event = new LeaveEvent(name, isAFK, message);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -786,7 +786,7 @@ public class EventDispatcher {
      * returned here.
      */
     public static boolean dispatchChat(String speaker, String message) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final ChatEvent event = new ChatEvent(speaker, message);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -811,7 +811,7 @@ public class EventDispatcher {
      * Returns the final cancelled flag for the broadcast.
      */
     public static boolean dispatchBroadcast(String message) {
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final BroadcastEvent event = new BroadcastEvent(message);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
@@ -838,7 +838,7 @@ public class EventDispatcher {
      */
     public static void dispatchServerLoad() {
  
-        if (Component.pluginLoader.started && Component.pluginLoader.plugins.size() != 0) {
+        if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
             final ServerLoadEvent event = new ServerLoadEvent();
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {

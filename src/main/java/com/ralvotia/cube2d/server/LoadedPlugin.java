@@ -13,13 +13,14 @@ final class LoadedPlugin
   String path;
   
 
-  PluginJava plugin;
+  PluginJava instance;
+  String version;
   
 
   EventsListener listener = null;
   JarFile jarFile;
-  Map<String, String[]> commandArgs;
-  Map<String, Boolean> permissions;
-  Map<String, Boolean> permissionDefaults;
-  boolean loaded;
+  Map<String, String[]> args;
+  Map<String, Boolean> playerOnly;
+  Map<String, Boolean> adminOnly;
+  boolean enabled;
 }

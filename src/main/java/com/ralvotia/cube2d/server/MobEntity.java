@@ -86,12 +86,12 @@ public class MobEntity extends Entity {
 							for(int y = 0; y < ServerWorld.worldHeight; y++) {
 								if(y + 1 >= ServerWorld.worldHeight) {Component.broadcast("!~~Block~~! " + (bossColumn - ServerWorld.worldWidth / 2) + ", " + y + ", " + inUnderworld + ": " + Blocks.nameOf(Blocks.END_BOSS_DROP));break;}
 								if(!inUnderworld) {
-									if(Component.world.overworldCells[bossColumn][y + 1].blockType != Blocks.AIR) {
+									if(Component.world.overworldCells[bossColumn][y + 1].coords != Blocks.AIR) {
 										// There's a block below, place the drop here
 										Component.broadcast("!~~Block~~! " + (bossColumn - ServerWorld.worldWidth / 2) + ", " + y + ", " + inUnderworld + ": " + Blocks.nameOf(Blocks.END_BOSS_DROP));break;
 									}
 								}else {
-									if(Component.world.endCells[bossColumn][y + 1].blockType != Blocks.AIR) {
+									if(Component.world.endCells[bossColumn][y + 1].coords != Blocks.AIR) {
 										// There's a block below, place the drop here
 										Component.broadcast("!~~Block~~! " + (bossColumn - ServerWorld.worldWidth / 2) + ", " + y + ", " + inUnderworld + ": " + Blocks.nameOf(Blocks.END_BOSS_DROP));break;
 									}
@@ -147,7 +147,7 @@ public class MobEntity extends Entity {
 								if(new Random().nextInt(3) == 0) {
 									boolean gave = false;
 									for(int c = 0; c < Component.clients.get(i).items.length; c++) {
-										if(Component.clients.get(i).items[c].blockType == Blocks.CORRUPTION_DROP) {
+										if(Component.clients.get(i).items[c].coords == Blocks.CORRUPTION_DROP) {
 											// Add to the existing stack
 											gave = true;
 											Component.clients.get(i).itemCounts[c]++;
@@ -156,8 +156,8 @@ public class MobEntity extends Entity {
 									}
 									if(!gave) {
 										for(int c = 0; c < Component.clients.get(i).items.length; c++) {
-											if(Component.clients.get(i).items[c].blockType == Blocks.AIR) {
-												Component.clients.get(i).items[c].blockType = Blocks.CORRUPTION_DROP;
+											if(Component.clients.get(i).items[c].coords == Blocks.AIR) {
+												Component.clients.get(i).items[c].coords = Blocks.CORRUPTION_DROP;
 												Component.clients.get(i).itemCounts[c] = 1;break;
 											}
 										}
@@ -168,9 +168,9 @@ public class MobEntity extends Entity {
 									for(int count = 1; count < Component.clients.get(i).itemCounts.length; count++) {
 										itemCounts += ", " + Component.clients.get(i).itemCounts[count];
 									}
-									String itemInventory = itemCounts + "|" + Blocks.nameOf(Component.clients.get(i).items[0].blockType);
+									String itemInventory = itemCounts + "|" + Blocks.nameOf(Component.clients.get(i).items[0].coords);
 									for(int items = 1; items < Component.clients.get(i).items.length; items++) {
-										itemInventory += ", " + Blocks.nameOf(Component.clients.get(i).items[items].blockType);
+										itemInventory += ", " + Blocks.nameOf(Component.clients.get(i).items[items].coords);
 									}
 									Component.sendTo(itemInventory, 
 											InetAddress.getByName(Component.clients.get(i).ip), Component.clients.get(i).port);
@@ -380,11 +380,11 @@ public class MobEntity extends Entity {
 						try {
 							if(cols - (ServerWorld.worldWidth / 2) - 2 < 50000000 && cols - (ServerWorld.worldWidth / 2) - 2 >= -50000000) {
 								if(c >= 0 && c < ServerWorld.worldWidth && r >= 0 && r < ServerWorld.worldHeight) {
-									if(w[c][r].blockType == Blocks.WATER || w[c][r].blockType == Blocks.LAVA) {
+									if(w[c][r].coords == Blocks.WATER || w[c][r].coords == Blocks.LAVA) {
 										// Detected a valid collision
 										ahead = true;
 										above = true;
-									}else if(w[c][r].blockType == Blocks.LADDER) {
+									}else if(w[c][r].coords == Blocks.LADDER) {
 										ahead = true;
 									}
 								}else if(!inUnderworld && cols - (ServerWorld.worldWidth / 2) - 2 < 50000000 && cols - (ServerWorld.worldWidth / 2) - 2 >= -50000000) {
@@ -405,11 +405,11 @@ public class MobEntity extends Entity {
 						try {
 							if(cols - (ServerWorld.worldWidth / 2) - 1 < 50000000 && cols - (ServerWorld.worldWidth / 2) - 1 >= -50000000) {
 								if(c >= 0 && c < ServerWorld.worldWidth && r >= 0 && r < ServerWorld.worldHeight) {
-									if(w[c][r].blockType == Blocks.WATER || w[c][r].blockType == Blocks.LAVA) {
+									if(w[c][r].coords == Blocks.WATER || w[c][r].coords == Blocks.LAVA) {
 										// Detected a valid collision
 										ahead = true;
 										above = true;
-									}else if(w[c][r].blockType == Blocks.LADDER) {
+									}else if(w[c][r].coords == Blocks.LADDER) {
 										ahead = true;
 									}
 								}else if(!inUnderworld && cols - (ServerWorld.worldWidth / 2) - 1 < 50000000 && cols - (ServerWorld.worldWidth / 2) - 1 >= -50000000) {
@@ -431,11 +431,11 @@ public class MobEntity extends Entity {
 					try {
 						if(cols - (ServerWorld.worldWidth / 2) < 50000000 && cols - (ServerWorld.worldWidth / 2) >= -50000000) {
 							if(c >= 0 && r >= 0 && c < ServerWorld.worldWidth && r < ServerWorld.worldHeight) {
-								if(w[c][r].blockType != Blocks.AIR && w[c][r].blockType != Blocks.WATER && w[c][r].blockType != Blocks.LAVA &&
-																	w[c][r].blockType != Blocks.DECORATION && w[c][r].blockType != Blocks.TORCH &&
-																	w[c][r].blockType != Blocks.CORRUPTION_DROP && w[c][r].blockType != Blocks.LADDER && 
-																	w[c][r].blockType != Blocks.PLANT && w[c][r].blockType != Blocks.FLOWER && 
-																	w[c][r].blockType != Blocks.SIGN && w[c][r].blockType != Blocks.BANNER) {
+								if(w[c][r].coords != Blocks.AIR && w[c][r].coords != Blocks.WATER && w[c][r].coords != Blocks.LAVA &&
+																	w[c][r].coords != Blocks.DECORATION && w[c][r].coords != Blocks.TORCH &&
+																	w[c][r].coords != Blocks.CORRUPTION_DROP && w[c][r].coords != Blocks.LADDER && 
+																	w[c][r].coords != Blocks.PLANT && w[c][r].coords != Blocks.FLOWER && 
+																	w[c][r].coords != Blocks.SIGN && w[c][r].coords != Blocks.BANNER) {
 									if(w[c][r].contains(p1) || w[c][r].contains(p2)) {
 										return true;
 									}
@@ -457,7 +457,7 @@ public class MobEntity extends Entity {
 							}
 							if(cols - (ServerWorld.worldWidth / 2) < 50000000 && cols - (ServerWorld.worldWidth / 2) >= -50000000) {
 								if(c >= 0 && r >= 0 && c < ServerWorld.worldWidth && r < ServerWorld.worldHeight) {
-									if(w[c][r].blockType == Blocks.LAVA) {
+									if(w[c][r].coords == Blocks.LAVA) {
 										if(System.currentTimeMillis() - lastLavaHitTime > 75) {
 											if(!EventDispatcher.dispatchEntityDamage(entityId, 1, EntityDamageEvent.DamageCause.LAVA, "")) {
 												deathCause = 2;

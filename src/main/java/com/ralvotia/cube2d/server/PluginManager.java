@@ -315,6 +315,10 @@ public final class PluginManager
         }
     }
 
+    public final boolean isPluginLoaded(PluginJava plugin2) {
+        return getPluginName(plugin2) != null;
+    }
+
     public final boolean isPluginEnabled(PluginJava plugin2) {
         for (int i = 0; i < plugins.size(); i++) {
             LoadedPlugin plugin = plugins.get(i);
@@ -437,7 +441,7 @@ public final class PluginManager
      * Player path. Admin-only commands are refused for non-admins with a message. The player-only
      * flag is not checked, since the caller is a player.
      */
-    public final void runCommand(RegisteredCommand registered, String[] args, Player2 clientConnection) {
+    public final void runCommand(RegisteredCommand registered, String[] args, Client clientConnection) {
         if (!enabled) {
             throw new IllegalStateException("Plugin loader has not started");
         }
@@ -452,7 +456,7 @@ public final class PluginManager
             }
         }
         if (hasPlugin) {
-            if (registered.adminOnly && !clientConnection.admin) {
+            if (registered.adminOnly && !clientConnection.hidden) {
                 try {
                     // A failure while sending the reply is ignored, so the denial still returns
                     // quietly.
@@ -461,7 +465,7 @@ public final class PluginManager
                 catch (Exception ignore) {}
                 return;
             }
-            boolean result = registered.handler.onCommand(Players.getPlayer(clientConnection.name), registered.name, args);
+            boolean result = registered.handler.onCommand(Players.getPlayer(clientConnection.username), registered.name, args);
             // A false result from the handler means misuse. The usage text is rebuilt from
             // argNames; for example, {"x", "y"} becomes "/warp <x> <y>".
             if (!result) {
@@ -520,7 +524,7 @@ public final class PluginManager
     /**
      * Generator names follow the same rules as command names. In addition, "default" is reserved.
      */
-    public final void registerGenerator(String name, CustomGenerator generator, PluginJava plugin) {
+    public final void registerCustomGenerator(String name, CustomGenerator generator, PluginJava plugin) {
         if (!enabled) {
             throw new IllegalStateException("Cannot register generator as the plugin loader has not started");
         }

@@ -7,13 +7,13 @@ final class RegisteredCommand
 {
   String name;
   
-  Command command;
+  Command handler;
   
-  PluginJava owner;
+  PluginJava plugin;
   
-  String[] aliases;
+  String[] argNames;
   
-  boolean hidden;
+  boolean playerOnly;
   
-  boolean requiresOp;
+  boolean adminOnly;
 }

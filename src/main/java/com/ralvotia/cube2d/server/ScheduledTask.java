@@ -5,7 +5,7 @@ import com.ralvotia.pluginsystem.TaskScheduler;
 
 final class ScheduledTask
 {
-  int taskId;
+  int id;
   
   TaskScheduler scheduler;
   
@@ -15,9 +15,9 @@ final class ScheduledTask
   
   int period;
   
-  int runCount;
+  int elapsed;
   
-  boolean repeating;
+  boolean started;
   
   boolean cancelled;
 }

@@ -21,17 +21,8 @@ import java.util.Random;
  * top row and rows grow downward. Column worldWidth/2 is x = 0 in the coordinates sent to clients
  * and plugins.
  */
-public final class World
+public final class World extends ServerWorld
 {
-    /**
-     * This is random only until the constructor reads serverdata.dat. A seed found there replaces
-     * it before any terrain is generated.
-     */
-    public static long seed = new Random().nextLong();
-    
-    public static int worldWidth = 1024;
-    public static int worldHeight = 128;
-    
     /**
      * Indexed [column][row]. Each cell's coords field holds the tile type, which is compared by
      * reference against the Tiles constants.
@@ -53,8 +44,6 @@ public final class World
     private static double lastFallTime = 0.0;
     private static double lastSpreadTime = 0.0;
     
-    public static List<String> signs = new ArrayList<String>();
-    public static boolean bossDefeated = false;
     
     /**
      * These are set when a non-default generator is configured. World generation for that
@@ -2056,18 +2045,18 @@ public final class World
                     // The generator may run only when the plugin loader has started and the
                     // generator's own plugin is listed and loaded. Otherwise an exception triggers
                     // the fallback below.
-                    if(Component.pluginLoader.started)
+                    if(Component.pluginLoader.enabled)
                     {
                         boolean pld = false;
                         
                         for(int b = 0; b < Component.pluginLoader.plugins.size(); b++)
                         {
                             LoadedPlugin plugin;
-                            if((plugin = Component.pluginLoader.plugins.get(b)).plugin == config.plugin)
+                            if((plugin = Component.pluginLoader.plugins.get(b)).instance == config.plugin)
                             {
                                 pld = true;
                                 
-                                if(!plugin.loaded)
+                                if(!plugin.enabled)
                                 {
                                     throw new IllegalStateException("Plugin of generator is disabled");
                                 }
@@ -2612,7 +2601,7 @@ public final class World
                     boolean cancelled = false;
                     // Plugins get x relative to the centre and y counted from the bottom. For
                     // example, column 512 at row 127 is (0, 0). The broadcast sends the raw row.
-                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.toPluginBlock(Tiles.water)))))
+                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.water)))))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + false + ": " + Tiles.toName(Tiles.water));
                     }
@@ -2621,7 +2610,7 @@ public final class World
                 else if(spawn[0] == 1)
                 {
                     boolean cancelled = false;
-                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.toPluginBlock(Tiles.water))))
+                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.water))))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + true + ": " + Tiles.toName(Tiles.water));
                     }
@@ -2741,7 +2730,7 @@ public final class World
                 if((spawn = spawns.get(a))[0] == 0)
                 {
                     boolean cancelled = false;
-                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.toPluginBlock(Tiles.lava)))))
+                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.lava)))))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + false + ": " + Tiles.toName(Tiles.lava));
                     }
@@ -2750,7 +2739,7 @@ public final class World
                 else if(spawn[0] == 1)
                 {
                     boolean cancelled = false;
-                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.toPluginBlock(Tiles.lava))))
+                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.lava))))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + true + ": " + Tiles.toName(Tiles.lava));
                     }
@@ -2895,7 +2884,7 @@ public final class World
                 if((spawn = spawns.get(a))[0] == 0)
                 {
                     boolean cancelled = false;
-                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.toPluginBlock(Tiles.stone)))))
+                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.stone)))))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + false + ": " + Tiles.toName(Tiles.stone));
                     }
@@ -2904,7 +2893,7 @@ public final class World
                 else if(spawn[0] == 1)
                 {
                     boolean cancelled = false;
-                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.toPluginBlock(Tiles.stone))))
+                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.stone))))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + true + ": " + Tiles.toName(Tiles.stone));
                     }

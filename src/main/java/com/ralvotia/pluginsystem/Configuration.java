@@ -46,7 +46,7 @@ public class Configuration {
 		this.data = new HashMap<String, String>();
 		this.dataDefault = new HashMap<String, String>();
 		
-		this.location = Component.pluginManager.getDataFolder(plugin);
+		this.location = Component.pluginManager.getPluginFile(plugin);
 		
 		// Loading in the constructor means creating a Configuration for an unloaded plugin throws
 		// at once.
@@ -60,7 +60,7 @@ public class Configuration {
 		
 		if(loadDefault){
 			// A null result leaves rawDefault null, which later makes saveDefault throw.
-			this.rawDefault = Component.pluginManager.readDefaultConfiguration(this.name, this.plugin);
+			this.rawDefault = Component.pluginManager.readPluginTextFile(this.name, this.plugin);
 			
 			if(this.rawDefault != null){
 				try{
