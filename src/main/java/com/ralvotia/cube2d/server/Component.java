@@ -409,6 +409,34 @@ public final class Component
     {
       tickClient(c, tick);
     }
+    if (randomSpawningEnabled && tick % 600 == 0 && !players.isEmpty())
+    {
+      spawnRandomMob(players.get(new Random().nextInt(players.size())));
+    }
+  }
+
+  /**
+   * Spawns a slime, cow, sheep or pig on the ground 10 to 30 tiles to one side of a player in
+   * the overworld, while the overworld is under its entity limit.
+   */
+  private static void spawnRandomMob(Client c)
+  {
+    Random random = new Random();
+    int column = World.worldWidth / 2 + c.positionX / Tiles.TILE_SIZE + (random.nextBoolean() ? 1 : -1) * (10 + random.nextInt(21));
+    if (c.inUnderworld || World.countEntities(false) >= 4 || column < 0 || column >= World.worldWidth)
+    {
+      return;
+    }
+    int[] type = new int[][] {Tiles.slimeTile, Tiles.cowTile, Tiles.sheepTile, Tiles.pigTile}[random.nextInt(4)];
+    int size = (type == Tiles.slimeTile ? 1 : 2) * Tiles.TILE_SIZE;
+    for (int row = 0; row < World.worldHeight; row++)
+    {
+      if (world.overworldCells[column][row].coords != Tiles.AIR)
+      {
+        world.spawnEntity(column * Tiles.TILE_SIZE, row * Tiles.TILE_SIZE - size, size, size, type, random.nextInt(), false);
+        return;
+      }
+    }
   }
 
   /**
@@ -516,6 +544,8 @@ public final class Component
     running = false;
     PlayerManager.saveInventories();
     pluginManager.disable();
+    // Closing the socket ends the listener's wait with an error that is not worth logging
+    lastErrorTime = System.currentTimeMillis();
     socket.close();
     Logger.logInfo("Server stopped");
   }

@@ -504,7 +504,7 @@ public class PlayerManager {
 												// both cells, so a client that drew them ahead of
 												// time is corrected.
 												Component.broadcast("!~~Block~~! "+msg[0]+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
-												if(Integer.parseInt(msg[0])+1<World.worldWidth)
+												if(Integer.parseInt(msg[0])+1+World.worldWidth/2<World.worldWidth)
 												{
 													Component.broadcast("!~~Block~~! "+(Integer.parseInt(msg[0])+1)+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+1+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
 
@@ -516,7 +516,7 @@ public class PlayerManager {
 										else
 										{
 											Component.broadcast("!~~Block~~! "+msg[0]+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
-											if(Integer.parseInt(msg[0])+1<World.worldWidth)
+											if(Integer.parseInt(msg[0])+1+World.worldWidth/2<World.worldWidth)
 											{
 												Component.broadcast("!~~Block~~! "+(Integer.parseInt(msg[0])+1)+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+1+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
 
@@ -527,7 +527,7 @@ public class PlayerManager {
 									else
 									{
 										Component.broadcast("!~~Block~~! "+msg[0]+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
-										if(Integer.parseInt(msg[0])+1<World.worldWidth)
+										if(Integer.parseInt(msg[0])+1+World.worldWidth/2<World.worldWidth)
 										{
 											Component.broadcast("!~~Block~~! "+(Integer.parseInt(msg[0])+1)+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+1+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
 
@@ -538,7 +538,7 @@ public class PlayerManager {
 								else
 								{
 									Component.broadcast("!~~Block~~! "+msg[0]+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
-									if(Integer.parseInt(msg[0])+1<World.worldWidth)
+									if(Integer.parseInt(msg[0])+1+World.worldWidth/2<World.worldWidth)
 									{
 										Component.broadcast("!~~Block~~! "+(Integer.parseInt(msg[0])+1)+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+1+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
 
@@ -935,7 +935,7 @@ public class PlayerManager {
 								}
 							}
 							else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PLACE_B) {
-								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.PLACE_A));
+								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.PLACE_B));
 								// This works like the branch above, but one for one: the stack is
 								// moved or retyped and the count is kept.
 								if (!event && player.items[slot].coords == Tiles.PLACE_C) {
@@ -954,7 +954,7 @@ public class PlayerManager {
 								}
 							}
 							else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PLACE_E) {
-								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.PLACE_A));
+								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.PLACE_E));
 								if (!event) {
 									// Hand out a random item stack, at most once a minute
 									if (System.currentTimeMillis() - player.lastActionTime >= 1000 * 60) {
@@ -1178,7 +1178,7 @@ public class PlayerManager {
 			if(Component.buildingAllowed || client.hidden){
 					if(x >= playerX - 5 && x <= playerX + 5 && y >= playerY - 5 && y <= playerY + 5){
 						if(Component.explosivesEnabled){
-							boolean eventCancelled = EventDispatcher.dispatchDynamiteExplode(client.username, playerX, ServerWorld.worldHeight - 1 - y, client.inUnderworld);
+							boolean eventCancelled = EventDispatcher.dispatchDynamiteExplode(client.username, x, ServerWorld.worldHeight - 1 - y, client.inUnderworld);
 							if(!eventCancelled){
 								activeDimension[x + ServerWorld.worldWidth / 2][y].coords = Blocks.AIR;
 								for (int i = 0; i < 9; i++) {
@@ -1251,7 +1251,7 @@ public class PlayerManager {
 			}
 			if(Component.buildingAllowed || client.hidden){
 					if(x >= playerX - 5 && x <= playerX + 5 && y >= playerY - 5 && y <= playerY + 5){
-						boolean eventCancelled = EventDispatcher.dispatchCorruptionActivate(client.username, playerX, ServerWorld.worldHeight - 1 - y, client.inUnderworld);
+						boolean eventCancelled = EventDispatcher.dispatchCorruptionActivate(client.username, x, ServerWorld.worldHeight - 1 - y, client.inUnderworld);
 						if(!eventCancelled){
 							boolean didMeetConditions = false;
 							int correct = 0;
@@ -2942,10 +2942,10 @@ public class PlayerManager {
 					if (ServerWorld.signs
 							.get(i).startsWith(x + ServerWorld.worldWidth / 2 + ", "
 									+ (ServerWorld.worldHeight - 1 - y - 39) + ", " + onEnd + ":")) {
-						// Every entry for this cell is removed, but removing shifts later entries
-						// down by one, so the entry right after a removed one is not checked in
-						// this pass.
+						// Every entry for this cell is removed; stepping back after a remove keeps the
+						// entry that moved into index i from being skipped.
 						ServerWorld.signs.remove(i);
+						i--;
 					}
 				}
 			} catch (Exception e) {
@@ -3849,9 +3849,8 @@ public class PlayerManager {
         boolean isOnline = false;
         for(int i = 0; i < Component.players.size(); i++) {
             Client clientHandler = Component.players.get(i);
-            if(playerUsername.equalsIgnoreCase(clientHandler.username)) {
+            if(playerUsername.equalsIgnoreCase(clientHandler.username) && isBanned) {
                 isOnline = true;
-                isBanned = true;
                 boolean isAlreadyBanned = false;
                 try(BufferedReader br = new BufferedReader(new FileReader("./ServerBanList.txt"))) {
                     String currentLine;
@@ -4010,11 +4009,8 @@ public class PlayerManager {
 			boolean isonline = false;
 			for (int i = 0; i < Component.onlinePlayers.size(); i++) {
 				Client player = Component.onlinePlayers.get(i);
-				if (username.equalsIgnoreCase(player.username)) {
+				if (username.equalsIgnoreCase(player.username) && allowed) {
 					isonline = true;
-					// An online player is always added, even when allowed is false, so removal
-					// only ever applies to players who are offline.
-					allowed = true;
 					// check if player already whitelisted
 					boolean isalreadywhitelisted = false;
 					// A missing or unreadable file counts as "not yet listed", so the name is then
@@ -4144,10 +4140,10 @@ public class PlayerManager {
 							// file untouched.
 							out = new BufferedWriter(new FileWriter(
 									"./ServerWhitelist.txt", false));
-							// The stored spelling plus its newline is removed, which relies on
-							// every line ending in "\n" as rebuilt above.
-							out.write(whitelisttoparse.replaceAll(
-									whitelistedusername + "\n", ""));
+							// Only the line that is exactly the stored spelling is removed, so a name that
+							// merely ends with it stays.
+							out.write(("\n" + whitelisttoparse).replaceAll(
+									"\n" + Pattern.quote(whitelistedusername) + "(?=\n)", "").substring(1));
 						} catch (IOException ignored) {
 						} finally {
 							if (out != null) {
