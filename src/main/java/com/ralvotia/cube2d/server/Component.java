@@ -13,7 +13,10 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -122,6 +125,11 @@ public final class Component
   {
     headless = GraphicsEnvironment.isHeadless() || Arrays.asList(args).contains("--headless") || Arrays.asList(args).contains("nogui");
     mainThread = Thread.currentThread();
+    if (!headless)
+    {
+      System.setOut(new PrintStream(new ConsoleStream(System.out), true));
+      System.setErr(new PrintStream(new ConsoleStream(System.err), true));
+    }
     dispatcher = new EventDispatcher();
     logger = new Logger();
     Logger.logInfo("Starting Cube2D server version " + version);
@@ -1165,6 +1173,43 @@ public final class Component
     refreshPlayerList();
     frame.pack();
     frame.setVisible(true);
+  }
+
+  /**
+   * Passes the server's output on, and shows each line at the top of the window's console area.
+   */
+  private static final class ConsoleStream extends OutputStream
+  {
+    private final PrintStream out;
+    private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+    ConsoleStream(PrintStream out)
+    {
+      this.out = out;
+    }
+
+    @Override
+    public synchronized void write(int b)
+    {
+      out.write(b);
+      if (b != '\n')
+      {
+        line.write(b);
+        return;
+      }
+      String text = line.toString().replace("\r", "");
+      line.reset();
+      if (consoleArea != null)
+      {
+        SwingUtilities.invokeLater(() -> consoleArea.setText(text + "\n" + consoleArea.getText()));
+      }
+    }
+
+    @Override
+    public void flush()
+    {
+      out.flush();
+    }
   }
 
   /**
