@@ -85,6 +85,25 @@ final class ServerProcess implements AutoCloseable
     }
   }
 
+  /**
+   * The file's text once it passes the check, as the server writes its files after replying.
+   */
+  static String awaitFile(Path file, java.util.function.Predicate<String> check) throws Exception
+  {
+    long end = System.currentTimeMillis() + 5000;
+    String text = Files.exists(file) ? Files.readString(file) : null;
+    while (text == null || !check.test(text))
+    {
+      if (System.currentTimeMillis() > end)
+      {
+        throw new AssertionError(file + " never passed the check, it holds: " + text);
+      }
+      Thread.sleep(50);
+      text = Files.exists(file) ? Files.readString(file) : null;
+    }
+    return text;
+  }
+
   boolean awaitExit(int seconds) throws InterruptedException
   {
     return process.waitFor(seconds, TimeUnit.SECONDS);
@@ -92,7 +111,25 @@ final class ServerProcess implements AutoCloseable
 
   UdpClient connect() throws Exception
   {
-    return new UdpClient("127.0.0.1", port);
+    return connect("127.0.0.1");
+  }
+
+  /**
+   * A client sending from this loopback address, so that joins from different addresses do not
+   * count as joining too quickly.
+   */
+  UdpClient connect(String address) throws Exception
+  {
+    return new UdpClient(address, port);
+  }
+
+  /**
+   * Types a line on the server's console.
+   */
+  void command(String line) throws Exception
+  {
+    process.getOutputStream().write((line + "\n").getBytes());
+    process.getOutputStream().flush();
   }
 
   @Override

@@ -24,6 +24,18 @@ final class UdpClient implements AutoCloseable
     this.port = port;
   }
 
+  /**
+   * Joins and logs in, returning the join's handshake reply.
+   */
+  String login(String username, String password) throws Exception
+  {
+    send("!!^^1.0.0^^!!" + username);
+    String handshake = await("!!^^");
+    send("!~~Auth~~! " + password);
+    await("!~~Authed~~!");
+    return handshake;
+  }
+
   void send(String packet) throws Exception
   {
     byte[] data = packet.getBytes();
