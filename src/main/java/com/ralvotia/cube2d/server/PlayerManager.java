@@ -2348,7 +2348,7 @@ public class PlayerManager {
 	 */
 	public static void handleQuit(Client player) {
 		try {
-			player.lastPacketTime = System.currentTimeMillis();
+			player.lastX = System.currentTimeMillis();
 			
 			// Check if the sender is a connected player
 			boolean isRegistered = false;
@@ -2409,7 +2409,7 @@ public class PlayerManager {
 	 */
 	public static void handleAnalytics(Client player) {
 		try {
-			player.lastPacketTime = System.currentTimeMillis();
+			player.lastX = System.currentTimeMillis();
 			
 			// Check if the sender is identified
 			boolean isRegistered = (player.targetable && player.hidden);
@@ -2486,7 +2486,7 @@ public class PlayerManager {
 	 */
 	public static void sendChunkStrip(String msg, Client player) {
 		try {
-			player.lastPacketTime = System.currentTimeMillis();
+			player.lastX = System.currentTimeMillis();
 			
 			// Get if player on surface or underworld
 			boolean underWorld = player.inUnderworld;
