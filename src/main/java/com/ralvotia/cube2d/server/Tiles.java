@@ -33,37 +33,36 @@ public class Tiles
     return type;
   }
 
-  // The tiles, in the order of their chunk strip codes (air has none)
+  // The tiles, in the order of the plugin API's Block
   public static final int[] AIR = tile("air"), STONE = tile("stone"), GRASS = tile("grass"), SAND = tile("sand"),
-      DIRT = tile("dirt"), PLANKS = tile("planks"), LOG = tile("log"), GLASS = tile("glass"), WATER = tile("water"),
-      HARD_ROCK = tile("hard_rock"), LEAVES = tile("leaves"), LAVA = tile("lava"), CACTUS = tile("cactus"),
+      DIRT = tile("dirt"), PLANKS = tile("planks"), LOG = tile("log"), GLASS = tile("glass"), HARD_ROCK = tile("hard_rock"),
+      WATER = tile("water"), BARRIER = tile("barrier"), LEAVES = tile("leaves"), LAVA = tile("lava"), CACTUS = tile("cactus"),
       DYNAMITE = tile("dynamite"), SIGN = tile("sign"), CHEST = tile("chest"), SNOWY_GRASS = tile("snowy_grass"),
-      TORCH = tile("torch"), PORTAL_MAGIC = tile("portal_magic"), BARRIER = tile("barrier"), CUTTER = tile("cutter"),
-      FURNACE = tile("furnace"), WHITE_WOOL = tile("white_wool"), BLACK_WOOL = tile("black_wool"),
-      BLUE_WOOL = tile("blue_wool"), GREEN_WOOL = tile("green_wool"), RED_WOOL = tile("red_wool"),
-      PURPLE_WOOL = tile("purple_wool"), YELLOW_WOOL = tile("yellow_wool"), LIGHT_WOOL = tile("light_wool"),
-      ICE = tile("ice"), LADDER = tile("ladder"), BRICKS = tile("bricks"), RED_FLOWER = tile("red_flower"),
-      YELLOW_FLOWER = tile("yellow_flower"), END_ROCK = tile("end_rock"), PORTAL_FRAME = tile("portal_frame"),
-      BOSS_EYE = tile("boss_eye"), ACTIVE_CORE = tile("active_core"), INACTIVE_CORE = tile("inactive_core"),
-      CORRUPTION = tile("corruption"), CORRUPTION_CRUST = tile("corruption_crust"), DOOR_TOP = tile("door_top"),
-      DOOR_BOTTOM = tile("door_bottom");
+      TORCH = tile("torch"), PORTAL_MAGIC = tile("portal_magic"), CUTTER = tile("cutter"), FURNACE = tile("furnace"),
+      WHITE_WOOL = tile("white_wool"), BLACK_WOOL = tile("black_wool"), BLUE_WOOL = tile("blue_wool"),
+      GREEN_WOOL = tile("green_wool"), RED_WOOL = tile("red_wool"), PURPLE_WOOL = tile("purple_wool"),
+      YELLOW_WOOL = tile("yellow_wool"), LIGHT_WOOL = tile("light_wool"), ICE = tile("ice"), LADDER = tile("ladder"),
+      BRICKS = tile("bricks"), RED_FLOWER = tile("red_flower"), YELLOW_FLOWER = tile("yellow_flower"),
+      END_ROCK = tile("end_rock"), PORTAL_FRAME = tile("portal_frame"), BOSS_EYE = tile("boss_eye"),
+      ACTIVE_CORE = tile("active_core"), INACTIVE_CORE = tile("inactive_core"), CORRUPTION = tile("corruption"),
+      CORRUPTION_CRUST = tile("corruption_crust"), DOOR_TOP = tile("door_top"), DOOR_BOTTOM = tile("door_bottom");
 
   // The other names of those tiles
   public static final int[] air = AIR, EMPTY = AIR, stone = STONE, rockPile = STONE, rockPileLeft = STONE,
-      rockPileRight = STONE, grass = GRASS, sand = SAND, dirt = DIRT, log = LOG, water = WATER, PASSABLE = WATER,
-      OBSIDIAN = HARD_ROCK, leaves = LEAVES, lava = LAVA, REPLACEABLE = LAVA, cactus = CACTUS, sign = SIGN,
+      rockPileRight = STONE, grass = GRASS, sand = SAND, dirt = DIRT, log = LOG, BEDROCK = HARD_ROCK, bedrock = HARD_ROCK,
+      water = WATER, PASSABLE = WATER, leaves = LEAVES, lava = LAVA, REPLACEABLE = LAVA, cactus = CACTUS, sign = SIGN,
       SPAWN_BLOCK = SIGN, snowyGrass = SNOWY_GRASS, torch = TORCH, torchStand = TORCH, portal = PORTAL_MAGIC,
-      DOUBLE_BLOCK = PORTAL_MAGIC, CORRUPTION_DROP = PORTAL_MAGIC, BEDROCK = BARRIER, bedrock = BARRIER,
-      ladder = LADDER, STONE_BRICK = BRICKS, flower = RED_FLOWER, FLOWER = RED_FLOWER, tallGrass = YELLOW_FLOWER,
-      sapling = YELLOW_FLOWER, PLANT = YELLOW_FLOWER, DECORATION = YELLOW_FLOWER, endStone = END_ROCK,
-      DOUBLE_BLOCK_BASE = PORTAL_FRAME, END_BOSS_DROP = BOSS_EYE, CORRUPTION_ROOF = BOSS_EYE,
-      CORRUPTION_ALTAR = ACTIVE_CORE, CORRUPTION_ACTIVATOR = INACTIVE_CORE, CORRUPTION_STONE = CORRUPTION,
-      CORRUPTION_SURFACE = CORRUPTION_CRUST, TALL_BLOCK_TOP = DOOR_TOP, PAIR_LOWER = DOOR_TOP, door = DOOR_BOTTOM,
-      TALL_BLOCK = DOOR_BOTTOM, PAIR_UPPER = DOOR_BOTTOM, BANNER = DOOR_BOTTOM;
+      DOUBLE_BLOCK = PORTAL_MAGIC, CORRUPTION_DROP = PORTAL_MAGIC, ladder = LADDER, STONE_BRICK = BRICKS,
+      flower = RED_FLOWER, FLOWER = RED_FLOWER, tallGrass = YELLOW_FLOWER, sapling = YELLOW_FLOWER, PLANT = YELLOW_FLOWER,
+      DECORATION = YELLOW_FLOWER, endStone = END_ROCK, OBSIDIAN = PORTAL_FRAME, DOUBLE_BLOCK_BASE = PORTAL_FRAME,
+      END_BOSS_DROP = BOSS_EYE, CORRUPTION_ROOF = BOSS_EYE, CORRUPTION_ALTAR = ACTIVE_CORE,
+      CORRUPTION_ACTIVATOR = INACTIVE_CORE, CORRUPTION_STONE = CORRUPTION, CORRUPTION_SURFACE = CORRUPTION_CRUST,
+      TALL_BLOCK_TOP = DOOR_TOP, PAIR_LOWER = DOOR_TOP, door = DOOR_BOTTOM, TALL_BLOCK = DOOR_BOTTOM,
+      PAIR_UPPER = DOOR_BOTTOM, BANNER = DOOR_BOTTOM;
 
   // Tiles that cannot be broken
-  public static final int[] NO_BREAK_1 = BARRIER, NO_BREAK_2 = WATER, NO_BREAK_3 = LAVA, NO_BREAK_4 = PORTAL_MAGIC,
-      NO_BREAK_5 = ACTIVE_CORE, NO_BREAK_6 = HARD_ROCK;
+  public static final int[] NO_BREAK_1 = HARD_ROCK, NO_BREAK_2 = BARRIER, NO_BREAK_3 = WATER, NO_BREAK_4 = LAVA,
+      NO_BREAK_5 = PORTAL_MAGIC, NO_BREAK_6 = ACTIVE_CORE;
 
   // Tiles that may give strength when broken
   public static final int[] STRENGTH_A = LEAVES, STRENGTH_B = LOG, STRENGTH_C = PLANKS, STRENGTH_D = LADDER,
@@ -74,22 +73,23 @@ public class Tiles
       PLACE_F = DYNAMITE, PLACE_G = TORCH, PLACE_H = WHITE_WOOL, PLACE_I = PORTAL_FRAME;
 
   // The Corruption Boss's rewards
-  public static final int[] LOOT_BASIC = CORRUPTION, LOOT_EMPTY = CORRUPTION_CRUST, LOOT_ORE = HARD_ROCK,
+  public static final int[] LOOT_BASIC = CORRUPTION, LOOT_EMPTY = CORRUPTION_CRUST, LOOT_ORE = END_ROCK,
       LOOT_GEM = ICE, LOOT_WEAPON = DYNAMITE, LOOT_ARMOR = BRICKS, LOOT_POTION = BLUE_WOOL, LOOT_RARE = PORTAL_FRAME;
 
   // A new player's inventory when start items are given
   public static final int[] firstStarterItem = LOG, secondStarterItem = TORCH, thirdStarterItem = PLANKS,
       fourthStarterItem = CUTTER, fifthStarterItem = FURNACE;
 
-  // The chunk strip codes 0-9, A-Y and a-h, one for each tile but air
-  public static final int[] TYPE_0 = STONE, TYPE_1 = GRASS, TYPE_2 = SAND, TYPE_3 = DIRT, TYPE_4 = PLANKS,
-      TYPE_5 = LOG, TYPE_6 = GLASS, TYPE_7 = WATER, TYPE_8 = HARD_ROCK, TYPE_9 = LEAVES, TYPE_A = LAVA,
-      TYPE_B = CACTUS, TYPE_C = DYNAMITE, TYPE_D = SIGN, TYPE_E = CHEST, TYPE_F = SNOWY_GRASS, TYPE_G = TORCH,
-      TYPE_H = PORTAL_MAGIC, TYPE_I = BARRIER, TYPE_J = CUTTER, TYPE_K = FURNACE, TYPE_L = WHITE_WOOL,
-      TYPE_M = BLACK_WOOL, TYPE_N = BLUE_WOOL, TYPE_O = GREEN_WOOL, TYPE_P = RED_WOOL, TYPE_Q = PURPLE_WOOL,
-      TYPE_R = YELLOW_WOOL, TYPE_S = LIGHT_WOOL, TYPE_T = ICE, TYPE_U = LADDER, TYPE_V = BRICKS, TYPE_W = RED_FLOWER,
-      TYPE_X = YELLOW_FLOWER, TYPE_Y = END_ROCK, TYPE_a = PORTAL_FRAME, TYPE_b = BOSS_EYE, TYPE_c = ACTIVE_CORE,
-      TYPE_d = INACTIVE_CORE, TYPE_e = CORRUPTION, TYPE_f = CORRUPTION_CRUST, TYPE_g = DOOR_TOP, TYPE_h = DOOR_BOTTOM;
+  // The chunk strip codes 0-9, A-Y and a-h, one for each tile but air. Outside the world the
+  // strips show stone (0), the barrier (2), dirt (7) and bedrock (I).
+  public static final int[] TYPE_0 = STONE, TYPE_1 = GRASS, TYPE_2 = BARRIER, TYPE_3 = SAND, TYPE_4 = PLANKS,
+      TYPE_5 = LOG, TYPE_6 = GLASS, TYPE_7 = DIRT, TYPE_8 = WATER, TYPE_9 = LEAVES, TYPE_A = LAVA, TYPE_B = CACTUS,
+      TYPE_C = DYNAMITE, TYPE_D = SIGN, TYPE_E = CHEST, TYPE_F = SNOWY_GRASS, TYPE_G = TORCH, TYPE_H = PORTAL_MAGIC,
+      TYPE_I = HARD_ROCK, TYPE_J = CUTTER, TYPE_K = FURNACE, TYPE_L = WHITE_WOOL, TYPE_M = BLACK_WOOL,
+      TYPE_N = BLUE_WOOL, TYPE_O = GREEN_WOOL, TYPE_P = RED_WOOL, TYPE_Q = PURPLE_WOOL, TYPE_R = YELLOW_WOOL,
+      TYPE_S = LIGHT_WOOL, TYPE_T = ICE, TYPE_U = LADDER, TYPE_V = BRICKS, TYPE_W = RED_FLOWER, TYPE_X = YELLOW_FLOWER,
+      TYPE_Y = END_ROCK, TYPE_a = PORTAL_FRAME, TYPE_b = BOSS_EYE, TYPE_c = ACTIVE_CORE, TYPE_d = INACTIVE_CORE,
+      TYPE_e = CORRUPTION, TYPE_f = CORRUPTION_CRUST, TYPE_g = DOOR_TOP, TYPE_h = DOOR_BOTTOM;
 
   // The entity types, with the size each spawns at
   public static final int[] smallMob = entity("slime"), largeMob = entity("cow"), bigMob = entity("sheep"),
