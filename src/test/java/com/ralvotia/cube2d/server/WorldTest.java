@@ -24,10 +24,14 @@ class WorldTest
    */
   private void alicesFiles() throws Exception
   {
+    alicesFiles("5, 1, 5, 2, 1, 4, 1, 3|log, cutter, sign, dynamite, inactive_core, corruption_crust, boss_eye, glass");
+  }
+
+  private void alicesFiles(String inventory) throws Exception
+  {
     Files.writeString(dir.resolve("ServerAdminList.txt"), "alice\n");
     Files.createDirectories(dir.resolve("Players"));
-    Files.writeString(dir.resolve("Players/alice.dat"), "Health: 100\nStrength: 0\nX: -1.275\nY: 39\nDimension: false\n"
-        + "5, 1, 5, 2, 1, 4, 1, 3|log, cutter, sign, dynamite, inactive_core, corruption_crust, boss_eye, glass\n");
+    Files.writeString(dir.resolve("Players/alice.dat"), "Health: 100\nStrength: 0\nX: -1.275\nY: 39\nDimension: false\n" + inventory + "\n");
   }
 
   @Test
@@ -146,6 +150,31 @@ class WorldTest
       assertEquals("!~~HealthSet~~! 99", carol.await("!~~HealthSet~~! 99"));
       bob.send("!~~Character~~! 1,2,3,4,5,6,7");
       assertEquals("!~~Character~~! 1,2,3,4,5,6,7: bob", carol.await("!~~Character~~!"));
+    }
+  }
+
+  @Test
+  void lavaHurtsAndAPortalLeadsToTheEnd() throws Exception
+  {
+    alicesFiles("1, 2, 1, 0, 0, 0, 0, 0|lava, portal_frame, portal_magic, air, air, air, air, air");
+    try (ServerProcess server = ServerProcess.start(dir); UdpClient alice = server.connect())
+    {
+      alice.login("alice", "pw");
+      alice.drain(200);
+      alice.send("!~~Setblock~~! 0, 10: 0");
+      alice.await("!~~Block~~! 0, 10, false: lava");
+      alice.send("!~~Movement~~! 0, 170");
+      assertEquals("!~~HealthSet~~! 95", alice.await("!~~HealthSet~~!"));
+      for (String place : List.of("-1, 11: 1", "2, 11: 1", "0, 11: 2"))
+      {
+        alice.send("!~~Setblock~~! " + place);
+        alice.await("!~~Block~~! " + place.substring(0, place.indexOf(':')));
+      }
+      assertEquals("!~~Block~~! 1, 11, false: portal_magic", alice.await("!~~Block~~! 1, 11"));
+      Thread.sleep(300);
+      alice.send("!~~Movement~~! 0, 200");
+      assertEquals("!~~Dimension~~! true", alice.await("!~~Dimension~~!"));
+      assertTrue(alice.await("!~~Teleport~~!").startsWith("!~~Teleport~~! 0, "));
     }
   }
 
