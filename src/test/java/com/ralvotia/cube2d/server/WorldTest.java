@@ -106,7 +106,7 @@ class WorldTest
       assertEquals("!~~Block~~! 0, 11, false: active_core", alice.await("!~~Block~~! 0, 11"));
       // The boss stands on the altar, at alice's feet, and hurts her
       alice.await("!~~HealthSet~~! 96");
-      for (int i = 0; i < 500; i++)
+      for (int i = 0; i < 600; i++)
       {
         alice.send("!~~Attack~~! 10, 200");
         if (i % 25 == 0)
