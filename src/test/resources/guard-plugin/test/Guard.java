@@ -7,13 +7,15 @@ import com.ralvotia.pluginsystem.PluginInfo;
 import com.ralvotia.pluginsystem.PluginJava;
 import com.ralvotia.pluginsystem.Server;
 import com.ralvotia.pluginsystem.TaskScheduler;
+import com.ralvotia.pluginsystem.events.BlockInteractEvent;
 import com.ralvotia.pluginsystem.events.BlockPlaceEvent;
 import com.ralvotia.pluginsystem.events.ChatEvent;
 import com.ralvotia.pluginsystem.events.DynamiteExplodeEvent;
 import com.ralvotia.pluginsystem.events.PreJoinEvent;
 
 /**
- * Refuses eve, holds back chat with "secret", forbids building with glass, reports and stops explosions,
+ * Refuses eve, holds back chat with "secret", forbids building with glass, reports the blocks used
+ * and the explosions and stops the explosions,
  * says "Later" a second after the start, and makes a flat world of stone below height 40.
  */
 public class Guard implements PluginJava, EventsListener
@@ -64,6 +66,11 @@ public class Guard implements PluginJava, EventsListener
 	public void onBlockPlace(BlockPlaceEvent event)
 	{
 		event.setBuild(event.getPlacedBlock() != Block.GLASS);
+	}
+
+	public void onBlockInteract(BlockInteractEvent event)
+	{
+		Server.broadcast("Used " + event.getBlock());
 	}
 
 	public void onDynamiteExplode(DynamiteExplodeEvent event)

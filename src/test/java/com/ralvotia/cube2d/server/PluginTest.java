@@ -60,7 +60,7 @@ class PluginTest
         "plugin.txt", "main-class=test.Guard\nname=Guard\nversion=1\nnative-version=1.0.0\n"));
     Files.createDirectories(dir.resolve("Players"));
     Files.writeString(dir.resolve("Players/alice.dat"), "Health: 100\nStrength: 0\nX: -1.275\nY: -39\nDimension: false\n"
-        + "1, 1, 0, 0, 0, 0, 0, 0|dynamite, glass, air, air, air, air, air, air\n");
+        + "1, 1, 1, 0, 0, 0, 0, 0|dynamite, glass, furnace, air, air, air, air, air\n");
     try (ServerProcess server = ServerProcess.start(dir, "overworldGenerator=flat"); UdpClient alice = server.connect("127.0.0.2");
         UdpClient bob = server.connect("127.0.0.3"); UdpClient eve = server.connect("127.0.0.4"))
     {
@@ -80,7 +80,11 @@ class PluginTest
 
       alice.send("!~~Setblock~~! 2, 87: 1");
       assertEquals("!~~Block~~! 2, 87, false: air", alice.await("!~~Block~~! 2, 87"));
-      assertEquals("!~~Inventory~~! 1, 1, 0, 0, 0, 0, 0, 0|dynamite, glass, air, air, air, air, air, air", alice.await("!~~Inventory~~!"));
+      assertEquals("!~~Inventory~~! 1, 1, 1, 0, 0, 0, 0, 0|dynamite, glass, furnace, air, air, air, air, air", alice.await("!~~Inventory~~!"));
+      alice.send("!~~Setblock~~! 3, 87: 2");
+      alice.await("!~~Block~~! 3, 87, false: furnace");
+      alice.send("!~~Turnblock~~! 3, 87: 0");
+      assertEquals("!~~Msg~~! (Broadcast) Used FURNACE", alice.await("!~~Msg~~! (Broadcast) Used"));
       alice.send("!~~Setblock~~! 1, 87: 0");
       alice.await("!~~Block~~! 1, 87, false: dynamite");
       alice.send("!~~Explosion~~! 1, 87");

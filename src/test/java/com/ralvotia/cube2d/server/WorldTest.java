@@ -178,6 +178,22 @@ class WorldTest
     }
   }
 
+  @Test
+  void aPortalRefusedAtTheWorldsEdgeStillGetsTheInventoryBack() throws Exception
+  {
+    alicesFiles("1, 0, 0, 0, 0, 0, 0, 0|portal_magic, air, air, air, air, air, air, air");
+    Files.writeString(dir.resolve("Players/alice.dat"), Files.readString(dir.resolve("Players/alice.dat")).replace("X: -1.275", "X: 509.725"));
+    try (ServerProcess server = ServerProcess.start(dir); UdpClient alice = server.connect())
+    {
+      alice.login("alice", "pw");
+      assertEquals("!~~Teleport~~! 10220, 160", alice.await("!~~Teleport~~!"));
+      alice.drain(200);
+      alice.send("!~~Setblock~~! 511, 9: 0");
+      assertEquals("!~~Block~~! 511, 9, false: air", alice.await("!~~Block~~! 511, 9"));
+      assertEquals("!~~Inventory~~! 1, 0, 0, 0, 0, 0, 0, 0|portal_magic, air, air, air, air, air, air, air", alice.await("!~~Inventory~~!"));
+    }
+  }
+
   /**
    * The strip code of a cell, as the chunk strips send it.
    */
