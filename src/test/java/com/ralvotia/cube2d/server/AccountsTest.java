@@ -134,6 +134,11 @@ class AccountsTest
     client.send(join);
     assertEquals("!!^^1.0.0^^!!", client.await("!!^^"));
     String reply = client.await("!~~");
+    while (reply.startsWith("!~~Block~~!"))
+    {
+      // The water flowing in the world goes to every player
+      reply = client.await("!~~");
+    }
     return reply.substring(3, reply.indexOf("~~!"));
   }
 }
