@@ -409,8 +409,7 @@ public final class Component
       weatherTimer = 0;
       if (!EventDispatcher.dispatchWeatherChange(!raining))
       {
-        raining = !raining;
-        weatherChange = raining ? 10000 + new Random().nextInt(15000) : 80000 + new Random().nextInt(100000);
+        com.ralvotia.pluginsystem.World.setRaining(!raining);
       }
     }
     for (Client c : new ArrayList<Client>(players))
@@ -437,13 +436,10 @@ public final class Component
     }
     int[] type = new int[][] {Tiles.slimeTile, Tiles.cowTile, Tiles.sheepTile, Tiles.pigTile}[random.nextInt(4)];
     int size = (type == Tiles.slimeTile ? 1 : 2) * Tiles.TILE_SIZE;
-    for (int row = 0; row < World.worldHeight; row++)
+    int ground = groundRow(world.overworldCells, column);
+    if (ground >= 0)
     {
-      if (world.overworldCells[column][row].coords != Tiles.AIR)
-      {
-        world.spawnEntity(column * Tiles.TILE_SIZE, row * Tiles.TILE_SIZE - size, size, size, type, random.nextInt(), false);
-        return;
-      }
+      world.spawnEntity(column * Tiles.TILE_SIZE, ground * Tiles.TILE_SIZE - size, size, size, type, random.nextInt(), false);
     }
   }
 
@@ -525,15 +521,23 @@ public final class Component
    */
   private static int spawnRow(boolean underworld)
   {
-    TargetRectangle[][] cells = underworld ? world.endCells : world.overworldCells;
+    int ground = groundRow(underworld ? world.endCells : world.overworldCells, World.worldWidth / 2);
+    return ground < 0 ? 0 : ground - 2;
+  }
+
+  /**
+   * The first row from the top of a column that is not air, or -1 for a column of air.
+   */
+  private static int groundRow(TargetRectangle[][] cells, int column)
+  {
     for (int row = 0; row < World.worldHeight; row++)
     {
-      if (cells[World.worldWidth / 2][row].coords != Tiles.AIR)
+      if (cells[column][row].coords != Tiles.AIR)
       {
-        return row - 2;
+        return row;
       }
     }
-    return 0;
+    return -1;
   }
 
   private static void autoSave()
@@ -926,7 +930,7 @@ public final class Component
 
   public static int countBans()
   {
-    return countLines("./ServerBanList.txt");
+    return PlayerManager.getBans().size();
   }
 
   public static int getBanCount()
@@ -936,32 +940,12 @@ public final class Component
 
   public static int countWhitelisted()
   {
-    return countLines("./ServerWhitelist.txt");
+    return PlayerManager.getWhitelist().size();
   }
 
   public static int getWhitelistCount()
   {
     return countWhitelisted();
-  }
-
-  private static int countLines(String path)
-  {
-    int count = 0;
-    try (BufferedReader in = new BufferedReader(new FileReader(path)))
-    {
-      String line;
-      while ((line = in.readLine()) != null)
-      {
-        if (!line.isEmpty())
-        {
-          count++;
-        }
-      }
-    }
-    catch (Exception ignored)
-    {
-    }
-    return count;
   }
 
   // Admin actions of the chat commands and the window; fromConsole sends the outcome to the log
