@@ -21,6 +21,7 @@ class WorldTest
 
   /**
    * alice, an admin, stands in the sky at pixel (0, 160), so the cells around tile (0, 9) are air.
+   * The world's seed is fixed so that those cells, and the ones at the world's right edge, are air.
    */
   private void alicesFiles() throws Exception
   {
@@ -30,6 +31,8 @@ class WorldTest
   private void alicesFiles(String inventory) throws Exception
   {
     Files.writeString(dir.resolve("ServerAdminList.txt"), "alice\n");
+    Files.createDirectories(dir.resolve("ServerWorld"));
+    Files.writeString(dir.resolve("ServerWorld/serverdata.dat"), "1\n");
     Files.createDirectories(dir.resolve("Players"));
     Files.writeString(dir.resolve("Players/alice.dat"), "Health: 100\nStrength: 0\nX: -1.275\nY: 39\nDimension: false\n" + inventory + "\n");
   }
