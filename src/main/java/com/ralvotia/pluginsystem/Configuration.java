@@ -89,8 +89,7 @@ public class Configuration {
 		File file = new File(this.location.getPath() + File.separator + this.name.replaceAll("[\\\\/:*?\"<>|]", "") + ".txt");
 		
 		if(file.exists()){
-			try{
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+			try(BufferedReader reader = new BufferedReader(new FileReader(file))){
 			
 				String line;
 				
@@ -110,9 +109,6 @@ public class Configuration {
 						}
 					}
 				}
-				
-				// The reader is only closed on success; an exception while reading leaves it open.
-				reader.close();
 			}catch(Exception e){
 				throw new IllegalStateException("Cannot read configuration file", e);
 			}
@@ -141,15 +137,12 @@ public class Configuration {
 		
 		// An existing file is never overwritten, so user edits survive repeated calls.
 		if(!file.exists()){
-			try{
-				BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			try(BufferedWriter writer = new BufferedWriter(new FileWriter(file))){
 				
 				for(String line : this.rawDefault){
 					writer.write(line);
 					writer.newLine();
 				}
-				
-				writer.close();
 			}catch(Exception e){
 				throw new IllegalStateException("Cannot default save configuration file", e);
 			}
@@ -170,8 +163,7 @@ public class Configuration {
 		
 		File file = new File(this.location.getPath() + File.separator + this.name.replaceAll("[\\\\/:*?\"<>|]", "") + ".txt");
 		
-		try{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+		try(BufferedWriter writer = new BufferedWriter(new FileWriter(file))){
 		
 			Map<String, String> map = new HashMap<String, String>();
 			
@@ -186,8 +178,6 @@ public class Configuration {
 				writer.write(entry.getKey() + "=" + entry.getValue());
 				writer.newLine();
 			}
-			
-			writer.close();
 		}catch(Exception e){
 			throw new IllegalStateException("Cannot save configuration file", e);
 		}
