@@ -47,7 +47,12 @@ public final class AuthDatabase
       Component.authStatement.close();
       return pass;
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      try { Component.authStatement.close(); } catch (Exception ignored) {}
+      Component.logger.logError("Couldn't read the password of " + username + ":");
+      e.printStackTrace();
+    }
     return "Error";
   }
 }

@@ -63,7 +63,7 @@ public final class DeathHandler {
 	 */
 	public static void heal(int heal, Client plr) {
 		if (plr.maxHealth < 100) {
-			plr.maxHealth += 1;
+			plr.maxHealth = Math.min(100, plr.maxHealth + heal);
 			try {
 				Component.sendPacket("!~~HealthSet~~! " + plr.maxHealth, InetAddress.getByName(plr.ip), plr.port);
 			} catch (Exception error) {

@@ -41,7 +41,7 @@ public final class LoggingPrintStream
   public final void write(byte[] buf)
     throws IOException
   {
-    super.write(buf);
+    super.write(buf, 0, buf.length);
     this.mirror.write(buf);
   }
 }

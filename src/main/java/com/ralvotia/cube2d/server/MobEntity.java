@@ -457,7 +457,7 @@ public class MobEntity extends Entity {
 							}
 							if(cols - (ServerWorld.worldWidth / 2) < 50000000 && cols - (ServerWorld.worldWidth / 2) >= -50000000) {
 								if(c >= 0 && r >= 0 && c < ServerWorld.worldWidth && r < ServerWorld.worldHeight) {
-									if(w[c][r].coords == Blocks.LAVA) {
+									if(w[c][r].coords == Blocks.LAVA && w[c][r].intersects(x, y, width, height)) {
 										if(System.currentTimeMillis() - lastLavaHitTime > 75) {
 											if(!EventDispatcher.dispatchEntityDamage(entityId, 1, EntityDamageEvent.DamageCause.LAVA, "")) {
 												deathCause = 2;

@@ -464,8 +464,9 @@ public class PlayerManager {
 					}
 					else
 					{
-						// Placement is only accepted within 5 tiles of the player
-						if(x>=tileX-5&&x<=tileX+5&&y>=tileY-5&&y<=tileY+5)
+						// Placement is only accepted within 5 tiles of the player, from a slot
+						// that holds at least one item
+						if(x>=tileX-5&&x<=tileX+5&&y>=tileY-5&&y<=tileY+5&&client.itemCounts[i]>0)
 						{
 							if(client.items[i].coords==Blocks.DOUBLE_BLOCK)
 							{
@@ -1517,6 +1518,7 @@ public class PlayerManager {
 							Component.sendNotice(client, "Something went wrong!");
 						}
 					} catch (Exception e) {
+						try { Component.authStatement.close(); } catch (Exception ignored) {}
 						Component.sendNotice(client, "Something went wrong!");
 						Component.logger.logError("Registration task on " + client.username + " failed:");
 						e.printStackTrace();

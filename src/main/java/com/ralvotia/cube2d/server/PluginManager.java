@@ -51,10 +51,12 @@ public final class PluginManager
             if (files != null && files.length > 0) {
                 ArrayList<URL> jars = new ArrayList<URL>(files.length);
                 for (File file : files) {
+                    JarFile jar = null;
+                    URLClassLoader classLoader = null;
                     try {
                         URL jarURL = file.toURI().toURL();
                         jars.add(jarURL);
-                        JarFile jar = new JarFile(file);
+                        jar = new JarFile(file);
                         JarEntry pluginTxtEntry = jar.getJarEntry("plugin.txt");
                         if (pluginTxtEntry != null) {
                             try (InputStream pluginTxtStream = jar.getInputStream(pluginTxtEntry)) {
@@ -88,7 +90,7 @@ public final class PluginManager
                                         // argument names {"x", "y"}. Keys are stored lowercased so
                                         // that registerCommand can look them up by its lowercased
                                         // name.
-                                        String commandName = line.trim().split("=")[0].substring(0, line.trim().split("=")[0].indexOf("-args"));
+                                        String commandName = line.trim().split("=")[0].substring(0, line.trim().split("=")[0].toLowerCase().indexOf("-args"));
                                         // "none" means the command takes no arguments and its
                                         // usage line shows none. A command with no -args line at
                                         // all gets a default of "args..." in registerCommand.
@@ -103,14 +105,14 @@ public final class PluginManager
                                         }
                                     }
                                     else if (line.trim().split("=")[0].toLowerCase().endsWith("-player-only")) {
-                                        String commandName = line.trim().split("=")[0].substring(0, line.trim().split("=")[0].indexOf("-player-only"));
+                                        String commandName = line.trim().split("=")[0].substring(0, line.trim().split("=")[0].toLowerCase().indexOf("-player-only"));
                                         String playerOnly = line.split("=")[1];
                                         // Anything other than "true" (ignoring case) parses as
                                         // false.
                                         playerOnlyMap.put(commandName.toLowerCase(), Boolean.parseBoolean(playerOnly));
                                     }
                                     else if (line.trim().split("=")[0].toLowerCase().endsWith("-admin-only")) {
-                                        String commandName = line.trim().split("=")[0].substring(0, line.trim().split("=")[0].indexOf("-admin-only"));
+                                        String commandName = line.trim().split("=")[0].substring(0, line.trim().split("=")[0].toLowerCase().indexOf("-admin-only"));
                                         String adminOnly = line.split("=")[1];
                                         opOnlyMap.put(commandName.toLowerCase(), Boolean.parseBoolean(adminOnly));
                                     }
@@ -126,7 +128,7 @@ public final class PluginManager
                                                     // Each jar gets its own class loader whose parent is
                                                     // the server's loader, so the plugin can see the
                                                     // pluginsystem API types.
-                                                    URLClassLoader classLoader = new URLClassLoader(new URL[]{jarURL}, this.getClass().getClassLoader());
+                                                    classLoader = new URLClassLoader(new URL[]{jarURL}, this.getClass().getClassLoader());
                                                     Class<?> mainCls = classLoader.loadClass(mainClass);
                                                     // Checked before any instance is made, so a wrong
                                                     // main class never has its constructor run.
@@ -246,6 +248,12 @@ public final class PluginManager
                     catch (Throwable e) {
                         Logger.logError("Failed to load plugin " + file.getName() + ":");
                         e.printStackTrace();
+                    }
+                    finally {
+                        // A jar that was not loaded as a plugin is closed, with its class loader.
+                        if (plugins.isEmpty() || plugins.get(plugins.size() - 1).jarFile != jar) {
+                            try { if (jar != null) jar.close(); if (classLoader != null) classLoader.close(); } catch (Exception ignore) {}
+                        }
                     }
                 }
             }

@@ -898,6 +898,7 @@ public final class World extends ServerWorld
         int nonce0 = new Random().nextInt(Integer.MAX_VALUE);
         
         BufferedWriter writer1 = null;
+        boolean written1 = false;
         
         try
         {
@@ -912,6 +913,7 @@ public final class World extends ServerWorld
             {
                 writer1.write(World.signs.get(c) + "\n");
             }
+            written1 = true;
         }
         
         catch (IOException exception)
@@ -929,15 +931,16 @@ public final class World extends ServerWorld
                 
                 catch (IOException exception)
                 {
+                    written1 = false;
                 }
             }
         }
         
-        // If writing failed, the move still carries over whatever partial temp file exists. If the
-        // move fails, the temp file stays on disk next to the old save.
+        // Only a temp file that was written and closed without an error is moved over the old save.
+        // Otherwise, or if the move fails, the temp file stays on disk next to the old save.
         try
         {
-            Files.move(Paths.get("./ServerWorld/signdata-" + nonce0 + ".dat"), Paths.get("./ServerWorld/signdata.dat"), StandardCopyOption.REPLACE_EXISTING);
+            if(written1) Files.move(Paths.get("./ServerWorld/signdata-" + nonce0 + ".dat"), Paths.get("./ServerWorld/signdata.dat"), StandardCopyOption.REPLACE_EXISTING);
         }
         
         catch ( Exception e )
@@ -947,6 +950,7 @@ public final class World extends ServerWorld
         int nonce = new Random().nextInt(Integer.MAX_VALUE);
         
         BufferedWriter writer2 = null;
+        boolean written2 = false;
         
         try
         {
@@ -1054,6 +1058,7 @@ public final class World extends ServerWorld
             catch(Exception exception)
             {
             }
+            written2 = true;
         }
         
         catch (IOException exception)
@@ -1071,13 +1076,14 @@ public final class World extends ServerWorld
                 
                 catch (IOException exception)
                 {
+                    written2 = false;
                 }
             }
         }
         
         try
         {
-            Files.move(Paths.get("./ServerWorld/worldsave-" + nonce + ".dat"), Paths.get("./ServerWorld/worldsave.dat"), StandardCopyOption.REPLACE_EXISTING);
+            if(written2) Files.move(Paths.get("./ServerWorld/worldsave-" + nonce + ".dat"), Paths.get("./ServerWorld/worldsave.dat"), StandardCopyOption.REPLACE_EXISTING);
         }
         
         catch ( Exception e )
@@ -1087,6 +1093,7 @@ public final class World extends ServerWorld
         int nonce1 = new Random().nextInt(Integer.MAX_VALUE);
         
         BufferedWriter writer4 = null;
+        boolean written4 = false;
         
         try
         {
@@ -1181,6 +1188,7 @@ public final class World extends ServerWorld
             catch(Exception exception)
             {
             }
+            written4 = true;
         }
         
         catch (IOException exception)
@@ -1198,13 +1206,14 @@ public final class World extends ServerWorld
                 
                 catch (IOException exception)
                 {
+                    written4 = false;
                 }
             }
         }
         
         try
         {
-            Files.move(Paths.get("./ServerWorld/worldsave-end-" + nonce1 + ".dat"), Paths.get("./ServerWorld/worldsave-end.dat"), StandardCopyOption.REPLACE_EXISTING);
+            if(written4) Files.move(Paths.get("./ServerWorld/worldsave-end-" + nonce1 + ".dat"), Paths.get("./ServerWorld/worldsave-end.dat"), StandardCopyOption.REPLACE_EXISTING);
         }
         
         catch ( Exception e )

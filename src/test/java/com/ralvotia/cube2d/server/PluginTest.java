@@ -90,6 +90,10 @@ class PluginTest
       alice.send("!~~Explosion~~! 1, 87");
       assertEquals("!~~Msg~~! (Broadcast) Boom at 1", alice.await("!~~Msg~~! (Broadcast) Boom"));
       assertFalse(alice.drain(300).contains("!~~ExplodeSound~~!"));
+
+      // A slime is not hurt by lava that it does not touch
+      alice.send("!~~Chat~~! slime");
+      assertEquals("!~~Msg~~! (Broadcast) Slime health 100", alice.await("!~~Msg~~! (Broadcast) Slime"));
     }
   }
 

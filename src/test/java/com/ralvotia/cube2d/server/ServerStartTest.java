@@ -3,6 +3,8 @@ package com.ralvotia.cube2d.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -45,5 +47,15 @@ class ServerStartTest
     {
       assertTrue(Files.exists(dir.resolve(file)), file);
     }
+  }
+
+  @Test
+  void theLogMirrorsEachWriteToTheConsoleOnce() throws Exception
+  {
+    ByteArrayOutputStream file = new ByteArrayOutputStream();
+    ByteArrayOutputStream console = new ByteArrayOutputStream();
+    new LoggingPrintStream(file, new PrintStream(console)).write("line\n".getBytes());
+    assertEquals("line\n", file.toString());
+    assertEquals("line\n", console.toString());
   }
 }

@@ -61,6 +61,10 @@ class WorldTest
       alice.send("!~~Turnblock~~! 2, 9: 0");
       assertEquals("!~~Inventory~~! 15, 0, 5, 2, 1, 4, 1, 3|planks, air, sign, dynamite, inactive_core, corruption_crust, boss_eye, glass",
           alice.await("!~~Inventory~~! 15"));
+      // The emptied slot places nothing and its count stays at 0
+      alice.send("!~~Setblock~~! 4, 9: 1");
+      assertEquals("!~~Inventory~~! 15, 0, 5, 2, 1, 4, 1, 3|planks, air, sign, dynamite, inactive_core, corruption_crust, boss_eye, glass",
+          alice.await("!~~Inventory~~! 15, "));
 
       alice.send("!~~Setblock~~! -3, 9: 2");
       alice.await("!~~Block~~! -3, 9, false: sign");
