@@ -99,7 +99,6 @@ public final class World extends ServerWorld
             // default. If the file is missing, everything stays at its default.
             try(BufferedReader reader = new BufferedReader(new FileReader("./ServerWorld/serverdata.dat")))
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("Loading server data");
                 
                 String line;
@@ -113,7 +112,6 @@ public final class World extends ServerWorld
                         // because both build their noise from World.seed.
                         World.seed = Long.parseLong(line.split(", ")[0]);
                         
-                        Logger logger1 = Component.logger;
                         Logger.logInfo("Loaded server seed from disk as: " + World.seed);
                     }
                     
@@ -125,7 +123,6 @@ public final class World extends ServerWorld
                     {
                         Component.time = Double.parseDouble(line.split(", ")[1]);
                         
-                        Logger logger1 = Component.logger;
                         Logger.logInfo("Loaded server time from disk as: " + Component.time);
                     }
                     
@@ -137,7 +134,6 @@ public final class World extends ServerWorld
                     {
                         Component.raining = Boolean.parseBoolean(line.split(", ")[2]);
                         
-                        Logger logger1 = Component.logger;
                         Logger.logInfo("Loaded server rain from disk as: " + Component.raining);
                     }
                     
@@ -149,7 +145,6 @@ public final class World extends ServerWorld
                     {
                         Component.weatherChange = Integer.parseInt(line.split(", ")[3]);
                         
-                        Logger logger1 = Component.logger;
                         Logger.logInfo("Loaded weather change from disk as: " + Component.weatherChange);
                     }
                     
@@ -161,7 +156,6 @@ public final class World extends ServerWorld
                     {
                         World.bossDefeated = Boolean.parseBoolean(line.split(", ")[4]);
                         
-                        Logger logger1 = Component.logger;
                         Logger.logInfo("Loaded boss defeated from disk as: " + World.bossDefeated);
                     }
                     
@@ -179,7 +173,6 @@ public final class World extends ServerWorld
             // newline adds no entry.
             try(BufferedReader reader = new BufferedReader(new FileReader("./ServerWorld/signdata.dat")))
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("Loading server signs");
                 
                 String line;
@@ -200,10 +193,8 @@ public final class World extends ServerWorld
             // boss spawn at the end of the constructor.
             int updateCode = 1;
             
-            File signdata;
-            if((signdata = new File("./ServerWorld/worldsave.dat")).exists())
+            if(new File("./ServerWorld/worldsave.dat").exists())
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("Found an existing world save for overworld, loading it...");
                 
                 int saveVersion = 0;
@@ -215,12 +206,9 @@ public final class World extends ServerWorld
                     String line;
                     while((line = reader.readLine())  != null)
                     {
-                        String specialList;
                         // Drops everything from the first colon on, so "12, 40: stone" leaves "12,
                         // 40" to split into column and row.
-                        String temp = specialList = line.replaceAll("\\:.*", "");
-                        
-                        String[] coords = temp.split(", ");
+                        String[] coords = line.replaceAll("\\:.*", "").split(", ");
                         
                         // The version line must come before the cell lines. Until it is read,
                         // saveVersion is 0 and cells are loaded with the +39 row shift.
@@ -297,9 +285,7 @@ public final class World extends ServerWorld
                                             
                                             if(Tiles.entityFromName(ecoords[0]) != null)
                                             {
-                                                int[] type = null;
-                                                
-                                                type = Tiles.entityFromName(ecoords[0]);
+                                                int[] type = Tiles.entityFromName(ecoords[0]);
                                                 // This reverses the conversion in saveWorld. A saved
                                                 // x of 0 becomes (0 + 512) × 20 + 26 = 10266 pixels
                                                 // when worldWidth is 1024.
@@ -352,12 +338,9 @@ public final class World extends ServerWorld
                                                 
                                                 int health = Integer.parseInt(ecoords[3]);
                                                 boolean fl = Boolean.parseBoolean(ecoords[4]);
-                                                int entityId = 0;
+                                                int entityId = Integer.parseInt(ecoords[5]);
                                                 
-                                                entityId = Integer.parseInt(ecoords[5]);
-                                                
-                                                MobEntity entity = null;
-                                                entity = new SpawnArea(xPos, yPos, bw, bh, type, entityId, false);
+                                                MobEntity entity = new SpawnArea(xPos, yPos, bw, bh, type, entityId, false);
                                                 
                                                 entity.health = health;
                                                 entity.facingLeft = fl;
@@ -429,13 +412,11 @@ public final class World extends ServerWorld
                         }
                     }
                     
-                    Logger logger1 = Component.logger;
                     Logger.logInfo("World load completed in overworld!");
                 }
                 
                 catch(Exception exception)
                 {
-                    Logger logger1 = Component.logger;
                     // Any failure here, such as a bad coordinate or an unknown row, throws away
                     // the whole load. Cells read before the failure stay in the grid until
                     // generation overwrites them.
@@ -451,7 +432,6 @@ public final class World extends ServerWorld
                     
                     else
                     {
-                        Logger logger2 = Component.logger;
                         Logger.logInfo("Custom generator setting is used (in overworld), waiting for plugins to start to generate");
                         World.overworldCustomPending = true;
                     }
@@ -460,7 +440,6 @@ public final class World extends ServerWorld
             
             else
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("No existing world data found in overworld, generating new terrain...");
                 
                 if(Component.overworldGenerator.equalsIgnoreCase("default"))
@@ -470,17 +449,14 @@ public final class World extends ServerWorld
                 
                 else
                 {
-                    Logger logger1 = Component.logger;
                     Logger.logInfo("Custom generator setting is used (in overworld), waiting for plugins to start to generate");
                     World.overworldCustomPending = true;
                 }
             }
             
-            File signdata1;
             // The end save uses the same format as worldsave.dat and is parsed the same way.
-            if((signdata1 = new File("./ServerWorld/worldsave-end.dat")).exists())
+            if(new File("./ServerWorld/worldsave-end.dat").exists())
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("Found an existing world save for end, loading it...");
                 
                 int saveVersion = 0;
@@ -490,10 +466,7 @@ public final class World extends ServerWorld
                     String line;
                     while((line = reader.readLine())  != null)
                     {
-                        String specialList;
-                        String temp = specialList = line.replaceAll("\\:.*", "");
-                        
-                        String[] coords = temp.split(", ");
+                        String[] coords = line.replaceAll("\\:.*", "").split(", ");
                         
                         if(line.startsWith("SaveVersion: "))
                         {
@@ -560,9 +533,7 @@ public final class World extends ServerWorld
                                             
                                             if(Tiles.entityFromName(ecoords[0]) != null)
                                             {
-                                                int[] type = null;
-                                                
-                                                type = Tiles.entityFromName(ecoords[0]);
+                                                int[] type = Tiles.entityFromName(ecoords[0]);
                                                 double xPos = (Double.parseDouble(ecoords[1]) + World.worldWidth/2) * 20 + 26;
                                                 double yPos = -(Double.parseDouble(ecoords[2]) - 47) * 20;
                                                 int bw = 0;
@@ -606,14 +577,11 @@ public final class World extends ServerWorld
                                                 
                                                 int health = Integer.parseInt(ecoords[3]);
                                                 boolean fl = Boolean.parseBoolean(ecoords[4]);
-                                                int entityId = 0;
+                                                int entityId = Integer.parseInt(ecoords[5]);
                                                 
-                                                entityId = Integer.parseInt(ecoords[5]);
-                                                
-                                                MobEntity entity = null;
                                                 // The last argument marks the entity as belonging to
                                                 // the end, so it is counted and saved with the end.
-                                                entity = new SpawnArea(xPos, yPos, bw, bh, type, entityId, true);
+                                                MobEntity entity = new SpawnArea(xPos, yPos, bw, bh, type, entityId, true);
                                                 
                                                 entity.health = health;
                                                 entity.facingLeft = fl;
@@ -681,13 +649,11 @@ public final class World extends ServerWorld
                         }
                     }
                     
-                    Logger logger1 = Component.logger;
                     Logger.logInfo("World load completed in end!");
                 }
                 
                 catch(Exception exception)
                 {
-                    Logger logger1 = Component.logger;
                     Logger.logError("Error loading world data in end (maybe it's corrupted so new terrain will be generated):");
                     exception.printStackTrace();
                     
@@ -698,7 +664,6 @@ public final class World extends ServerWorld
                     
                     else
                     {
-                        Logger logger2 = Component.logger;
                         Logger.logInfo("Custom generator setting is used (in end), waiting for plugins to start to generate");
                         World.endCustomPending = true;
                     }
@@ -707,7 +672,6 @@ public final class World extends ServerWorld
             
             else
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("No existing world data found in end, generating new terrain...");
                 
                 if(Component.endGenerator.equalsIgnoreCase("default"))
@@ -717,7 +681,6 @@ public final class World extends ServerWorld
                 
                 else
                 {
-                    Logger logger1 = Component.logger;
                     Logger.logInfo("Custom generator setting is used (in end), waiting for plugins to start to generate");
                     World.endCustomPending = true;
                 }
@@ -760,7 +723,6 @@ public final class World extends ServerWorld
             
             catch(Exception exception)
             {
-                Logger logger = Component.logger;
                 Logger.logError("Failed to spawn in the boss:" + exception.toString());
             }
         }
@@ -865,7 +827,6 @@ public final class World extends ServerWorld
             // Manual saves are always logged.
             if(!autoSaved || !Component.quietAutoSave)
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("Saving Server data");
             }
             
@@ -904,7 +865,6 @@ public final class World extends ServerWorld
         {
             if(!autoSaved || !Component.quietAutoSave)
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("Saving Server signs");
             }
             
@@ -956,7 +916,6 @@ public final class World extends ServerWorld
         {
             if(!autoSaved || !Component.quietAutoSave)
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("Saving Server world for overworld");
             }
             
@@ -1008,9 +967,7 @@ public final class World extends ServerWorld
             {
                 try
                 {
-                    MobEntity entity = null;
-                    
-                    entity = Component.entities.get(c);
+                    MobEntity entity = Component.entities.get(c);
                     
                     // Only entities outside the end go into the overworld file. Entities whose
                     // type has no name are left out.
@@ -1099,7 +1056,6 @@ public final class World extends ServerWorld
         {
             if(!autoSaved || !Component.quietAutoSave)
             {
-                Logger logger = Component.logger;
                 Logger.logInfo("Saving Server world for end");
             }
             
@@ -1146,9 +1102,7 @@ public final class World extends ServerWorld
             {
                 try
                 {
-                    MobEntity entity = null;
-                    
-                    entity = Component.entities.get(c);
+                    MobEntity entity = Component.entities.get(c);
                     
                     if(entity.inUnderworld)
                     {
@@ -1640,15 +1594,14 @@ public final class World extends ServerWorld
             }
         }
         
-        Random random1;
-        
         int ms5 = -1;
         
         // The structure group is seeded from World.seed, so it lands in the same place every time.
         // structurePlace picks a 16-column chunk from 0 to 63, and data moves it down by 0 to 19
         // rows.
-        int structurePlace = (random1 = new Random(World.seed)).nextInt(64);
-        int data = random1.nextInt(10 * 2);
+        Random random = new Random(World.seed);
+        int structurePlace = random.nextInt(64);
+        int data = random.nextInt(10 * 2);
         
         // Three chunks are placed side by side: ms5 = −1, 0 and 1 choose which pattern
         // placeStructure draws. A chunk whose index falls outside 0..worldWidth/16 − 1 is skipped.
@@ -1888,7 +1841,6 @@ public final class World extends ServerWorld
             this.overworldCells[a][World.worldHeight - 1].coords = Tiles.bedrock;
         }
         
-        Logger logger = Component.logger;
         Logger.logInfo("Terrain generation completed in overworld! Seed: " + World.seed);
     }
     
@@ -2029,7 +1981,6 @@ public final class World extends ServerWorld
             }
         }
         
-        Logger logger = Component.logger;
         Logger.logInfo("Terrain generation completed in end! Seed: " + World.seed);
     }
     
@@ -2100,7 +2051,6 @@ public final class World extends ServerWorld
                                     }
                                 }
                                 
-                                Logger logger = Component.logger;
                                 Logger.logInfo("Custom generator generation completed in overworld!");
                             }
                             
@@ -2114,7 +2064,6 @@ public final class World extends ServerWorld
                                     }
                                 }
                                 
-                                Logger logger = Component.logger;
                                 Logger.logInfo("Custom generator generation completed in end!");
                             }
                             
@@ -2135,7 +2084,6 @@ public final class World extends ServerWorld
                 
                 catch(Throwable exception)
                 {
-                    Logger logger = Component.logger;
                     Logger.logError("Encountered an exception generating custom generator, using default:");
                     exception.printStackTrace();
                     
@@ -2177,7 +2125,6 @@ public final class World extends ServerWorld
         // name.
         if(!foundGen)
         {
-            Logger logger = Component.logger;
             Logger.logError("Generator \"" + generator + "\" is not registered, using default generator");
             if(!worldType)
             {
@@ -2441,7 +2388,6 @@ public final class World extends ServerWorld
         
         else
         {
-            Logger logger = Component.logger;
             Logger.logWarning("Server tried to add an entity but the limit of 4 is reached.");
         }
         
@@ -2505,9 +2451,8 @@ public final class World extends ServerWorld
             // the row. A cell next to two fluid tiles is listed twice and broadcast twice.
             List<int[]> spawns = new ArrayList<int[]>();
             
-            double time = 0.0;
             // Water spreads at most once every 200 ms.
-            if((time = (System.currentTimeMillis() - World.lastFlowTime)) > 200.0)
+            if(System.currentTimeMillis() - World.lastFlowTime > 200.0)
             {
                 World.lastFlowTime = System.currentTimeMillis();
                 
@@ -2607,10 +2552,9 @@ public final class World extends ServerWorld
                 int[] spawn;
                 if((spawn = spawns.get(a))[0] == 0)
                 {
-                    boolean cancelled = false;
                     // Plugins get x relative to the centre and y counted from the bottom. For
                     // example, column 512 at row 127 is (0, 0). The broadcast sends the raw row.
-                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.water)))))
+                    if(!EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.water)))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + false + ": " + Tiles.toName(Tiles.water));
                     }
@@ -2618,8 +2562,7 @@ public final class World extends ServerWorld
                 
                 else if(spawn[0] == 1)
                 {
-                    boolean cancelled = false;
-                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.water))))
+                    if(!EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.water)))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + true + ": " + Tiles.toName(Tiles.water));
                     }
@@ -2636,9 +2579,8 @@ public final class World extends ServerWorld
         {
             List<int[]> spawns = new ArrayList<int[]>();
             
-            double time = 0.0;
             // Lava spreads at most once every 2000 ms, ten times slower than water.
-            if((time = (System.currentTimeMillis() - World.lastFallTime)) > 2000.0)
+            if(System.currentTimeMillis() - World.lastFallTime > 2000.0)
             {
                 World.lastFallTime = System.currentTimeMillis();
                 
@@ -2738,8 +2680,7 @@ public final class World extends ServerWorld
                 int[] spawn;
                 if((spawn = spawns.get(a))[0] == 0)
                 {
-                    boolean cancelled = false;
-                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.lava)))))
+                    if(!EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.lava)))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + false + ": " + Tiles.toName(Tiles.lava));
                     }
@@ -2747,8 +2688,7 @@ public final class World extends ServerWorld
                 
                 else if(spawn[0] == 1)
                 {
-                    boolean cancelled = false;
-                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.lava))))
+                    if(!EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.lava)))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + true + ": " + Tiles.toName(Tiles.lava));
                     }
@@ -2765,10 +2705,9 @@ public final class World extends ServerWorld
         {
             List<int[]> spawns = new ArrayList<int[]>();
             
-            double time = 0.0;
             // Lava next to water is checked every 50 ms. Water spreads into air, but lava turns to
             // stone when it touches water, so only lava tiles are replaced.
-            if((time = (System.currentTimeMillis() - World.lastSpreadTime)) > 50.0)
+            if(System.currentTimeMillis() - World.lastSpreadTime > 50.0)
             {
                 World.lastSpreadTime = System.currentTimeMillis();
                 
@@ -2892,8 +2831,7 @@ public final class World extends ServerWorld
                 int[] spawn;
                 if((spawn = spawns.get(a))[0] == 0)
                 {
-                    boolean cancelled = false;
-                    if((!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.stone)))))
+                    if(!EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], false, PlayerManager.getBlockFromData(Tiles.stone)))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + false + ": " + Tiles.toName(Tiles.stone));
                     }
@@ -2901,8 +2839,7 @@ public final class World extends ServerWorld
                 
                 else if(spawn[0] == 1)
                 {
-                    boolean cancelled = false;
-                    if(!(cancelled = EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.stone))))
+                    if(!EventDispatcher.dispatchFluidFlow(spawn[1] - World.worldWidth / 2, World.worldHeight - 1 - spawn[2], true, PlayerManager.getBlockFromData(Tiles.stone)))
                     {
                         Component.broadcast("!~~Block~~! " + (spawn[1] - World.worldWidth / 2) + ", " + spawn[2] + ", " + true + ": " + Tiles.toName(Tiles.stone));
                     }
@@ -2924,8 +2861,8 @@ public final class World extends ServerWorld
     {
         // Math.floor keeps negative positions in the right tile. With a tile size of 20, x = −1
         // gives tile −1 rather than 0.
-        int checkTileX = (int) Math.floor((double)x / (double)Tiles.tileSize);
-        int checkTileY = (int) Math.floor((double)y / (double)Tiles.tileSize);
+        int checkTileX = (int) Math.floor((double)x / Tiles.tileSize);
+        int checkTileY = (int) Math.floor((double)y / Tiles.tileSize);
         
         if(underworld)
         {
@@ -2947,15 +2884,14 @@ public final class World extends ServerWorld
             
             if(checkTileX >= 0 && checkTileY >= 0 && checkTileX < World.worldWidth && checkTileY < World.worldHeight && Component.world.endCells[checkTileX][checkTileY].coords == Tiles.lava)
             {
-                ((clientIfAny = clientIfAny)).muted = true;
+                clientIfAny.muted = true;
             }
             
             if(checkTileX >= 0 && checkTileY >= 0 && checkTileX < World.worldWidth && checkTileY < World.worldHeight && Component.world.endCells[checkTileX][checkTileY].coords == Tiles.portal)
             {
-                boolean cancelled = false;
                 // Entry is reported to plugins in centre-relative, bottom-up coordinates. The
                 // client's flag is set only when no plugin cancels.
-                if(!(cancelled = EventDispatcher.dispatchPortalEntry(clientIfAny.username, checkTileX - World.worldWidth/2, World.worldHeight - 1 - checkTileY, underworld)))
+                if(!EventDispatcher.dispatchPortalEntry(clientIfAny.username, checkTileX - World.worldWidth/2, World.worldHeight - 1 - checkTileY, underworld))
                 {
                     clientIfAny.loggedIn = true;
                 }
@@ -2990,8 +2926,7 @@ public final class World extends ServerWorld
             
             if(checkTileX >= 0 && checkTileY >= 0 && checkTileX < World.worldWidth && checkTileY < World.worldHeight && Component.world.overworldCells[checkTileX][checkTileY].coords == Tiles.portal)
             {
-                boolean cancelled = false;
-                if(!(cancelled = EventDispatcher.dispatchPortalEntry(clientIfAny.username, checkTileX - World.worldWidth/2, World.worldHeight - 1 - checkTileY, underworld)))
+                if(!EventDispatcher.dispatchPortalEntry(clientIfAny.username, checkTileX - World.worldWidth/2, World.worldHeight - 1 - checkTileY, underworld))
                 {
                     clientIfAny.loggedIn = true;
                 }
