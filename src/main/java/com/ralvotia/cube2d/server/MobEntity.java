@@ -244,7 +244,7 @@ public class MobEntity extends Entity {
 			onGround = false;
 			if(bossType != Blocks.CLIMBER) {
 				if(bossType == Blocks.END_BOSS || bossType == Blocks.CORRUPTION_BOSS) {
-					Client target = Component.world.findNearestSpawn((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE), inUnderworld);
+					Client target = Component.world.findNearestPlayer((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE), inUnderworld);
 					if(target != null) {
 						// Always target the nearest spawn player
 						targetName = target.username;

@@ -191,7 +191,7 @@ public final class World extends ServerWorld
             
             // Stays 1 unless the end save contains an "Entities: " line. A value of 0 stops the
             // boss spawn at the end of the constructor.
-            int updateCode = 1;
+            int spawnBoss = 1;
             
             if(new File("./ServerWorld/worldsave.dat").exists())
             {
@@ -516,7 +516,7 @@ public final class World extends ServerWorld
                         if(line.startsWith("Entities: "))
                         {
                             // The boss is only spawned when the end save carries no entity list
-                            updateCode = 0;
+                            spawnBoss = 0;
                             
                             try
                             {
@@ -705,7 +705,7 @@ public final class World extends ServerWorld
                         }
                     }
                     
-                    if(updateCode != 0)
+                    if(spawnBoss != 0)
                     {
                         try
                         {
@@ -961,7 +961,7 @@ public final class World extends ServerWorld
             {
             }
             
-            String spawnerCoords = "";
+            String entityList = "";
             
             for(int c = 0; c < Component.entities.size(); c++)
             {
@@ -990,7 +990,7 @@ public final class World extends ServerWorld
                             entityInfo += entity.entityId;
                             entityInfo += "],";
                             
-                            spawnerCoords = spawnerCoords + entityInfo;
+                            entityList = entityList + entityInfo;
                         }
                     }
                 }
@@ -1002,14 +1002,14 @@ public final class World extends ServerWorld
             
             // Removes the trailing comma after the last "[...]" entry. An empty list is left as it
             // is.
-            if(spawnerCoords.length() - 1 >= 0)
+            if(entityList.length() - 1 >= 0)
             {
-                spawnerCoords = spawnerCoords.substring(0, spawnerCoords.length() - 1);
+                entityList = entityList.substring(0, entityList.length() - 1);
             }
             
             try
             {
-                writer2.write("Entities: " + spawnerCoords + "\n");
+                writer2.write("Entities: " + entityList + "\n");
             }
             
             catch(Exception exception)
@@ -1096,7 +1096,7 @@ public final class World extends ServerWorld
             {
             }
             
-            String spawnerCoords = "";
+            String entityList = "";
             
             for(int c = 0; c < Component.entities.size(); c++)
             {
@@ -1119,7 +1119,7 @@ public final class World extends ServerWorld
                             entityInfo += entity.entityId;
                             entityInfo += "],";
                             
-                            spawnerCoords = spawnerCoords + entityInfo;
+                            entityList = entityList + entityInfo;
                         }
                     }
                 }
@@ -1129,14 +1129,14 @@ public final class World extends ServerWorld
                 }
             }
             
-            if(spawnerCoords.length() - 1 >= 0)
+            if(entityList.length() - 1 >= 0)
             {
-                spawnerCoords = spawnerCoords.substring(0, spawnerCoords.length() - 1);
+                entityList = entityList.substring(0, entityList.length() - 1);
             }
             
             try
             {
-                writer4.write("Entities: " + spawnerCoords + "\n");
+                writer4.write("Entities: " + entityList + "\n");
             }
             
             catch(Exception exception)
@@ -1188,76 +1188,76 @@ public final class World extends ServerWorld
         {
             // Surface noise is mapped to about −50..150 and then clamped to 45..55. The slow
             // sampling rate of 1/512 makes the surface drift gently across the world.
-            double sp = (surfaceNoise.sample((a - World.worldWidth / 2.0) / 512.0, -1) + 1) * 100.0 - 50.0;
-            if(sp < 45.0)
+            double surfaceLevel = (surfaceNoise.sample((a - World.worldWidth / 2.0) / 512.0, -1) + 1) * 100.0 - 50.0;
+            if(surfaceLevel < 45.0)
             {
-                sp = 45.0;
+                surfaceLevel = 45.0;
             }
             
-            if(sp > 55.0)
+            if(surfaceLevel > 55.0)
             {
-                sp = 55.0;
+                surfaceLevel = 55.0;
             }
             
-            double sp0 = 0.0;
-            double mArg = 1.0;
+            double edgeLevel = 0.0;
+            double detailWeight = 1.0;
             
             // Flatten the terrain towards both world edges
             if(a < 64)
             {
-                sp0 = (surfaceNoise.sample((64.0 - World.worldWidth / 2.0) / 512.0, -1) + 1) * 100.0 - 50.0;
-                if(sp0 < 45.0)
+                edgeLevel = (surfaceNoise.sample((64.0 - World.worldWidth / 2.0) / 512.0, -1) + 1) * 100.0 - 50.0;
+                if(edgeLevel < 45.0)
                 {
-                    sp0 = 45.0;
+                    edgeLevel = 45.0;
                 }
                 
-                if(sp0 > 55.0)
+                if(edgeLevel > 55.0)
                 {
-                    sp0 = 55.0;
+                    edgeLevel = 55.0;
                 }
                 
-                // sin²(a/63 · π/2) is 0 at a = 0 and about 1 at a = 63. So sp0 is 55 at the edge
-                // and the clamped column-64 value at the inner end.
-                sp0 = 55.0 - Math.sin((a)/(64.0-1)*1.5708)*Math.sin((a)/(64.0-1)*1.5708)*(55.0-sp0);
-                mArg = Math.sin((a)/(64.0-1)*1.5708)*Math.sin((a)/(64.0-1)*1.5708);
+                // sin²(a/63 · π/2) is 0 at a = 0 and about 1 at a = 63. So edgeLevel is 55 at the
+                // edge and the clamped column-64 value at the inner end.
+                edgeLevel = 55.0 - Math.sin((a)/(64.0-1)*1.5708)*Math.sin((a)/(64.0-1)*1.5708)*(55.0-edgeLevel);
+                detailWeight = Math.sin((a)/(64.0-1)*1.5708)*Math.sin((a)/(64.0-1)*1.5708);
             }
             
             if(a >= World.worldWidth - 64)
             {
-                sp0 = (surfaceNoise.sample((World.worldWidth - 64.0 - 1 - World.worldWidth / 2.0) / 512.0, -1) + 1) * 100.0 - 50.0;
-                if(sp0 < 45.0)
+                edgeLevel = (surfaceNoise.sample((World.worldWidth - 64.0 - 1 - World.worldWidth / 2.0) / 512.0, -1) + 1) * 100.0 - 50.0;
+                if(edgeLevel < 45.0)
                 {
-                    sp0 = 45.0;
+                    edgeLevel = 45.0;
                 }
                 
-                if(sp0 > 55.0)
+                if(edgeLevel > 55.0)
                 {
-                    sp0 = 55.0;
+                    edgeLevel = 55.0;
                 }
                 
                 // This mirrors the left edge. Column worldWidth − 1 gives sin²(1/63 · π/2), which
                 // is close to 0.
-                sp0 = 55.0 - Math.sin((World.worldWidth - (a))/(64.0-1)*1.5708)*Math.sin((World.worldWidth - (a))/(64.0-1)*1.5708)*(55.0-sp0);
-                mArg = Math.sin((World.worldWidth - (a))/(64.0-1)*1.5708)*Math.sin((World.worldWidth - (a))/(64.0-1)*1.5708);
+                edgeLevel = 55.0 - Math.sin((World.worldWidth - (a))/(64.0-1)*1.5708)*Math.sin((World.worldWidth - (a))/(64.0-1)*1.5708)*(55.0-edgeLevel);
+                detailWeight = Math.sin((World.worldWidth - (a))/(64.0-1)*1.5708)*Math.sin((World.worldWidth - (a))/(64.0-1)*1.5708);
             }
             
             double surface = 0.0;
             
             if(a < 64)
             {
-                // Surface runs from −0.5 to 0.5. For example, sp = 50 gives 0 and sp = 55 gives
+                // Surface runs from −0.5 to 0.5. For example, a level of 50 gives 0 and 55 gives
                 // 0.5.
-                surface = (sp0 - 50.0) / 10.0;
+                surface = (edgeLevel - 50.0) / 10.0;
             }
             
             else if(a >= World.worldWidth - 64)
             {
-                surface = (sp0 - 50.0) / 10.0;
+                surface = (edgeLevel - 50.0) / 10.0;
             }
             
             else
             {
-                surface = (sp - 50.0) / 10.0;
+                surface = (surfaceLevel - 50.0) / 10.0;
             }
             
             // The base stone row lies between 45 and 95. For example, surface 0 gives row 70 and
@@ -1277,9 +1277,9 @@ public final class World extends ServerWorld
                 hSmooth += smooth / amplitude;
             }
             
-            // Detail can move the surface up to about 30 rows. mArg is 0 at the world edges, so
-            // the edges stay flat.
-            double stoneHeight = heightMap + -15 * hSmooth * mArg;
+            // Detail can move the surface up to about 30 rows. detailWeight is 0 at the world edges,
+            // so the edges stay flat.
+            double stoneHeight = heightMap + -15 * hSmooth * detailWeight;
             
             for(int b = 0; b < this.overworldCells[0].length; b++)
             {
@@ -1308,8 +1308,8 @@ public final class World extends ServerWorld
             {
                 // This reuses the surface noise. Columns above 46.5 are the lower ground and
                 // become biome 4, the sand shore biome.
-                double ss = surfaceNoise.sample((a - World.worldWidth / 2.0) / 512.0, -1) + 1;
-                if((ss) * 100.0 - 50.0 > 46.5)
+                double biomeNoise = surfaceNoise.sample((a - World.worldWidth / 2.0) / 512.0, -1) + 1;
+                if((biomeNoise) * 100.0 - 50.0 > 46.5)
                 {
                     try
                     {
@@ -1327,21 +1327,21 @@ public final class World extends ServerWorld
                     {
                         this.overworldBiomes[a] = 0;
                         
-                        ss = surfaceNoise.sample((a - World.worldWidth / 2.0) / 384.0, 1);
+                        biomeNoise = surfaceNoise.sample((a - World.worldWidth / 2.0) / 384.0, 1);
                         // The second noise is mapped to 0..100. Below 15 gives biome 2 (snowy
                         // grass), 85 and above gives 1 (sand), 50 and above gives 5, and anything
                         // else gives 0.
-                        if((ss + 1) * 50.0 < 15.0)
+                        if((biomeNoise + 1) * 50.0 < 15.0)
                         {
                             this.overworldBiomes[a] = 2;
                         }
                         
-                        else if((ss + 1) * 50.0 >= 85.0)
+                        else if((biomeNoise + 1) * 50.0 >= 85.0)
                         {
                             this.overworldBiomes[a] = 1;
                         }
                         
-                        else if((ss + 1) * 50.0 >= 50.0)
+                        else if((biomeNoise + 1) * 50.0 >= 50.0)
                         {
                             this.overworldBiomes[a] = 5;
                         }
@@ -1594,7 +1594,7 @@ public final class World extends ServerWorld
             }
         }
         
-        int ms5 = -1;
+        int pattern = -1;
         
         // The structure group is seeded from World.seed, so it lands in the same place every time.
         // structurePlace picks a 16-column chunk from 0 to 63, and data moves it down by 0 to 19
@@ -1603,23 +1603,23 @@ public final class World extends ServerWorld
         int structurePlace = random.nextInt(64);
         int data = random.nextInt(10 * 2);
         
-        // Three chunks are placed side by side: ms5 = −1, 0 and 1 choose which pattern
+        // Three chunks are placed side by side: pattern −1, 0 and 1 choose which one
         // placeStructure draws. A chunk whose index falls outside 0..worldWidth/16 − 1 is skipped.
-        if(structurePlace + ms5 >= 0 && structurePlace + ms5 < (World.worldWidth/16))
+        if(structurePlace + pattern >= 0 && structurePlace + pattern < (World.worldWidth/16))
         {
-            placeStructure(data, ms5, this.overworldCells, structurePlace + ms5);
+            placeStructure(data, pattern, this.overworldCells, structurePlace + pattern);
         }
         
-        ms5++;
-        if(structurePlace + ms5 >= 0 && structurePlace + ms5 < (World.worldWidth/16))
+        pattern++;
+        if(structurePlace + pattern >= 0 && structurePlace + pattern < (World.worldWidth/16))
         {
-            placeStructure(data, ms5, this.overworldCells, structurePlace + ms5);
+            placeStructure(data, pattern, this.overworldCells, structurePlace + pattern);
         }
         
-        ms5++;
-        if(structurePlace + ms5 >= 0 && structurePlace + ms5 < (World.worldWidth/16))
+        pattern++;
+        if(structurePlace + pattern >= 0 && structurePlace + pattern < (World.worldWidth/16))
         {
-            placeStructure(data, ms5, this.overworldCells, structurePlace + ms5);
+            placeStructure(data, pattern, this.overworldCells, structurePlace + pattern);
         }
         
         try
@@ -1638,64 +1638,64 @@ public final class World extends ServerWorld
                                 {
                                     // Trees grow on grass over dirt in biome 0 where this noise,
                                     // mapped to 0..100, is 20 or less.
-                                    double rr1 = surfaceNoise.sample(smx - (World.worldWidth / 2), smy);
+                                    double treeChance = surfaceNoise.sample(smx - (World.worldWidth / 2), smy);
                                     
-                                    rr1 = (rr1 + 1) * 50.0;
+                                    treeChance = (treeChance + 1) * 50.0;
                                     
-                                    if(rr1 <= 20.0)
+                                    if(treeChance <= 20.0)
                                     {
-                                        double rr0 = surfaceNoise.sample(smx - (World.worldWidth / 2), -6);
+                                        double trunkNoise = surfaceNoise.sample(smx - (World.worldWidth / 2), -6);
                                         
-                                        rr0 = (rr0 + 1) * 5;
+                                        trunkNoise = (trunkNoise + 1) * 5;
                                         
                                         // The trunk height is 4 to 14 tiles. A grass tile in the
                                         // trunk's path becomes dirt instead of log.
-                                        int rri = ((int) rr0) + 4;
+                                        int trunkHeight = ((int) trunkNoise) + 4;
                                         
-                                        for(int а = 0; а < rri; а++)
+                                        for(int t = 0; t < trunkHeight; t++)
                                         {
-                                            if(this.overworldCells[smx][smy-а].coords != Tiles.grass)
+                                            if(this.overworldCells[smx][smy-t].coords != Tiles.grass)
                                             {
-                                                this.overworldCells[smx][smy-а].coords = Tiles.log;
+                                                this.overworldCells[smx][smy-t].coords = Tiles.log;
                                             }
                                             
                                             else
                                             {
-                                                this.overworldCells[smx][smy-а].coords = Tiles.dirt;
+                                                this.overworldCells[smx][smy-t].coords = Tiles.dirt;
                                             }
                                         }
                                         
                                         // Leaves fill only air: two tiles at the top of the trunk
                                         // and four around it. Neighbouring columns are never read
                                         // at smx = 0 or at the last column.
-                                        if(this.overworldCells[smx][smy-rri].coords == Tiles.air)
+                                        if(this.overworldCells[smx][smy-trunkHeight].coords == Tiles.air)
                                         {
-                                            this.overworldCells[smx][smy-rri].coords = Tiles.leaves;
+                                            this.overworldCells[smx][smy-trunkHeight].coords = Tiles.leaves;
                                         }
                                         
-                                        if(this.overworldCells[smx][smy-rri-1].coords == Tiles.air)
+                                        if(this.overworldCells[smx][smy-trunkHeight-1].coords == Tiles.air)
                                         {
-                                            this.overworldCells[smx][smy-rri-1].coords = Tiles.leaves;
+                                            this.overworldCells[smx][smy-trunkHeight-1].coords = Tiles.leaves;
                                         }
                                         
-                                        if(this.overworldCells[smx + 1][smy-rri].coords == Tiles.air)
+                                        if(this.overworldCells[smx + 1][smy-trunkHeight].coords == Tiles.air)
                                         {
-                                            this.overworldCells[smx + 1][smy-rri].coords = Tiles.leaves;
+                                            this.overworldCells[smx + 1][smy-trunkHeight].coords = Tiles.leaves;
                                         }
                                         
-                                        if(this.overworldCells[smx - 1][smy-rri].coords == Tiles.air)
+                                        if(this.overworldCells[smx - 1][smy-trunkHeight].coords == Tiles.air)
                                         {
-                                            this.overworldCells[smx - 1][smy-rri].coords = Tiles.leaves;
+                                            this.overworldCells[smx - 1][smy-trunkHeight].coords = Tiles.leaves;
                                         }
                                         
-                                        if(this.overworldCells[smx + 1][smy-rri+1].coords == Tiles.air)
+                                        if(this.overworldCells[smx + 1][smy-trunkHeight+1].coords == Tiles.air)
                                         {
-                                            this.overworldCells[smx + 1][smy-rri+1].coords = Tiles.leaves;
+                                            this.overworldCells[smx + 1][smy-trunkHeight+1].coords = Tiles.leaves;
                                         }
                                         
-                                        if(this.overworldCells[smx - 1][smy-rri+1].coords == Tiles.air)
+                                        if(this.overworldCells[smx - 1][smy-trunkHeight+1].coords == Tiles.air)
                                         {
-                                            this.overworldCells[smx - 1][smy-rri+1].coords = Tiles.leaves;
+                                            this.overworldCells[smx - 1][smy-trunkHeight+1].coords = Tiles.leaves;
                                         }
                                     }
                                 }
@@ -1713,32 +1713,32 @@ public final class World extends ServerWorld
                         {
                             if(smx % 5 == (5 - 1))
                             {
-                                double rr3 = surfaceNoise.sample(smx - (World.worldWidth / 2), -7);
+                                double cactusNoise = surfaceNoise.sample(smx - (World.worldWidth / 2), -7);
                                 
-                                rr3 = (rr3 + 1);
+                                cactusNoise = (cactusNoise + 1);
                                 
-                                // The cactus column is chosen by noise, not taken from smx. rr3
+                                // The cactus column is chosen by noise, not taken from smx. Noise
                                 // from 0 to 2 gives a column from 0 to 1024, and column 1024 or
                                 // higher throws and is skipped.
-                                int rri3 = (int) Math.floor(rr3 * (World.worldWidth / 2));
+                                int cactusColumn = (int) Math.floor(cactusNoise * (World.worldWidth / 2));
                                 
-                                double rr4 = surfaceNoise.sample(smx - (World.worldWidth / 2), smy);
+                                double heightNoise = surfaceNoise.sample(smx - (World.worldWidth / 2), smy);
                                 
-                                rr4 = (rr4 + 1);
+                                heightNoise = (heightNoise + 1);
                                 
                                 // A cactus is 1 to 3 tiles tall and grows upward from the sand in
                                 // biome 1.
-                                int rri4 = (int) Math.floor(rr4) + 1;
+                                int cactusHeight = (int) Math.floor(heightNoise) + 1;
                                 
-                                if(this.overworldCells[rri3][smy].coords == Tiles.cactus || this.overworldCells[rri3][smy].coords == Tiles.sand)
+                                if(this.overworldCells[cactusColumn][smy].coords == Tiles.cactus || this.overworldCells[cactusColumn][smy].coords == Tiles.sand)
                                 {
-                                    if(this.overworldBiomes[rri3] == 1)
+                                    if(this.overworldBiomes[cactusColumn] == 1)
                                     {
-                                        if(this.overworldCells[rri3][smy - 1].coords == Tiles.air)
+                                        if(this.overworldCells[cactusColumn][smy - 1].coords == Tiles.air)
                                         {
-                                            for(int эк = 1; эк < (rri4 + 1); эк++)
+                                            for(int h = 1; h < (cactusHeight + 1); h++)
                                             {
-                                                this.overworldCells[rri3][smy-эк].coords = Tiles.cactus;
+                                                this.overworldCells[cactusColumn][smy-h].coords = Tiles.cactus;
                                             }
                                         }
                                     }
@@ -1755,16 +1755,16 @@ public final class World extends ServerWorld
                     {
                         if(this.overworldCells[smx][smy].coords == Tiles.stone)
                         {
-                            double rio0 = surfaceNoise.sample(smx - (World.worldWidth / 2), smy + 1000);
+                            double chance = surfaceNoise.sample(smx - (World.worldWidth / 2), smy + 1000);
                             
-                            rio0 = (rio0 + 1) / 2;
+                            chance = (chance + 1) / 2;
                             
-                            rio0 *= 100;
+                            chance *= 100;
                             
                             // About 3 percent of stone tiles with air above them get a rock pile
                             // three tiles wide. If a neighbour column does not exist, that
                             // placement is dropped.
-                            if(rio0 <= 3)
+                            if(chance <= 3)
                             {
                                 if(this.overworldCells[smx][smy-1].coords == Tiles.air)
                                 {
@@ -1789,13 +1789,13 @@ public final class World extends ServerWorld
                                 // Flowers and tall grass use different noise offsets (1000 and
                                 // 2000). Where both qualify, tall grass replaces the flower,
                                 // because the flower already blocks the air check.
-                                double rio0 = surfaceNoise.sample(smx - (World.worldWidth / 2), smy + 1000);
+                                double chance = surfaceNoise.sample(smx - (World.worldWidth / 2), smy + 1000);
                                 
-                                rio0 = (rio0 + 1) / 2;
+                                chance = (chance + 1) / 2;
                                 
-                                rio0 *= 100;
+                                chance *= 100;
                                 
-                                if(rio0 <= 25)
+                                if(chance <= 25)
                                 {
                                     if(this.overworldCells[smx][smy-1].coords == Tiles.air)
                                     {
@@ -1806,13 +1806,13 @@ public final class World extends ServerWorld
                             
                             if(this.overworldCells[smx][smy].coords == Tiles.grass)
                             {
-                                double rio0 = surfaceNoise.sample(smx - (World.worldWidth / 2), smy + 2000);
+                                double chance = surfaceNoise.sample(smx - (World.worldWidth / 2), smy + 2000);
                                 
-                                rio0 = (rio0 + 1) / 2;
+                                chance = (chance + 1) / 2;
                                 
-                                rio0 *= 100;
+                                chance *= 100;
                                 
-                                if(rio0 <= 25)
+                                if(chance <= 25)
                                 {
                                     if(this.overworldCells[smx][smy-1].coords == Tiles.air)
                                     {
@@ -1856,66 +1856,66 @@ public final class World extends ServerWorld
         {
             for(int b = 0; b < this.endCells[0].length; b++)
             {
-                double bps = surfaceNoise.sample((a - World.worldWidth/2.0)/96.0, b/64.0);
-                double ah = bps * 100 + 50;
+                double islandNoise = surfaceNoise.sample((a - World.worldWidth/2.0)/96.0, b/64.0);
+                double density = islandNoise * 100 + 50;
                 
-                double ff = 0.0;
+                double verticalFactor = 0.0;
                 
-                double pss = 0.0;
-                // ails is the height counted from the bottom. The vertical factor ff rises from 0
+                double factor = 0.0;
+                // heightFromBottom is counted from the bottom row. verticalFactor rises from 0
                 // to 1 and falls back to 0 over the lowest 80 rows, with its peak 40 rows from the
                 // bottom (row 88 when the height is 128).
-                double ails = (World.worldHeight - b);
-                if(ails < 80)
+                double heightFromBottom = (World.worldHeight - b);
+                if(heightFromBottom < 80)
                 {
-                    if(ails > (40))
+                    if(heightFromBottom > (40))
                     {
-                        pss = (80.0 - ails) / 40.0;
-                        ff = pss;
+                        factor = (80.0 - heightFromBottom) / 40.0;
+                        verticalFactor = factor;
                     }
                     
                     else
                     {
-                        pss = ails / 40.0;
-                        ff = pss;
+                        factor = heightFromBottom / 40.0;
+                        verticalFactor = factor;
                     }
                 }
                 
-                double ah1 = 0.0;
-                // The horizontal factor ah1 is 1 at the centre column and drops to 0 at 120
+                double horizontalFactor = 0.0;
+                // horizontalFactor is 1 at the centre column and drops to 0 at 120
                 // columns either side.
-                double ails1 = (a - World.worldWidth/2);
-                if(ails1 > -120)
+                double offsetFromCentre = (a - World.worldWidth/2);
+                if(offsetFromCentre > -120)
                 {
-                    if(ails1 < 120)
+                    if(offsetFromCentre < 120)
                     {
-                        if(ails1 > 0)
+                        if(offsetFromCentre > 0)
                         {
-                            pss = (120.0 - ails1) / 120.0;
-                            ah1 = pss;
+                            factor = (120.0 - offsetFromCentre) / 120.0;
+                            horizontalFactor = factor;
                         }
                         
                         else
                         {
-                            pss = (120.0 + ails1) / 120.0;
-                            ah1 = pss;
+                            factor = (120.0 + offsetFromCentre) / 120.0;
+                            horizontalFactor = factor;
                         }
                     }
                     
                     else
                     {
-                        ah1 = 0.0;
+                        horizontalFactor = 0.0;
                     }
                 }
                 
                 else
                 {
-                    ah1 = 0.0;
+                    horizontalFactor = 0.0;
                 }
                 
-                // Stone appears only where noise × ff × ah1 is above 5. For example, ah = 50 at
-                // the centre peak gives 50 × 1 × 1 = 50.
-                if(ah * ff * ah1 > 5.0)
+                // Stone appears only where density × verticalFactor × horizontalFactor is above 5. For
+                // example, density = 50 at the centre peak gives 50 × 1 × 1 = 50.
+                if(density * verticalFactor * horizontalFactor > 5.0)
                 {
                     this.endCells[a][b].coords = Tiles.endStone;
                 }
@@ -2007,14 +2007,14 @@ public final class World extends ServerWorld
                     // the fallback below.
                     if(Component.pluginLoader.enabled)
                     {
-                        boolean pld = false;
+                        boolean pluginFound = false;
                         
                         for(int b = 0; b < Component.pluginLoader.plugins.size(); b++)
                         {
                             LoadedPlugin plugin;
                             if((plugin = Component.pluginLoader.plugins.get(b)).instance == config.plugin)
                             {
-                                pld = true;
+                                pluginFound = true;
                                 
                                 if(!plugin.enabled)
                                 {
@@ -2023,20 +2023,20 @@ public final class World extends ServerWorld
                             }
                         }
                         
-                        if(pld)
+                        if(pluginFound)
                         {
                             // The plugin gets an all-air grid of the world's size and returns a
                             // grid indexed [x][row from bottom].
-                            Block[][] dummy = new Block[World.worldWidth][World.worldHeight];
+                            Block[][] emptyCells = new Block[World.worldWidth][World.worldHeight];
                             for(int b = 0; b < World.worldWidth; b++)
                             {
                                 for(int a1 = 0; a1 < World.worldHeight; a1++)
                                 {
-                                    dummy[b][a1] = Block.AIR;
+                                    emptyCells[b][a1] = Block.AIR;
                                 }
                             }
                             
-                            Block[][] cells = config.generator.generate(dummy, World.seed);
+                            Block[][] cells = config.generator.generate(emptyCells, World.seed);
                             
                             // Plugin rows count from the bottom, world rows from the top
                             if(!worldType)
@@ -2139,55 +2139,55 @@ public final class World extends ServerWorld
     }
     
     /**
-     * Draws one of three 16 × 30 patterns into chunk ms4 (columns ms4 × 16 to ms4 × 16 + 15) with
-     * its top at row data + 70. Pattern 0 is a room with torches and a shaft above it. Patterns −1
+     * Draws one of three 16 × 30 patterns into a chunk (columns chunk × 16 to chunk × 16 + 15)
+     * with its top at row data + 70. Pattern 0 is a room with torches and a shaft above it. Patterns −1
      * and 1 are side rooms with corridors leading to pattern 0's chunk.
      */
-    private static void placeStructure(int data, int ms5, TargetRectangle[][] cells, int ms4)
+    private static void placeStructure(int data, int pattern, TargetRectangle[][] cells, int chunk)
     {
         try
         {
-            int ms2 = data + 70;
+            int top = data + 70;
             
             for(int smx = 0; smx < 16; smx++)
             {
                 for(int smy = 0; smy < 30; smy++)
                 {
-                    if(ms5 == 0)
+                    if(pattern == 0)
                     {
                         // Rows below the world are skipped tile by tile. Any other out-of-range
                         // write ends the whole structure through the catch.
-                        if(smy + ms2 >= 0 && smy + ms2 < worldHeight)
+                        if(smy + top >= 0 && smy + top < worldHeight)
                         {
                             if(smy >= 23 && smy <= 29 && smx >= 3 && smx <= 12)
                             {
                                 if(smy == 29 || smx == 12 || smy == 23 || smx == 3)
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.endStone;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.endStone;
                                 }
                                 
                                 else
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                                 }
                                 
                                 // Writes later in this block override earlier ones. This opens a
                                 // two-tile gap in the roof so the shaft can join the room.
                                 if(smy == 23 && (smx == 7 || smx == 8))
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                                 }
                                 
                                 if(smy == 28)
                                 {
                                     if(smx == 6 || smx == 9)
                                     {
-                                        cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.torchStand;
+                                        cells[smx + (chunk << 4)][smy + top].coords = Tiles.torchStand;
                                     }
                                     
                                     if(smx == 7 || smx == 8)
                                     {
-                                        cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                        cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                                     }
                                 }
                                 
@@ -2195,171 +2195,171 @@ public final class World extends ServerWorld
                                 {
                                     if(smx == 6 || smx == 9)
                                     {
-                                        cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.torch;
+                                        cells[smx + (chunk << 4)][smy + top].coords = Tiles.torch;
                                     }
                                 }
                             }
                             
                             if(smy >= 18 && smy <= 22 && smx == 6)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smy >= 8 && smy <= 15 && smx == 6)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smy >= 11 && smy <= 22 && smx == 9)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 9 && smx <= 15 && smy == 11)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 6 && smx <= 15 && smy == 8)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 7 && smx <= 15 && smy == 9)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                             
                             if(smx >= 7 && smx <= 15 && smy == 10)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                             
                             if(smy >= 9 && smy <= 22 && smx == 7)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                             
                             if(smy >= 9 && smy <= 22 && smx == 8)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                             
                             if(smx >= 0 && smx <= 6 && smy == 18)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 0 && smx <= 6 && smy == 15)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 0 && smx <= 6 && smy == 17)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                             
                             if(smx >= 0 && smx <= 6 && smy == 16)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                         }
                     }
                     
-                    else if(ms5 == -1)
+                    else if(pattern == -1)
                     {
-                        if(smy + ms2 >= 0 && smy + ms2 < worldHeight)
+                        if(smy + top >= 0 && smy + top < worldHeight)
                         {
                             if(smy >= 13 && smy <= 20 && smx >= 5 && smx <= 14)
                             {
                                 if(smy == 20 || smx == 14 || smy == 13 || smx == 5)
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.endStone;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.endStone;
                                 }
                                 
                                 else
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                                 }
                                 
                                 // This opening in the room's right wall faces pattern 0's corridor
                                 // at rows 15–18.
                                 if(smx == 14 && (smy == 17 || smy == 16))
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                                 }
                             }
                             
                             if(smx >= 15 && smx <= 15 && smy == 18)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 15 && smx <= 15 && smy == 15)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 15 && smx <= 15 && smy == 17)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                             
                             if(smx >= 15 && smx <= 15 && smy == 16)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                             
                             if(smx == 6 && smy == 19)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.rockPile;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.rockPile;
                             }
                         }
                     }
                     
-                    else if(ms5 == 1)
+                    else if(pattern == 1)
                     {
-                        if(smy + ms2 >= 0 && smy + ms2 < worldHeight)
+                        if(smy + top >= 0 && smy + top < worldHeight)
                         {
                             if(smy >= 6 && smy <= 13 && smx >= 4 && smx <= 13)
                             {
                                 if(smy == 13 || smx == 13 || smy == 6 || smx == 4)
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.endStone;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.endStone;
                                 }
                                 
                                 else
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                                 }
                                 
                                 // This opening in the left wall joins the corridor at rows 8–11
                                 // that leads back toward pattern 0.
                                 if(smx == 4 && (smy == 10 || smy == 9))
                                 {
-                                    cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                    cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                                 }
                             }
                             
                             if(smx >= 0 && smx <= 3 && smy == 11)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 0 && smx <= 3 && smy == 8)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.dirt;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.dirt;
                             }
                             
                             if(smx >= 0 && smx <= 3 && smy == 10)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                             
                             if(smx >= 0 && smx <= 3 && smy == 9)
                             {
-                                cells[smx + (ms4 << 4)][smy + ms2].coords = Tiles.air;
+                                cells[smx + (chunk << 4)][smy + top].coords = Tiles.air;
                             }
                         }
                     }
@@ -2416,9 +2416,9 @@ public final class World extends ServerWorld
      * Finds the client in the given dimension whose positionX is closest to pos. It returns null
      * when that dimension has no clients. If two are equally close, the first in the list wins.
      */
-    public static Client findNearestSpawn(int pos, boolean underworld)
+    public static Client findNearestPlayer(int pos, boolean underworld)
     {
-        int clnearest = Integer.MAX_VALUE;
+        int nearestDistance = Integer.MAX_VALUE;
         Client nearestPlayer = null;
         
         for(int a = 0; a < Component.clients.size(); a++)
@@ -2426,9 +2426,9 @@ public final class World extends ServerWorld
             Client client;
             if((client = Component.clients.get(a)).inUnderworld == underworld)
             {
-                if(Math.abs(client.positionX - pos) < clnearest)
+                if(Math.abs(client.positionX - pos) < nearestDistance)
                 {
-                    clnearest = Math.abs(client.positionX - pos);
+                    nearestDistance = Math.abs(client.positionX - pos);
                     nearestPlayer = client;
                 }
             }
