@@ -450,14 +450,14 @@ public final class Component
   private static void tickClient(Client c, long tick) throws Exception
   {
     long now = System.currentTimeMillis();
-    if (c.targetable && c.maxHealth <= 0)
+    if (c.authenticated && c.health <= 0)
     {
       DeathHandler.handleDeath(c);
       return;
     }
-    if (c.targetable && now - c.lastHitTime > 500)
+    if (c.authenticated && now - c.lastHitTime > 500)
     {
-      if (c.banned && !EventDispatcher.dispatchPlayerDamage(c.username, 5, PlayerDamageEvent.DamageCause.LAVA, 0, ""))
+      if (c.inLava && !EventDispatcher.dispatchPlayerDamage(c.username, 5, PlayerDamageEvent.DamageCause.LAVA, 0, ""))
       {
         c.lastHitTime = now;
         DeathHandler.hurt(5, Priority.low, c);
@@ -469,13 +469,13 @@ public final class Component
         DeathHandler.hurt(10, Priority.normal, c);
       }
     }
-    if (c.targetable && tick % 40 == 0 && c.maxHealth > 0 && c.maxHealth < 100 && !EventDispatcher.dispatchPlayerHeal(c.username, 1))
+    if (c.authenticated && tick % 40 == 0 && c.health > 0 && c.health < 100 && !EventDispatcher.dispatchPlayerHeal(c.username, 1))
     {
       DeathHandler.heal(1, c);
     }
-    if (c.loggedIn)
+    if (c.enteredPortal)
     {
-      c.loggedIn = false;
+      c.enteredPortal = false;
       if (portalsEnabled)
       {
         c.inUnderworld = !c.inUnderworld;
@@ -486,17 +486,17 @@ public final class Component
         updatePosition(c.positionX, c.positionY, c);
       }
     }
-    if (c.wasOnGround)
+    if (c.commandTeleport)
     {
-      c.wasOnGround = false;
-      teleport(c, PlayerTeleportEvent.TeleportCause.COMMAND, c.aimX, c.aimY, false);
+      c.commandTeleport = false;
+      teleport(c, PlayerTeleportEvent.TeleportCause.COMMAND, c.commandTeleportX, c.commandTeleportY, false);
     }
-    if (c.spectating)
+    if (c.pluginTeleport)
     {
-      c.spectating = false;
-      teleport(c, PlayerTeleportEvent.TeleportCause.PLUGIN, c.velocityX, c.velocityY, c.onGround);
+      c.pluginTeleport = false;
+      teleport(c, PlayerTeleportEvent.TeleportCause.PLUGIN, c.pluginTeleportX, c.pluginTeleportY, c.pluginTeleportSmooth);
     }
-    if (now - (long) c.lastX > IDLE_TIMEOUT_MS && !c.chatMuted)
+    if (now - (long) c.lastActivityTime > IDLE_TIMEOUT_MS && !c.leaving)
     {
       PlayerManager.kick(c.username, "Timed out");
     }
@@ -858,7 +858,7 @@ public final class Component
       {
         // X and Y are written at the middle of the pixel, so the join's flooring reads back the
         // same pixel
-        out.write("Health: " + c.maxHealth + "\nStrength: " + c.strength + "\nX: " + (c.positionX - 26 + 0.5) / 20.0
+        out.write("Health: " + c.health + "\nStrength: " + c.strength + "\nX: " + (c.positionX - 26 + 0.5) / 20.0
             + "\nY: " + (47 - (c.positionY + 0.5) / 20.0) + "\nDimension: " + c.inUnderworld + "\n" + counts + "|" + names + "\n");
         if (!autoSaved || !quietAutoSave)
         {

@@ -20,7 +20,7 @@ public final class DeathHandler {
 	 * with certain settings cleared/Set
 	 */
 	public static void handleDeath(Client plr) {
-		if (plr.targetable) {
+		if (plr.authenticated) {
 			int tx = 0;
 			for (int xx = 0; xx < World.worldHeight; xx++) {
 				if (Component.world.overworldCells[World.worldWidth/2][xx].coords != Blocks.AIR) {
@@ -41,17 +41,17 @@ public final class DeathHandler {
 				plr.itemCounts[i] = 0;
 			}
 			plr.strength = 0;
-			plr.maxHealth = 100;
+			plr.health = 100;
 			plr.positionX = 0;
 			plr.positionY = tx * Blocks.TILE_SIZE;
-			plr.muted = false;
-			plr.banned = false;
-			plr.sneaking = false;
+			plr.touchedLava = false;
+			plr.inLava = false;
+			plr.signInEnd = false;
 			DeathCause cause = plr.priority >= 0 && plr.priority < deathCauses.length ? deathCauses[plr.priority] : DeathCause.UNKNOWN;
-			EventDispatcher.dispatchPlayerDeath(plr.username, cause, cause == DeathCause.ENTITY_ATTACK ? plr.lastAttackerId : 0, cause == DeathCause.PLAYER_ATTACK ? plr.statusText : "");
+			EventDispatcher.dispatchPlayerDeath(plr.username, cause, cause == DeathCause.ENTITY_ATTACK ? plr.lastAttackerId : 0, cause == DeathCause.PLAYER_ATTACK ? plr.attackerName : "");
 			try {
 				if (plr.priority >= 0 && plr.priority < deathMessages.length) {
-					Component.broadcastPacket("!~~Msg~~! " + plr.username + deathMessages[plr.priority].replaceAll("%attacker%", plr.statusText));
+					Component.broadcastPacket("!~~Msg~~! " + plr.username + deathMessages[plr.priority].replaceAll("%attacker%", plr.attackerName));
 				}
 			} catch (Exception error) {
 			}
@@ -62,10 +62,10 @@ public final class DeathHandler {
 	 * When called, it heals the Player (Max of 100 HP)
 	 */
 	public static void heal(int heal, Client plr) {
-		if (plr.maxHealth < 100) {
-			plr.maxHealth = Math.min(100, plr.maxHealth + heal);
+		if (plr.health < 100) {
+			plr.health = Math.min(100, plr.health + heal);
 			try {
-				Component.sendPacket("!~~HealthSet~~! " + plr.maxHealth, InetAddress.getByName(plr.ip), plr.port);
+				Component.sendPacket("!~~HealthSet~~! " + plr.health, InetAddress.getByName(plr.ip), plr.port);
 			} catch (Exception error) {
 			}
 		}
@@ -77,14 +77,14 @@ public final class DeathHandler {
 	 * @param plr Player being dealt damage
 	 */
 	public static void hurt(int damage, int cause, Client plr) {
-		if (plr.maxHealth > 0) {
-			plr.maxHealth -= damage;
+		if (plr.health > 0) {
+			plr.health -= damage;
 			plr.priority = cause;
-			if (plr.maxHealth < 0) {
-				plr.maxHealth = 0;
+			if (plr.health < 0) {
+				plr.health = 0;
 			}
 			try {
-				Component.sendPacket("!~~HealthSet~~! " + plr.maxHealth, InetAddress.getByName(plr.ip), plr.port);
+				Component.sendPacket("!~~HealthSet~~! " + plr.health, InetAddress.getByName(plr.ip), plr.port);
 			} catch (Exception error) {
 			}
 		}

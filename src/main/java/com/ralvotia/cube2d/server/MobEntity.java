@@ -279,7 +279,7 @@ public class MobEntity extends Entity {
 			try {
 				for(int i = 0; i < Component.clients.size(); i++) {
 					Client c = Component.clients.get(i);
-					if(c.targetable && c.inUnderworld == inUnderworld) {
+					if(c.authenticated && c.inUnderworld == inUnderworld) {
 						if(((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE)) - c.positionX > -3 * Blocks.TILE_SIZE && ((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE)) - c.positionX < 3 * Blocks.TILE_SIZE) {
 							if(y - c.positionY > -3 * Blocks.TILE_SIZE && y - c.positionY < 3 * Blocks.TILE_SIZE) {
 								// Damage the player that is near the End Boss and allowed to be damaged by 5 health
@@ -302,7 +302,7 @@ public class MobEntity extends Entity {
 			try {
 				for(int i = 0; i < Component.clients.size(); i++) {
 					Client c = Component.clients.get(i);
-					if(c.targetable && c.inUnderworld == inUnderworld) {
+					if(c.authenticated && c.inUnderworld == inUnderworld) {
 						if(((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE)) - c.positionX > -2 * Blocks.TILE_SIZE && ((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE)) - c.positionX < 2 * Blocks.TILE_SIZE) {
 							if(y - c.positionY > -2 * Blocks.TILE_SIZE && y - c.positionY < 2 * Blocks.TILE_SIZE) {
 								if(System.currentTimeMillis() - c.lastCorruptionHitTime > 250) {

@@ -208,8 +208,8 @@ public class PlayerManager {
             c.username = clientUsername;
             c.positionX = 0;
             c.positionY = 0;
-            c.lastX = System.currentTimeMillis();
-            c.lastY = System.currentTimeMillis();
+            c.lastActivityTime = System.currentTimeMillis();
+            c.joinTime = System.currentTimeMillis();
             // Refreshes the join time of every matching recent-login entry for an IP that is
             // already known, or adds one new entry otherwise.
             boolean exists = Component.isAuthenticated(c.ip);
@@ -299,7 +299,7 @@ public class PlayerManager {
                                 if (line.startsWith("Health: ")) {
                                     for (int i = 0; i < Component.players.size(); i++) {
                                         if (Component.players.get(i).username.equalsIgnoreCase(c.username)) {
-                                            Component.players.get(i).maxHealth = Integer.parseInt(line.substring("Health: ".length()));
+                                            Component.players.get(i).health = Integer.parseInt(line.substring("Health: ".length()));
                                         }
                                     }
                                 } else if (line.startsWith("Strength: ")) {
@@ -375,11 +375,11 @@ public class PlayerManager {
             }
             Component.send(items, InetAddress.getByName(c.ip), c.port);
             Component.send("!~~Strength~~! " + c.strength, InetAddress.getByName(c.ip), c.port);
-            Component.send("!~~HealthSet~~! " + c.maxHealth, InetAddress.getByName(c.ip), c.port);
+            Component.send("!~~HealthSet~~! " + c.health, InetAddress.getByName(c.ip), c.port);
             Component.send("!~~Teleport~~! " + c.positionX + ", " + c.positionY, InetAddress.getByName(c.ip), c.port);
             Component.send("!~~Dimension~~! " + c.inUnderworld, InetAddress.getByName(c.ip), c.port);
             boolean a = false;
-            // Membership in the admin list sets hidden, which is then sent as the permissions
+            // Membership in the admin list sets admin, which is then sent as the permissions
             // flag. A missing file means no admins.
             try (BufferedReader in = new BufferedReader(new FileReader("./ServerAdminList.txt"));) {
                 String line;
@@ -390,11 +390,11 @@ public class PlayerManager {
                 }
             } catch (Exception ignore) {
             }
-            // Only ever sets hidden to true; it never clears a value already set.
+            // Only ever sets admin to true; it never clears a value already set.
             if (a) {
-                c.hidden = true;
+                c.admin = true;
             }
-            Component.send("!~~Permissions~~! " + c.hidden, InetAddress.getByName(c.ip), c.port);
+            Component.send("!~~Permissions~~! " + c.admin, InetAddress.getByName(c.ip), c.port);
             if (!Component.headless) {
                 Component.kickButton.setEnabled(true);
                 Component.banButton.setEnabled(true);
@@ -422,8 +422,8 @@ public class PlayerManager {
 	public static void handleBlockPlace(String message, Client client)
 	{
 		try {
-			client.lastX=System.currentTimeMillis();
-			if(client.targetable)
+			client.lastActivityTime=System.currentTimeMillis();
+			if(client.authenticated)
 			{
 				
 				String coords=message.replaceAll("\\:.*", "");
@@ -455,10 +455,10 @@ public class PlayerManager {
 					}
 					
 
-					if(!Component.buildingAllowed&&!client.hidden)
+					if(!Component.buildingAllowed&&!client.admin)
 					{
 						// While building is disabled, the client is sent back the current cell so
-						// its local view reverts. Hidden clients skip this check and go on to the
+						// its local view reverts. Admins skip this check and go on to the
 						// range test.
 						Component.broadcast("!~~Block~~! "+msg[0]+", "+msg[1]+", "+client.inUnderworld+": "+Blocks.nameOf(zone[Integer.parseInt(msg[0])+World.worldWidth/2][Integer.parseInt(msg[1])].coords));
 					}
@@ -606,14 +606,14 @@ public class PlayerManager {
 									if(test[0]){}
 									else if(test[1])
 									{
-										// Placing a spawn block freezes the client and stores the
-										// cell and world in selectedSlot, heldItem and sneaking.
+										// Placing a sign marks the client with signPlaced and stores
+										// the cell and world in signX, signY and signInEnd.
 										if(client.items[i].coords==Blocks.SPAWN_BLOCK)
 										{
-											client.frozen=true;
-											client.selectedSlot=Integer.parseInt(msg[0]);
-											client.heldItem=Integer.parseInt(msg[1]);
-											client.sneaking=client.inUnderworld;
+											client.signPlaced=true;
+											client.signX=Integer.parseInt(msg[0]);
+											client.signY=Integer.parseInt(msg[1]);
+											client.signInEnd=client.inUnderworld;
 										}
 										if(client.itemCounts[i]==1)
 										{
@@ -685,8 +685,8 @@ public class PlayerManager {
 
 	public static void breakBlock(String data, Client player) {
 		try {
-			player.lastX = System.currentTimeMillis();
-			if (player.targetable) {
+			player.lastActivityTime = System.currentTimeMillis();
+			if (player.authenticated) {
 				// Everything from the first colon onward is cut off, so for "3, 7: 2" the position
 				// is "3, 7", and the slot is read separately on line 22 as 2.
 				String position = data.replaceAll("\\:.*", "");
@@ -706,9 +706,9 @@ public class PlayerManager {
 					if (!player.inUnderworld) data2 = Component.world.overworldCells;
 					else data2 = Component.world.endCells;
 					
-					// Unless debug mode is on or the player is hidden, nothing is broken, and the
+					// Unless building is allowed or the player is an admin, nothing is broken, and the
 					// client is sent back the tile actually stored there.
-					if (!Component.buildingAllowed && !player.hidden) {
+					if (!Component.buildingAllowed && !player.admin) {
 						Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(data2[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 					}
 					else if (x >= x2 - 5 && x <= x2 + 5 && y >= y2 - 5 && y <= y2 + 5) {
@@ -893,8 +893,8 @@ public class PlayerManager {
 	
 	public static void placeBlock(String data, Client player) {
 		try {
-			player.lastX = System.currentTimeMillis();
-			if (player.targetable) {
+			player.lastActivityTime = System.currentTimeMillis();
+			if (player.authenticated) {
 				String position = data.replaceAll("\\:.*", "");
 				int x = Integer.parseInt(position.split(", ")[0]), y = Integer.parseInt(position.split(", ")[1]);
 				int x2 = (int) Math.floor((player.positionX + 10.0) / Tiles.tileSize);
@@ -906,9 +906,9 @@ public class PlayerManager {
 					if (!player.inUnderworld) data2 = Component.world.overworldCells;
 					else data2 = Component.world.endCells;
 					
-					// Interacting needs debug mode or a hidden player. Otherwise only the
+					// Interacting needs building allowed or an admin. Otherwise only the
 					// inventory is resent.
-					if (Component.buildingAllowed || player.hidden) {
+					if (Component.buildingAllowed || player.admin) {
 						if (x >= x2 - 5 && x <= x2 + 5 && y >= y2 - 5 && y <= y2 + 5) {
 							if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PLACE_A) {
 								// The listener gets y flipped, as it does when breaking.
@@ -958,8 +958,8 @@ public class PlayerManager {
 								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.PLACE_E));
 								if (!event) {
 									// Hand out a random item stack, at most once a minute
-									if (System.currentTimeMillis() - player.lastActionTime >= 1000 * 60) {
-										player.lastActionTime = System.currentTimeMillis();
+									if (System.currentTimeMillis() - player.lastChestTime >= 1000 * 60) {
+										player.lastChestTime = System.currentTimeMillis();
 										int[] item;
 										int amount;
 										int g = new Random().nextInt(9);
@@ -1055,10 +1055,10 @@ public class PlayerManager {
 	
 	public static void editSign(String data, Client player) {
 		try {
-			player.lastX = System.currentTimeMillis();
-			// Edits are accepted only while the player is frozen, and line 350 clears that flag
+			player.lastActivityTime = System.currentTimeMillis();
+			// Edits are accepted only while signPlaced is set, and the match below clears that flag
 			// after a successful match.
-			if (player.targetable && player.frozen) {
+			if (player.authenticated && player.signPlaced) {
 				String position = data.replaceAll("\\:.*", "");
 				// The sign text is the part after the first ": ". Anything after a second ": " is
 				// dropped by split.
@@ -1070,20 +1070,20 @@ public class PlayerManager {
 					if (!player.inUnderworld) data2 = Component.world.overworldCells;
 					else data2 = Component.world.endCells;
 					
-					if (Component.buildingAllowed || player.hidden) {
-						// The pending sign is tracked in selectedSlot, heldItem and sneaking. The
+					if (Component.buildingAllowed || player.admin) {
+						// The pending sign is tracked in signX, signY and signInEnd. The
 						// request must name exactly that x, y and world.
-						if (x == player.selectedSlot && y == player.heldItem && player.inUnderworld == player.sneaking) {
+						if (x == player.signX && y == player.signY && player.inUnderworld == player.signInEnd) {
 							if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.SIGN) {
 								boolean event = EventDispatcher.dispatchSignEdit(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, info);
 								// The entry is stored only if no listener cancels the edit, but
 								// the pending state below is reset either way.
 								if (!event) World.signs.add((x + (World.worldWidth / 2)) + ", " + (y - 39) + ", " + player.inUnderworld + ": " + info);
 								
-								player.frozen = false;
-								player.selectedSlot = 0;
-								player.heldItem = 0;
-								player.sneaking = false;
+								player.signPlaced = false;
+								player.signX = 0;
+								player.signY = 0;
+								player.signInEnd = false;
 							}
 						}
 					}
@@ -1101,8 +1101,8 @@ public class PlayerManager {
 	
 	public static void getSign(String data, Client player) {
 		try {
-			player.lastX = System.currentTimeMillis();
-			if (player.targetable) {
+			player.lastActivityTime = System.currentTimeMillis();
+			if (player.authenticated) {
 				// The format here is just "x, y", with no slot part.
 				int x = Integer.parseInt(data.split(", ")[0]), y = Integer.parseInt(data.split(", ")[1]);
 				
@@ -1148,8 +1148,8 @@ public class PlayerManager {
 
 	public static void handleDynamiteExplosion(String msg, Client client) {
 		try {
-			client.lastX=System.currentTimeMillis();
-			if(!client.targetable){
+			client.lastActivityTime=System.currentTimeMillis();
+			if(!client.authenticated){
 				return;
 			}
 			msg=msg.replaceAll("\\:.*", "");
@@ -1176,7 +1176,7 @@ public class PlayerManager {
 				// only a placed dynamite tile can explode
 				return;
 			}
-			if(Component.buildingAllowed || client.hidden){
+			if(Component.buildingAllowed || client.admin){
 					if(x >= playerX - 5 && x <= playerX + 5 && y >= playerY - 5 && y <= playerY + 5){
 						if(Component.explosivesEnabled){
 							boolean eventCancelled = EventDispatcher.dispatchDynamiteExplode(client.username, x, ServerWorld.worldHeight - 1 - y, client.inUnderworld);
@@ -1223,8 +1223,8 @@ public class PlayerManager {
 
 	public static void handleCorruptionActivation(String msg, Client client) {
 		try {
-			client.lastX=System.currentTimeMillis();
-			if(!client.targetable){
+			client.lastActivityTime=System.currentTimeMillis();
+			if(!client.authenticated){
 				return;
 			}
 			msg=msg.replaceAll("\\:.*", "");
@@ -1250,7 +1250,7 @@ public class PlayerManager {
 				// only a placed activator tile can be activated
 				return;
 			}
-			if(Component.buildingAllowed || client.hidden){
+			if(Component.buildingAllowed || client.admin){
 					if(x >= playerX - 5 && x <= playerX + 5 && y >= playerY - 5 && y <= playerY + 5){
 						boolean eventCancelled = EventDispatcher.dispatchCorruptionActivate(client.username, x, ServerWorld.worldHeight - 1 - y, client.inUnderworld);
 						if(!eventCancelled){
@@ -1348,8 +1348,8 @@ public class PlayerManager {
 
 	public static void handleAttack(String msg, Client client) {
 		try {
-			client.lastX=System.currentTimeMillis();
-			if(!client.targetable){
+			client.lastActivityTime=System.currentTimeMillis();
+			if(!client.authenticated){
 				return;
 			}
 			int clickedx = (int) Math.floor(Integer.parseInt(msg.split(", ")[0])/(double)Blocks.tileSize);
@@ -1448,7 +1448,7 @@ public class PlayerManager {
 							if (rawclickedx >= anotherPlayer.positionX && rawclickedx < anotherPlayer.positionX + 20 && rawclickedy >= anotherPlayer.positionY && rawclickedy < anotherPlayer.positionY + 40) {
 								boolean eventCancelled = EventDispatcher.dispatchPlayerDamage(anotherPlayer.username, 1, PlayerDamageEvent.DamageCause.PLAYER_ATTACK, 0, client.username);
 								if(!eventCancelled){
-									anotherPlayer.statusText = client.username;
+									anotherPlayer.attackerName = client.username;
 									anotherPlayer.lastMessage = client.username;
 									anotherPlayer.targetId = 0;
 									Component.damageHandler.hurt(1, Priority.highest, anotherPlayer);
@@ -1470,8 +1470,8 @@ public class PlayerManager {
 
 	public static void handleAuthentication(String msg, Client client) {
 		try {
-			client.lastX=System.currentTimeMillis();
-			if(!client.targetable){
+			client.lastActivityTime=System.currentTimeMillis();
+			if(!client.authenticated){
 				boolean exists = false;
 				msg=md5Hex(msg);
 				String password = "NonExist";
@@ -1485,7 +1485,7 @@ public class PlayerManager {
 				if(exists){
 					if(msg != null){
 						if (msg.equals(password)) {
-							client.targetable = true;
+							client.authenticated = true;
 							Component.sendToClient("!~~Authed~~!", InetAddress.getByName(client.ip), client.port);
 							Component.sendToAll("!~~Msg~~! " + client.username + " logged in.");
 							Component.logger.logInfo(client.username + " authenticated to the server (via Login)");
@@ -1508,7 +1508,7 @@ public class PlayerManager {
 							insert.setString(2, msg);
 							insert.executeUpdate();
 							Component.authStatement.close();
-							client.targetable = true;
+							client.authenticated = true;
 							Component.sendToClient("!~~Authed~~!", InetAddress.getByName(client.ip), client.port);
 							Component.sendToAll("!~~Msg~~! " + client.username + " logged in.");
 							Component.logger.logInfo(client.username + " authenticated to the server (via Register)");
@@ -1543,17 +1543,17 @@ public class PlayerManager {
 	 */
 	public static void handleMovement(String message, Client sender) {
 		try {
-			sender.lastX = System.currentTimeMillis();
-			long elapsed = System.currentTimeMillis() - sender.lastPingTime;
+			sender.lastActivityTime = System.currentTimeMillis();
+			long elapsed = System.currentTimeMillis() - sender.lastMovementTime;
 			// Moves arriving within 100 ms of the last accepted one are dropped silently, so
-			// lastPingTime only advances on accepted requests and elapsed is always above 100 past
+			// lastMovementTime only advances on accepted requests and elapsed is always above 100 past
 			// this point.
 			if (elapsed > 100) {
-				sender.lastPingTime = System.currentTimeMillis();
+				sender.lastMovementTime = System.currentTimeMillis();
 			} else {
 				return;
 			}
-			if (sender.targetable) {
+			if (sender.authenticated) {
 				// The allowed distance grows with the time since the last accepted move
 				int maxvelocity = (int) Math.round(((float) elapsed / 6.25));
 				if (maxvelocity < 16) {
@@ -1664,14 +1664,14 @@ public class PlayerManager {
 						validatePY = ipy;
 					}
 
-					// Any actual movement clears banned, unless muted is set, in which case muted
-					// is consumed and banned is set instead.
+					// Any actual movement clears inLava, unless touchedLava is set, in which case
+					// touchedLava is consumed and inLava is set instead.
 					if (accumuatedPX != 0 || accumuatedPY != 0) {
-						if (sender.muted) {
-							sender.muted = false;
-							sender.banned = true;
+						if (sender.touchedLava) {
+							sender.touchedLava = false;
+							sender.inLava = true;
 						} else {
-							sender.banned = false;
+							sender.inLava = false;
 						}
 					}
 
@@ -1719,7 +1719,7 @@ public class PlayerManager {
 				}
 
 			} else {
-				// Non-targetable players cannot move; any differing request is answered with their
+				// Unauthenticated players cannot move; any differing request is answered with their
 				// stored position.
 				int px = Integer.parseInt(message.split(", ")[0]), py = Integer
 						.parseInt(message.split(", ")[1]);
@@ -1744,16 +1744,16 @@ public class PlayerManager {
 
 	public static void handleCharacterUpdate(String message, Client sender) {
 		try {
-			sender.lastX = System.currentTimeMillis();
+			sender.lastActivityTime = System.currentTimeMillis();
 			// Character updates are accepted at most once per 2.5 seconds per client; others are
 			// dropped.
-			if (System.currentTimeMillis() - sender.lastSaveTime > 2500) {
-				sender.lastSaveTime = System.currentTimeMillis();
+			if (System.currentTimeMillis() - sender.lastCharacterTime > 2500) {
+				sender.lastCharacterTime = System.currentTimeMillis();
 			} else {
 				return;
 			}
 			String[] vars = message.split(",");
-			if (sender.targetable) {
+			if (sender.authenticated) {
 				int face = Integer.parseInt(vars[0]), eyes = Integer
 						.parseInt(vars[1]), outfit = Integer.parseInt(vars[2]), fxPiece = Integer
 						.parseInt(vars[3]), color = Integer.parseInt(vars[4]), bodyColor = Integer
@@ -1762,7 +1762,7 @@ public class PlayerManager {
 						+ outfit + "," + fxPiece + "," + color + "," + bodyColor
 						+ "," + wing + ": " + sender.username);
 			} else {
-				// Non-targetable players always broadcast this fixed appearance, ignoring the
+				// Unauthenticated players always broadcast this fixed appearance, ignoring the
 				// values they sent.
 				Component.broadcast("!~~Character~~! " + 0 + "," + 1
 						+ "," + 0 + "," + 0 + ","
@@ -1802,7 +1802,7 @@ public class PlayerManager {
         try {
             // This is set on every call, before the rate check, so it is updated even for lines
             // that are later dropped.
-            client.lastX = System.currentTimeMillis();
+            client.lastActivityTime = System.currentTimeMillis();
             boolean allowed = false;
             String prefix = "";
 
@@ -1810,14 +1810,14 @@ public class PlayerManager {
             try {
                 // The gap must be strictly greater than 500 ms. The timestamp only moves on an
                 // accepted line, so dropped lines do not push the window back. A client that is
-                // not targetable never gets a line through.
-                if (client.targetable && System.currentTimeMillis() - client.lastPacketTime > 500L) {
-                    client.lastPacketTime = System.currentTimeMillis();
+                // not authenticated never gets a line through.
+                if (client.authenticated && System.currentTimeMillis() - client.lastChatTime > 500L) {
+                    client.lastChatTime = System.currentTimeMillis();
                     allowed = true;
 
                     // The prefix is only set on the accepted path, so it exists only for lines
                     // that are actually sent.
-                    if(client.hidden == true) prefix = "{Admin} ";
+                    if(client.admin == true) prefix = "{Admin} ";
                 }
             } catch (Exception ex) {
                 // If the check throws, the line is dropped rather than sent unchecked.
@@ -1848,7 +1848,7 @@ public class PlayerManager {
 
                         try {
                             if (arg[0].equalsIgnoreCase("/settime")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         // The tick value is floored, so "1200.7" sets 1200.0. A
                                         // non-numeric value throws and is reported by the catch
@@ -1863,7 +1863,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg[0].equalsIgnoreCase("/setweather")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         // The match is case-sensitive, unlike the command name, so
                                         // "Rain" falls through to the usage message.
@@ -1904,7 +1904,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg[0].equalsIgnoreCase("/tp")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 3) {
                                         double targetX = Double.parseDouble(arg[1]);
                                         // The bounds are exclusive and apply to X only: 49999999
@@ -1914,9 +1914,9 @@ public class PlayerManager {
                                             // This is set before the target coordinates are
                                             // written, so the move starts out treated as being on
                                             // the ground.
-                                            client.wasOnGround = true;
-                                            client.aimX = targetX;
-                                            client.aimY = Double.parseDouble(arg [2]);
+                                            client.commandTeleport = true;
+                                            client.commandTeleportX = targetX;
+                                            client.commandTeleportY = Double.parseDouble(arg [2]);
                                         } else {
                                             Component.message("Invalid Position", client);
                                             Component.logger.logInfo("Invalid position was entered");
@@ -1928,20 +1928,20 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg[0].equalsIgnoreCase("/fly")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     Component.message("Fly mode has been toggled", client);
                                     Component.sendPacket("!~~Fly~~!", InetAddress.getByName(client.ip), client.port);
                                 } else {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg[0].equalsIgnoreCase("/sethealth")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         // The cast truncates toward zero, so "99.9" gives 99 and
                                         // "-3.5" gives -3. Values beyond the int range clamp to
                                         // Integer.MAX_VALUE or MIN_VALUE.
-                                        client.maxHealth = (int) Double.parseDouble(arg[1]);
-                                        Component.sendPacket("!~~HealthSet~~! " + client.maxHealth, InetAddress.getByName(client.ip), client.port);
+                                        client.health = (int) Double.parseDouble(arg[1]);
+                                        Component.sendPacket("!~~HealthSet~~! " + client.health, InetAddress.getByName(client.ip), client.port);
                                         Component.message("Your health has been set to " + (int) Double.parseDouble(arg[1]), client);
                                     } else {
                                         Component.message("Please use the command as /sethealth <Health>", client);
@@ -1950,13 +1950,13 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg[0].equalsIgnoreCase("/seed")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     Component.message("Seed: " + ServerWorld.seed, client);
                                 } else {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg [0].equalsIgnoreCase("/stats")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     Runtime runtime = Runtime.getRuntime();
                                     DecimalFormat format = new DecimalFormat("#,###");
                                     // Byte counts are divided by 1048576 using whole-number
@@ -1981,7 +1981,7 @@ public class PlayerManager {
                                 // "/help" with no argument lists commands. Any words after it are
                                 // joined and treated as a plugin name.
                                 if (arg.length < 2) {
-                                    if (client.hidden) {
+                                    if (client.admin) {
                                         String list = "/tp, /sethealth, /settime, /setweather, /fly, /seed, /help, /stats, /kick, /ban, /unban, /whitelist, /unwhitelist, /admin, /unadmin, /broadcast, /stop, /msg, /plugins";
                                         int hiddenCount = 0;
                                         boolean overflow = false;
@@ -2067,7 +2067,7 @@ public class PlayerManager {
                                                 if (command.plugin == plugin.instance) {
                                                     // Hidden admin-only commands do not count toward
                                                     // "found", so a non-admin is told no commands exist.
-                                                    if (command.adminOnly && !client.hidden) continue;
+                                                    if (command.adminOnly && !client.admin) continue;
 
                                                     found = true;
 
@@ -2105,7 +2105,7 @@ public class PlayerManager {
                                     }
                                 }
                             } else if (arg [0].equalsIgnoreCase("/kick")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length >= 3) {
                                         String reason = "";
                                         // The reason is every token after the name, joined with
@@ -2122,7 +2122,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg [0].equalsIgnoreCase("/ban")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         Component.ban(arg[1], false, client);
                                     } else {
@@ -2132,7 +2132,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg [0].equalsIgnoreCase("/unban")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         Component.unban(arg[1], false, client);
                                     } else {
@@ -2142,7 +2142,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg [0].equalsIgnoreCase("/whitelist")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         Component.whitelist(arg[1], false, client);
                                     } else {
@@ -2152,7 +2152,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg [0].equalsIgnoreCase("/unwhitelist")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         Component.unwhitelist(arg[1], false, client);
                                     } else {
@@ -2162,7 +2162,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg [0].equalsIgnoreCase("/admin")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         Component.admin(arg[1], false, client);
                                     } else {
@@ -2172,7 +2172,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg [0].equalsIgnoreCase("/unadmin")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length == 2) {
                                         Component.unadmin(arg[1], false, client);
                                     } else {
@@ -2182,7 +2182,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg[0].equalsIgnoreCase("/broadcast")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (arg.length >= 2) {
                                         String broadcast = "";
 
@@ -2205,7 +2205,7 @@ public class PlayerManager {
                                     Component.message("You don't have permission to use this command", client);
                                 }
                             } else if (arg[0].equalsIgnoreCase("/stop")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     Component.message("Requesting the server to shutdown", client);
                                     // This only sets the flag. The shutdown itself happens
                                     // wherever the flag is polled.
@@ -2248,7 +2248,7 @@ public class PlayerManager {
                                     Component.message("Please use the command as /msg <name> <message>", client);
                                 }
                             } else if (arg[0].equalsIgnoreCase("/plugins")) {
-                                if (client.hidden) {
+                                if (client.admin) {
                                     if (!Component.pluginManager.plugins.isEmpty()) {
                                         String list = "Plugins (" + Component.pluginManager.plugins.size() + "): ";
                                         int hiddenCount = 0;
@@ -2350,7 +2350,7 @@ public class PlayerManager {
 	 */
 	public static void handleQuit(Client player) {
 		try {
-			player.lastX = System.currentTimeMillis();
+			player.lastActivityTime = System.currentTimeMillis();
 			
 			// Check if the sender is a connected player
 			boolean isRegistered = false;
@@ -2362,7 +2362,7 @@ public class PlayerManager {
 			}
 			
 			if (isRegistered == true) {			
-				player.chatMuted = true;
+				player.leaving = true;
 				
 				EventDispatcher.dispatchLeave(player.username, false, "Disconnected");
 				Logger.logInfo(player.username + " quit the server: " + "Disconnected");
@@ -2411,10 +2411,10 @@ public class PlayerManager {
 	 */
 	public static void handleAnalytics(Client player) {
 		try {
-			player.lastX = System.currentTimeMillis();
+			player.lastActivityTime = System.currentTimeMillis();
 			
 			// Check if the sender is identified
-			boolean isRegistered = (player.targetable && player.hidden);
+			boolean isRegistered = (player.authenticated && player.admin);
 			if (isRegistered == true) {
 				// Send general stats
 				String generalStats = "!~~Analytics1~~! "; 
@@ -2488,7 +2488,7 @@ public class PlayerManager {
 	 */
 	public static void sendChunkStrip(String msg, Client player) {
 		try {
-			player.lastX = System.currentTimeMillis();
+			player.lastActivityTime = System.currentTimeMillis();
 			
 			// Get if player on surface or underworld
 			boolean underWorld = player.inUnderworld;
@@ -3332,7 +3332,7 @@ public class PlayerManager {
 		for (int i = 0; i < Component.clients.size(); i++) {
 			Client c = Component.clients.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
-				return c.targetable;
+				return c.authenticated;
 			}
 		}
 		throw new IllegalStateException("Cannot get authentication status from player as they are not online");
@@ -3408,19 +3408,19 @@ public class PlayerManager {
 	}
 
 	/**
-	 * The target position goes into velocityX and velocityY, and spectating is set, so it is the
-	 * client that applies the move.
+	 * The target position goes into pluginTeleportX and pluginTeleportY, and pluginTeleport is set,
+	 * so it is the tick loop that applies the move.
 	 */
-	public static void setPlayerPosition(String player, double x, double y, boolean onGround) {
+	public static void setPlayerPosition(String player, double x, double y, boolean smooth) {
 		boolean found = false;
 		for (int i = 0; i < Component.clients.size(); i++) {
 			Client c = Component.clients.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				found = true;
-				c.spectating = true;
-				c.velocityX = x;
-				c.velocityY = y;
-				c.onGround = onGround;
+				c.pluginTeleport = true;
+				c.pluginTeleportX = x;
+				c.pluginTeleportY = y;
+				c.pluginTeleportSmooth = smooth;
 				break;
 			}
 		}
@@ -3433,7 +3433,7 @@ public class PlayerManager {
 		for (int i = 0; i < Component.clients.size(); i++) {
 			Client c = Component.clients.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
-				return c.maxHealth;
+				return c.health;
 			}
 		}
 		throw new IllegalStateException("Cannot get health from player as they are not online");
@@ -3452,14 +3452,14 @@ public class PlayerManager {
 				if (health < 0) {
 					health = 0;
 				}
-				c.maxHealth = health;
-				if (c.maxHealth == 0) {
+				c.health = health;
+				if (c.health == 0) {
 					c.targetId = -1;
 					c.priority = Priority.none;
 				}
 				try {
 					// A failed send is ignored; the new value is already stored on the server.
-					Component.sendPacket("!~~HealthSet~~! " + c.maxHealth, InetAddress.getByName(c.ip), c.port);
+					Component.sendPacket("!~~HealthSet~~! " + c.health, InetAddress.getByName(c.ip), c.port);
 				} catch (Exception e) {
 				}
 				break;
@@ -3653,9 +3653,9 @@ public class PlayerManager {
         for(int i = 0; i < Component.players.size(); i++) {
             Client clientHandler = Component.players.get(i);
             if(playerUsername.equalsIgnoreCase(clientHandler.username)) {
-                // An online player's admin state is read from the hidden flag, not from the file.
+                // An online player's admin state is read from the admin flag, not from the file.
                 // The file is consulted only when no online player matches.
-                return clientHandler.hidden;
+                return clientHandler.admin;
             }
         }
         try {
@@ -3704,12 +3704,12 @@ public class PlayerManager {
                             writer.write(clientHandler.username + "\n");
                             try {
                                 Client p = clientHandler;
-                                p.hidden = true;
+                                p.admin = true;
                                 String MSG = "!~~Msg~~! You are now an admin";
                                 // The client gets the chat notice first, then its new permission
                                 // flag.
                                 Component.sendPacket(MSG, InetAddress.getByName(clientHandler.ip), clientHandler.port);
-                                Component.sendPacket("!~~Permissions~~! " + Component.players.get(i).hidden, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
+                                Component.sendPacket("!~~Permissions~~! " + Component.players.get(i).admin, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
                             } catch(Exception e) {}
                         } catch(IOException e) {} finally {
                             if(writer != null) {
@@ -3749,10 +3749,10 @@ public class PlayerManager {
                             bw.write(("\n" + content).replaceAll("\n" + Pattern.quote(lineToRemove) + "(?=\n)", "").substring(1));
                             try {
                                 Client p = clientHandler;
-                                p.hidden = false;
+                                p.admin = false;
                                 String MSG = "!~~Msg~~! You are no longer an admin";
                                 Component.sendPacket(MSG, InetAddress.getByName(clientHandler.ip), clientHandler.port);
-                                Component.sendPacket("!~~Permissions~~! " + Component.players.get(i).hidden, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
+                                Component.sendPacket("!~~Permissions~~! " + Component.players.get(i).admin, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
                             } catch(Exception e) {}
                         } catch(IOException e) {} finally {
                             if(bw != null) {
@@ -3868,9 +3868,9 @@ public class PlayerManager {
                         writer = new BufferedWriter(new FileWriter("./ServerBanList.txt", true));
                         writer.write(clientHandler.username + "\n");
                         try {
-                            // chatMuted guards the kick, so one player is never removed twice.
-                            if(!clientHandler.chatMuted) {
-                                clientHandler.chatMuted = true;
+                            // leaving guards the kick, so one player is never removed twice.
+                            if(!clientHandler.leaving) {
+                                clientHandler.leaving = true;
                                 EventDispatcher.dispatchLeave(clientHandler.username, true, "Banned");
                                 // Session length in minutes, e.g. 90000 ms / 60000 = 1.5. It is
                                 // taken before the player is removed from the list.
@@ -4190,13 +4190,13 @@ public class PlayerManager {
 			if (username.equalsIgnoreCase(player.username)) {
 				isonline = true;
 				// check if they are already leaving
-				if (player.chatMuted) {
+				if (player.leaving) {
 					throw new IllegalStateException(
 							"Cannot kick player as they are already in the process of leaving");
 				} else {
 					// kick the player
 					try {
-						player.chatMuted = true;
+						player.leaving = true;
 						// dispatch player leave event
 						EventDispatcher.dispatchLeave(player.username, true, displaymessage);
 						// get minutes played this session, send kicked message
@@ -4236,7 +4236,7 @@ public class PlayerManager {
 						Component.saveServerStats();
 						break;
 					} catch (UnknownHostException e) {
-						// Thrown when the stored ip cannot be resolved. By then chatMuted is
+						// Thrown when the stored ip cannot be resolved. By then leaving is
 						// already set, so later kick or transfer calls on this player throw as
 						// "already leaving".
 						throw new IllegalStateException(
@@ -4266,13 +4266,13 @@ public class PlayerManager {
 			if (username.equalsIgnoreCase(player.username)) {
 				isonline = true;
 				// check if they are already leaving
-				if (player.chatMuted) {
+				if (player.leaving) {
 					throw new IllegalStateException(
 							"Cannot transfer player as they are already in the process of leaving");
 				} else {
 					// kick the player
 					try {
-						player.chatMuted = true;
+						player.leaving = true;
 						// dispatch player leave event
 						EventDispatcher.dispatchLeave(player.username, true, "Transferred to " + ip + ":" + port);
 						// get minutes played this session, send transfer message

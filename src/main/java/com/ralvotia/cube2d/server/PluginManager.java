@@ -464,7 +464,7 @@ public final class PluginManager
             }
         }
         if (hasPlugin) {
-            if (registered.adminOnly && !clientConnection.hidden) {
+            if (registered.adminOnly && !clientConnection.admin) {
                 try {
                     // A failure while sending the reply is ignored, so the denial still returns
                     // quietly.

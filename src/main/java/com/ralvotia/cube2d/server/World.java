@@ -2884,7 +2884,7 @@ public final class World extends ServerWorld
             
             if(checkTileX >= 0 && checkTileY >= 0 && checkTileX < World.worldWidth && checkTileY < World.worldHeight && Component.world.endCells[checkTileX][checkTileY].coords == Tiles.lava)
             {
-                clientIfAny.muted = true;
+                clientIfAny.touchedLava = true;
             }
             
             if(checkTileX >= 0 && checkTileY >= 0 && checkTileX < World.worldWidth && checkTileY < World.worldHeight && Component.world.endCells[checkTileX][checkTileY].coords == Tiles.portal)
@@ -2893,7 +2893,7 @@ public final class World extends ServerWorld
                 // client's flag is set only when no plugin cancels.
                 if(!EventDispatcher.dispatchPortalEntry(clientIfAny.username, checkTileX - World.worldWidth/2, World.worldHeight - 1 - checkTileY, underworld))
                 {
-                    clientIfAny.loggedIn = true;
+                    clientIfAny.enteredPortal = true;
                 }
             }
         }
@@ -2921,14 +2921,14 @@ public final class World extends ServerWorld
             
             if(checkTileX >= 0 && checkTileY >= 0 && checkTileX < World.worldWidth && checkTileY < World.worldHeight && Component.world.overworldCells[checkTileX][checkTileY].coords == Tiles.lava)
             {
-                clientIfAny.muted = true;
+                clientIfAny.touchedLava = true;
             }
             
             if(checkTileX >= 0 && checkTileY >= 0 && checkTileX < World.worldWidth && checkTileY < World.worldHeight && Component.world.overworldCells[checkTileX][checkTileY].coords == Tiles.portal)
             {
                 if(!EventDispatcher.dispatchPortalEntry(clientIfAny.username, checkTileX - World.worldWidth/2, World.worldHeight - 1 - checkTileY, underworld))
                 {
-                    clientIfAny.loggedIn = true;
+                    clientIfAny.enteredPortal = true;
                 }
             }
         }
