@@ -265,7 +265,7 @@ public class Server
 		//If the dispatcher did not handle the message
 		if(!(sent = EventDispatcher.dispatchBroadcast(message.replaceAll("!", ""))))
 			//Send it through the server log
-			Component.log("!~~Msg~~! (Broadcast) " + text.replaceAll("!", ""));
+			Component.broadcast("!~~Msg~~! (Broadcast) " + text.replaceAll("!", ""));
 	}
 	
 	/**

@@ -100,7 +100,7 @@ public class World
 		try
 		{
 			//Send the change through the server log
-			Component.log("!~~Block~~! " + xCopy + ", " + (ServerWorld.worldHeight-1-yCopy) +
+			Component.broadcast("!~~Block~~! " + xCopy + ", " + (ServerWorld.worldHeight-1-yCopy) +
 					", " + backgroundCopy + ": " + Blocks.describeBlock(data));
 		}
 		catch(final Exception e)
@@ -402,37 +402,37 @@ public class World
 			final var world = Component.world;
 			//Close the arena
 			if(world.endCells[0 + ServerWorld.worldWidth/2][50].coords != Blocks.AIR)
-				Component.log("!~~Block~~! " + 0 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-			Component.log("!~~Block~~! " + 1 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
-			Component.log("!~~Block~~! " + 2 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-			Component.log("!~~Block~~! " + 3 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-			Component.log("!~~Block~~! " + 4 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
-			Component.log("!~~Block~~! " + 5 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
+				Component.broadcast("!~~Block~~! " + 0 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+			Component.broadcast("!~~Block~~! " + 1 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
+			Component.broadcast("!~~Block~~! " + 2 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+			Component.broadcast("!~~Block~~! " + 3 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+			Component.broadcast("!~~Block~~! " + 4 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+			Component.broadcast("!~~Block~~! " + 5 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
 			if(world.endCells[6 + ServerWorld.worldWidth/2][50].coords != Blocks.AIR)
-				Component.log("!~~Block~~! " + 6 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+				Component.broadcast("!~~Block~~! " + 6 + ", " + 50 + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 
 			//Clear every non-air block above the arena
 			for(int i = 0; i < 50; i++)
 			{
 				if(world.endCells[0 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
-					Component.log("!~~Block~~! " + 0 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+					Component.broadcast("!~~Block~~! " + 0 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 				if(world.endCells[1 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
-					Component.log("!~~Block~~! " + 1 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+					Component.broadcast("!~~Block~~! " + 1 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 				if(world.endCells[2 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
-					Component.log("!~~Block~~! " + 2 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+					Component.broadcast("!~~Block~~! " + 2 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 				if(world.endCells[3 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
-					Component.log("!~~Block~~! " + 3 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+					Component.broadcast("!~~Block~~! " + 3 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 				if(world.endCells[4 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
-					Component.log("!~~Block~~! " + 4 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+					Component.broadcast("!~~Block~~! " + 4 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 				if(world.endCells[5 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
-					Component.log("!~~Block~~! " + 5 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+					Component.broadcast("!~~Block~~! " + 5 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 				if(world.endCells[6 + ServerWorld.worldWidth/2][50-i-1].coords != Blocks.AIR)
-					Component.log("!~~Block~~! " + 6 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
+					Component.broadcast("!~~Block~~! " + 6 + ", " + (50-i-1) + ", " + true + ": " + Blocks.describeBlock(Blocks.AIR));
 			}
 			// Row 51, just below the arena floor, gets bedrock in columns 2 to 4.
-			Component.log("!~~Block~~! " + 2 + ", " + (50+1) + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
-			Component.log("!~~Block~~! " + 3 + ", " + (50+1) + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
-			Component.log("!~~Block~~! " + 4 + ", " + (50+1) + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
+			Component.broadcast("!~~Block~~! " + 2 + ", " + (50+1) + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
+			Component.broadcast("!~~Block~~! " + 3 + ", " + (50+1) + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
+			Component.broadcast("!~~Block~~! " + 4 + ", " + (50+1) + ", " + true + ": " + Blocks.describeBlock(Blocks.BEDROCK));
 		}
 	}
 	

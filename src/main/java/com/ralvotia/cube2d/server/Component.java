@@ -79,14 +79,14 @@ public final class Component
   public static EventDispatcher dispatcher;
   public static Logger logger;
   public static PluginManager pluginManager, pluginLoader;
-  public static World world, W;
+  public static World world;
   public static AuthDatabase authDatabase;
   public static DeathHandler damageHandler = new DeathHandler();
   public static Connection authConnection;
   public static Statement authStatement;
 
   public static final ArrayList<Client> players = new ArrayList<Client>(), onlinePlayers = players, clients = players;
-  public static final ArrayList<MobEntity> entities = new ArrayList<MobEntity>(), mobs = entities, X = entities;
+  public static final ArrayList<MobEntity> entities = new ArrayList<MobEntity>(), mobs = entities;
   public static final ArrayList<PendingLogin> recentLogins = new ArrayList<PendingLogin>();
 
   // Analytics: joins, minutes played and per-day charts of {day since the epoch, count}
@@ -136,7 +136,7 @@ public final class Component
     loadSettings();
     loadAnalytics();
     pluginManager = pluginLoader = new PluginManager(new File("plugins"));
-    world = W = new World();
+    world = new World();
     authDatabase = new AuthDatabase();
     pluginManager.enable();
     if (World.overworldCustomPending)
@@ -747,11 +747,6 @@ public final class Component
     broadcast(message);
   }
 
-  public static void log(String message)
-  {
-    broadcast(message);
-  }
-
   public static void send(String message)
   {
     broadcast(message);
@@ -1028,11 +1023,6 @@ public final class Component
   }
 
   public static String trimTrailing(String text, String suffix)
-  {
-    return removeTrailing(text, suffix);
-  }
-
-  public static String join(String text, String suffix)
   {
     return removeTrailing(text, suffix);
   }

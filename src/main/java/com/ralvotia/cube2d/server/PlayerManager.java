@@ -2283,7 +2283,7 @@ public class PlayerManager {
                                         if (overflow) {
                                             list += "and " + hiddenCount + " more...";
                                         } else {
-                                            list = Component.join(list, ", ");
+                                            list = Component.removeTrailing(list, ", ");
                                         }
 
                                         Component.message(list, client);

@@ -43,9 +43,9 @@ public class Entities {
 	 * @return Whether the entity limit is reached or not
 	 * */
 	public static boolean isEntityLimitReached(boolean end) {
-		// Counts through Component.W rather than getEntities, so the two sources must agree for
+		// Counts through Component.world rather than getEntities, so the two sources must agree for
 		// this check to match getEntityCount.
-		if (com.ralvotia.cube2d.server.Component.W.countEntities(end)>=getEntityLimit()) {
+		if (com.ralvotia.cube2d.server.Component.world.countEntities(end)>=getEntityLimit()) {
 			return true;
 		}
 		return false;
@@ -56,11 +56,11 @@ public class Entities {
 	 */
 	public static Entity getEntity(int entityId) {
 		EntityTypes isA = null;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (entityId == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (entityId == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				// Maps the tile stored on the live record to a type; this chain and the branches
 				// below must list the same tiles as spawnEntity.
-				isA = com.ralvotia.cube2d.server.Component.X.get(i).bossType == com.ralvotia.cube2d.server.Blocks.slimeTile?EntityTypes.SLIME:com.ralvotia.cube2d.server.Component.X.get(i).bossType == com.ralvotia.cube2d.server.Blocks.cowTile?EntityTypes.COW:com.ralvotia.cube2d.server.Component.X.get(i).bossType == com.ralvotia.cube2d.server.Blocks.endBossTile?EntityTypes.END_BOSS:com.ralvotia.cube2d.server.Component.X.get(i).bossType == com.ralvotia.cube2d.server.Blocks.sheepTile?EntityTypes.SHEEP:com.ralvotia.cube2d.server.Component.X.get(i).bossType == com.ralvotia.cube2d.server.Blocks.pigTile?EntityTypes.PIG:com.ralvotia.cube2d.server.Component.X.get(i).bossType ==com.ralvotia.cube2d.server.Blocks.corruptionTile?EntityTypes.CORRUPTION_BOSS:null;
+				isA = com.ralvotia.cube2d.server.Component.entities.get(i).bossType == com.ralvotia.cube2d.server.Blocks.slimeTile?EntityTypes.SLIME:com.ralvotia.cube2d.server.Component.entities.get(i).bossType == com.ralvotia.cube2d.server.Blocks.cowTile?EntityTypes.COW:com.ralvotia.cube2d.server.Component.entities.get(i).bossType == com.ralvotia.cube2d.server.Blocks.endBossTile?EntityTypes.END_BOSS:com.ralvotia.cube2d.server.Component.entities.get(i).bossType == com.ralvotia.cube2d.server.Blocks.sheepTile?EntityTypes.SHEEP:com.ralvotia.cube2d.server.Component.entities.get(i).bossType == com.ralvotia.cube2d.server.Blocks.pigTile?EntityTypes.PIG:com.ralvotia.cube2d.server.Component.entities.get(i).bossType ==com.ralvotia.cube2d.server.Blocks.corruptionTile?EntityTypes.CORRUPTION_BOSS:null;
 				// Stops at the first match, so if IDs repeat, the earliest record in the list
 				// decides the type.
 				break;
@@ -103,7 +103,7 @@ public class Entities {
 			// Plugin coordinates are in tiles, centred on x, with y counted up from the bottom;
 			// they become pixels at 20 per tile. Example: x=1, y=worldHeight-2 gives pixel x
 			// 20+worldWidth/2*20 and pixel y 40.
-			if(!Component.W.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize, Blocks.tileSize, Blocks.slimeTile, newId,dimension)) {
+			if(!Component.world.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize, Blocks.tileSize, Blocks.slimeTile, newId,dimension)) {
 				throw new IllegalStateException("Cannot spawn "+entity.toString()+" as the entity limit of "+getEntityLimit()+" is reached");
 			}else {
 				// The returned wrapper is typed from the record just added under newId.
@@ -111,32 +111,32 @@ public class Entities {
 			}
 		}else if (entity == EntityTypes.COW) {
 			// Cows, end bosses, sheep and pigs are two tiles square; slimes are one tile.
-			if(!Component.W.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize*2, Blocks.tileSize*2, Blocks.cowTile, newId,dimension)) {
+			if(!Component.world.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize*2, Blocks.tileSize*2, Blocks.cowTile, newId,dimension)) {
 				throw new IllegalStateException("Cannot spawn "+entity.toString()+" as the entity limit of "+getEntityLimit()+" is reached");
 			}else {
 				return getEntity(newId);
 			}
 		}else if (entity == EntityTypes.END_BOSS) {
-			if(!Component.W.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize*2, Blocks.tileSize*2, Blocks.endBossTile, newId,dimension)) {
+			if(!Component.world.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize*2, Blocks.tileSize*2, Blocks.endBossTile, newId,dimension)) {
 				throw new IllegalStateException("Cannot spawn "+entity.toString()+" as the entity limit of "+getEntityLimit()+" is reached");
 			}else {
 				return getEntity(newId);
 			}
 		}else if (entity == EntityTypes.SHEEP) {
-			if(!Component.W.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize*2, Blocks.tileSize*2, Blocks.sheepTile, newId,dimension)) {
+			if(!Component.world.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize*2, Blocks.tileSize*2, Blocks.sheepTile, newId,dimension)) {
 				throw new IllegalStateException("Cannot spawn "+entity.toString()+" as the entity limit of "+getEntityLimit()+" is reached");
 			}else {
 				return getEntity(newId);
 			}
 		}else if (entity == EntityTypes.PIG) {
-			if(!Component.W.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize*2, Blocks.tileSize*2, Blocks.pigTile, newId,dimension)) {
+			if(!Component.world.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize*2, Blocks.tileSize*2, Blocks.pigTile, newId,dimension)) {
 				throw new IllegalStateException("Cannot spawn "+entity.toString()+" as the entity limit of "+getEntityLimit()+" is reached");
 			}else {
 				return getEntity(newId);
 			}
 		}else if (entity == EntityTypes.CORRUPTION_BOSS) {
 			// Corruption boss is one tile wide and two tiles tall.
-			if(!Component.W.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize, Blocks.tileSize*2, Blocks.corruptionTile, newId,dimension)) {
+			if(!Component.world.spawnEntity((int) (x*20)+ServerWorld.worldWidth/2*20, (int) (-(y-ServerWorld.worldHeight)*20), Blocks.tileSize, Blocks.tileSize*2, Blocks.corruptionTile, newId,dimension)) {
 				throw new IllegalStateException("Cannot spawn "+entity.toString()+" as the entity limit of "+getEntityLimit()+" is reached");
 			}else {
 				return getEntity(newId);

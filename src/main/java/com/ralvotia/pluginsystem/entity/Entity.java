@@ -3,7 +3,7 @@ package com.ralvotia.pluginsystem.entity;
 import com.ralvotia.cube2d.server.ServerWorld;
 
 /**
- * A handle holding only an ID; every getter searches Component.X for a live record, so data is
+ * A handle holding only an ID; every getter searches Component.entities for a live record, so data is
  * always current and a removed entity throws.
  */
 public class Entity {
@@ -31,8 +31,8 @@ public class Entity {
 	 * */
 	public boolean isAlive() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				return true;
 			}
 		}
@@ -45,9 +45,9 @@ public class Entity {
 	 * */
 	public int getID() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
-				return com.ralvotia.cube2d.server.Component.X.get(i).entityId;
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
+				return com.ralvotia.cube2d.server.Component.entities.get(i).entityId;
 			}
 		}
 		throw new IllegalStateException("Cannot get entity ID from entity as they are not alive");
@@ -59,11 +59,11 @@ public class Entity {
 	 * */
 	public double getX() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				// Inverse of the spawn conversion: pixels divided by 20, then shifted by half the
 				// world width. Example: pixel x 20+worldWidth/2*20 returns 1.0.
-				return com.ralvotia.cube2d.server.Component.X.get(i).x/20.0-ServerWorld.worldWidth/2;
+				return com.ralvotia.cube2d.server.Component.entities.get(i).x/20.0-ServerWorld.worldWidth/2;
 			}
 		}
 		throw new IllegalStateException("Cannot get position X from entity as they are not alive");
@@ -75,11 +75,11 @@ public class Entity {
 	 * */
 	public double getY() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				// Flips the pixel y axis so larger values are higher up. Example: pixel y 40
 				// returns worldHeight-2.
-				return ServerWorld.worldHeight-com.ralvotia.cube2d.server.Component.X.get(i).y/20.0;
+				return ServerWorld.worldHeight-com.ralvotia.cube2d.server.Component.entities.get(i).y/20.0;
 			}
 		}
 		throw new IllegalStateException("Cannot get position Y from entity as they are not alive");
@@ -91,11 +91,11 @@ public class Entity {
 	 * */
 	public double getWidth() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				// Size in tiles, 20 pixels each; a cow spawned at tileSize*2 reports its pixel
 				// width divided by 20.
-				return com.ralvotia.cube2d.server.Component.X.get(i).width/20.0;
+				return com.ralvotia.cube2d.server.Component.entities.get(i).width/20.0;
 			}
 		}
 		// The message names position X even though this reads the width.
@@ -108,9 +108,9 @@ public class Entity {
 	 * */
 	public double getHeight() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
-				return com.ralvotia.cube2d.server.Component.X.get(i).height/20.0;
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
+				return com.ralvotia.cube2d.server.Component.entities.get(i).height/20.0;
 			}
 		}
 		// The message names position Y even though this reads the height.
@@ -123,10 +123,10 @@ public class Entity {
 	 * */
 	public boolean isInEnd() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				// The stored field is named inUnderworld, but a true value here means the end.
-				return com.ralvotia.cube2d.server.Component.X.get(i).inUnderworld;
+				return com.ralvotia.cube2d.server.Component.entities.get(i).inUnderworld;
 			}
 		}
 		throw new IllegalStateException("Cannot get dimension from entity as they are not alive");
@@ -146,15 +146,15 @@ public class Entity {
 		double posx = x;
 		double posy = y;
 		boolean dimension = end;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				success = true;
-				com.ralvotia.cube2d.server.Component.X.get(i).teleportPending = true;
+				com.ralvotia.cube2d.server.Component.entities.get(i).teleportPending = true;
 				// Stored as given in plugin coordinates, with no conversion to pixels, unlike
 				// spawnEntity.
-				com.ralvotia.cube2d.server.Component.X.get(i).teleportX = posx;
-				com.ralvotia.cube2d.server.Component.X.get(i).teleportY = posy;
-				com.ralvotia.cube2d.server.Component.X.get(i).teleportUnderworld = dimension;
+				com.ralvotia.cube2d.server.Component.entities.get(i).teleportX = posx;
+				com.ralvotia.cube2d.server.Component.entities.get(i).teleportY = posy;
+				com.ralvotia.cube2d.server.Component.entities.get(i).teleportUnderworld = dimension;
 				break;
 			}
 		}
@@ -169,9 +169,9 @@ public class Entity {
 	 * */
 	public int getMaximumHealth() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
-				return com.ralvotia.cube2d.server.Component.X.get(i).maxHealth;
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
+				return com.ralvotia.cube2d.server.Component.entities.get(i).maxHealth;
 			}
 		}
 		throw new IllegalStateException("Cannot get maximum health from entity as they are not alive");
@@ -183,9 +183,9 @@ public class Entity {
 	 * */
 	public int getHealth() {
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
-				return com.ralvotia.cube2d.server.Component.X.get(i).health;
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
+				return com.ralvotia.cube2d.server.Component.entities.get(i).health;
 			}
 		}
 		throw new IllegalStateException("Cannot get health from entity as they are not alive");
@@ -199,15 +199,15 @@ public class Entity {
 		boolean success = false;
 		int id = entityID;
 		int h = health;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				success = true;
 				// Clamps to the range 0..maxHealth. Example: with maxHealth 10, -5 becomes 0 and
 				// 15 becomes 10.
-				com.ralvotia.cube2d.server.Component.X.get(i).health = h<0?0:h>com.ralvotia.cube2d.server.Component.X.get(i).maxHealth?com.ralvotia.cube2d.server.Component.X.get(i).maxHealth:h;
+				com.ralvotia.cube2d.server.Component.entities.get(i).health = h<0?0:h>com.ralvotia.cube2d.server.Component.entities.get(i).maxHealth?com.ralvotia.cube2d.server.Component.entities.get(i).maxHealth:h;
 				// Reaching zero sets the death cause to -1; any other value keeps the existing
 				// cause.
-				com.ralvotia.cube2d.server.Component.X.get(i).deathCause = com.ralvotia.cube2d.server.Component.X.get(i).health == 0?-1:com.ralvotia.cube2d.server.Component.X.get(i).deathCause;
+				com.ralvotia.cube2d.server.Component.entities.get(i).deathCause = com.ralvotia.cube2d.server.Component.entities.get(i).health == 0?-1:com.ralvotia.cube2d.server.Component.entities.get(i).deathCause;
 				break;
 			}
 		}
@@ -222,12 +222,12 @@ public class Entity {
 	public void remove() {
 		boolean success = false;
 		int id = entityID;
-		for (int i = 0;i<com.ralvotia.cube2d.server.Component.X.size();i++) {
-			if (id == com.ralvotia.cube2d.server.Component.X.get(i).entityId) {
+		for (int i = 0;i<com.ralvotia.cube2d.server.Component.entities.size();i++) {
+			if (id == com.ralvotia.cube2d.server.Component.entities.get(i).entityId) {
 				success = true;
-				// Only marks the record dead; it stays in Component.X, so isAlive may still report
+				// Only marks the record dead; it stays in Component.entities, so isAlive may still report
 				// true until the record is taken out.
-				com.ralvotia.cube2d.server.Component.X.get(i).dead = true;
+				com.ralvotia.cube2d.server.Component.entities.get(i).dead = true;
 				break;
 			}
 		}
