@@ -131,9 +131,9 @@ public final class ClientListener extends Thread {
                                 } else if (rawPacket.startsWith("!~~Query~~!")) {
 
                                     try {
-                                        String ipClient = rawPacket.replaceAll("\0.*", "").substring(12);
+                                        String serverName = rawPacket.replaceAll("\0.*", "").substring(12);
 
-                                        if (ipClient.equalsIgnoreCase(Component.name)) {
+                                        if (serverName.equalsIgnoreCase(Component.name)) {
 
                                             Component.lastQueryTime = System.currentTimeMillis();
 

@@ -500,11 +500,11 @@ public class EventDispatcher {
     }
     
     /**
-     * oldHealth is the health before this damage is applied. Only the cancelled flag is read back.
+     * Only the cancelled flag is read back.
      */
-    public static boolean dispatchPlayerDamage(String name, int oldHealth, PlayerDamageEvent.DamageCause cause, int damage, String causer) {
+    public static boolean dispatchPlayerDamage(String name, int damage, PlayerDamageEvent.DamageCause cause, int entityAttacker, String causer) {
         if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
-            final PlayerDamageEvent event = new PlayerDamageEvent(name, oldHealth, cause, damage, causer);
+            final PlayerDamageEvent event = new PlayerDamageEvent(name, damage, cause, entityAttacker, causer);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
                     if (plugin.enabled) {
@@ -527,9 +527,9 @@ public class EventDispatcher {
     /**
      * Notification only; the death cannot be cancelled through this call.
      */
-    public static void dispatchPlayerDeath(String name, PlayerDeathEvent.DeathCause cause, int oldHealth, String causer) {
+    public static void dispatchPlayerDeath(String name, PlayerDeathEvent.DeathCause cause, int entityKiller, String causer) {
         if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
-            final PlayerDeathEvent event = new PlayerDeathEvent(name, cause, oldHealth, causer);
+            final PlayerDeathEvent event = new PlayerDeathEvent(name, cause, entityKiller, causer);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
                     if (plugin.enabled) {
@@ -763,9 +763,9 @@ public class EventDispatcher {
     /**
      * Notification only. The leave still happens whatever plugins do with the event.
      */
-    public static void dispatchLeave(String name, boolean isAFK, String message) {
+    public static void dispatchLeave(String name, boolean kicked, String message) {
         if (Component.pluginLoader.enabled && Component.pluginLoader.plugins.size() != 0) {
-            final LeaveEvent event = new LeaveEvent(name, isAFK, message);
+            final LeaveEvent event = new LeaveEvent(name, kicked, message);
             Component.pluginLoader.plugins.forEach(plugin -> {
                 try {
                     if (plugin.enabled) {

@@ -23,8 +23,8 @@ public final class Logger {
 
 		long currentTime = System.currentTimeMillis();
 
-		SimpleDateFormat sdf0 = new SimpleDateFormat("HH:mm:ss");
-		String crTime = sdf0.format(new Date(currentTime));
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+		String crTime = timeFormat.format(new Date(currentTime));
 
 		System.err.println("(" + crTime + ") [ERROR] " + msg);
 	}
@@ -40,8 +40,8 @@ public final class Logger {
 
 		long currentTime = System.currentTimeMillis();
 
-		SimpleDateFormat sdf0 = new SimpleDateFormat("HH:mm:ss");
-		String crTime = sdf0.format(new Date(currentTime));
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+		String crTime = timeFormat.format(new Date(currentTime));
 
 		System.out.println("(" + crTime + ") [WARNING] " + msg);
 	}
@@ -56,8 +56,8 @@ public final class Logger {
 
 		long currentTime = System.currentTimeMillis();
 
-		SimpleDateFormat sdf0 = new SimpleDateFormat("HH:mm:ss");
-		String crTime = sdf0.format(new Date(currentTime));
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+		String crTime = timeFormat.format(new Date(currentTime));
 
 		System.out.println("(" + crTime + ") [INFO] " + msg);
 	}
@@ -73,8 +73,8 @@ public final class Logger {
 
 		long currentTime = System.currentTimeMillis();
 
-		SimpleDateFormat sdf0 = new SimpleDateFormat("HH:mm:ss");
-		String crTime = sdf0.format(new Date(currentTime));
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+		String crTime = timeFormat.format(new Date(currentTime));
 
 		System.err.println("(" + crTime + ") [FATAL ERROR] " + msg);
 	}

@@ -366,8 +366,6 @@ public class MobEntity extends Entity {
 		try {
 			boolean ahead = false;
 			boolean above = false;
-			Point2D.Double p1 = point1;
-			Point2D.Double p2 = point2;
 			// Detect collisions with walls
 			TargetRectangle[][] w;
 			if(!inUnderworld) {w = Component.world.overworldCells;}else {w = Component.world.endCells;}
@@ -436,7 +434,7 @@ public class MobEntity extends Entity {
 																	w[c][r].coords != Blocks.CORRUPTION_DROP && w[c][r].coords != Blocks.LADDER && 
 																	w[c][r].coords != Blocks.PLANT && w[c][r].coords != Blocks.FLOWER && 
 																	w[c][r].coords != Blocks.SIGN && w[c][r].coords != Blocks.BANNER) {
-									if(w[c][r].contains(p1) || w[c][r].contains(p2)) {
+									if(w[c][r].contains(point1) || w[c][r].contains(point2)) {
 										return true;
 									}
 								}
@@ -447,7 +445,7 @@ public class MobEntity extends Entity {
 										if(!inUnderworld) {
 											Rectangle tmpBlock = new Rectangle(cols * Blocks.TILE_SIZE, r * Blocks.TILE_SIZE, Blocks.TILE_SIZE, Blocks.TILE_SIZE);
 											if(r > 95) {
-												if(tmpBlock.contains(p1) || tmpBlock.contains(p2)) {
+												if(tmpBlock.contains(point1) || tmpBlock.contains(point2)) {
 													return true;
 												}
 											}

@@ -574,12 +574,12 @@ public final class PluginManager
      * A negative delay is clamped to 0. The same TaskScheduler object cannot be scheduled twice
      * while its entry remains in tasks.
      */
-    public final void startTask(TaskScheduler scheduler, PluginJava owner, int delayMS) {
+    public final void startTask(TaskScheduler scheduler, PluginJava owner, int delayTicks) {
         if (!enabled) {
             throw new IllegalStateException("Cannot start task as the plugin loader has not started");
         }
-        if (delayMS < 0) {
-            delayMS = 0;
+        if (delayTicks < 0) {
+            delayTicks = 0;
         }
         for (int i =0; i < tasks.size(); i++) {
             ScheduledTask c = tasks.get(i);
@@ -601,7 +601,7 @@ public final class PluginManager
             ScheduledTask newTask = new ScheduledTask();
             // IDs start at 1 and increase across every task, including repeating ones.
             newTask.id = taskIdCounter.incrementAndGet();
-            newTask.delay = delayMS;
+            newTask.delay = delayTicks;
             // A period of -1 marks a one-shot task, which keeps it apart from the clamped range 0
             // and up used by startRepeatingTask.
             newTask.period = -1; // -1 means no repetition
@@ -617,16 +617,16 @@ public final class PluginManager
         }
     }
 
-    public final void startRepeatingTask(TaskScheduler scheduler, PluginJava owner, int delayMS, int periodMS) {
+    public final void startRepeatingTask(TaskScheduler scheduler, PluginJava owner, int delayTicks, int periodTicks) {
         if (!enabled) {
             throw new IllegalStateException("Cannot start task as the plugin loader has not started");
         }
-        if (delayMS < 0) {
-            delayMS = 0;
+        if (delayTicks < 0) {
+            delayTicks = 0;
         }
         // A negative period becomes 0, which is still counted as repeating because it is not -1.
-        if (periodMS < 0) {
-            periodMS = 0;
+        if (periodTicks < 0) {
+            periodTicks = 0;
         }
         for (int i =0; i < tasks.size(); i++) {
             ScheduledTask c = tasks.get(i);
@@ -647,8 +647,8 @@ public final class PluginManager
         if (hasPlugin) {
             ScheduledTask newTask = new ScheduledTask();
             newTask.id = taskIdCounter.incrementAndGet();
-            newTask.delay = delayMS;
-            newTask.period = periodMS;
+            newTask.delay = delayTicks;
+            newTask.period = periodTicks;
             newTask.elapsed = 0;
             newTask.started = false;
             newTask.cancelled = false;
