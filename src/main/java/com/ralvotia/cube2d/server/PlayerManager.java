@@ -713,12 +713,12 @@ public class PlayerManager {
 					}
 					else if (x >= x2 - 5 && x <= x2 + 5 && y >= y2 - 5 && y <= y2 + 5) {
 						if (
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.NO_BREAK_1 &&
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.NO_BREAK_2 && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.NO_BREAK_3 && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.NO_BREAK_4 && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.NO_BREAK_5 && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.NO_BREAK_6 && 
+							data2[x + (World.worldWidth / 2)][y].coords != Tiles.HARD_ROCK &&
+							data2[x + (World.worldWidth / 2)][y].coords != Tiles.BARRIER && 
+							data2[x + (World.worldWidth / 2)][y].coords != Tiles.WATER && 
+							data2[x + (World.worldWidth / 2)][y].coords != Tiles.LAVA && 
+							data2[x + (World.worldWidth / 2)][y].coords != Tiles.PORTAL_MAGIC && 
+							data2[x + (World.worldWidth / 2)][y].coords != Tiles.ACTIVE_CORE && 
 							data2[x + (World.worldWidth / 2)][y].coords != Tiles.AIR
 						) {
 							// Listeners get y flipped, as worldHeight - 1 - y. With a height of
@@ -749,7 +749,7 @@ public class PlayerManager {
 									// stack already held the item. If every slot is full, the item
 									// is not added.
 									for (int i2 = 0; i2 < player.items.length; i2 ++) {
-										if (player.items[i2].coords == Tiles.AIR && item != Tiles.NO_BREAK_1 && item != Tiles.NO_BREAK_2 && item != Tiles.NO_BREAK_3 && item != Tiles.NO_BREAK_4 && item != Tiles.NO_BREAK_5 && item != Tiles.NO_BREAK_6 && item != Tiles.AIR && !found) {
+										if (player.items[i2].coords == Tiles.AIR && item != Tiles.HARD_ROCK && item != Tiles.BARRIER && item != Tiles.WATER && item != Tiles.LAVA && item != Tiles.PORTAL_MAGIC && item != Tiles.ACTIVE_CORE && item != Tiles.AIR && !found) {
 											player.items[i2].coords = item;
 											player.itemCounts[i2] = 1;
 											break;
@@ -775,7 +775,7 @@ public class PlayerManager {
 										}
 									}
 									
-									if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.STRENGTH_A) {
+									if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.LEAVES) {
 										// There is a 1 in 2 chance of gaining 1 or 2 strength. The
 										// listener sees the uncapped total, and the cap of 500 is
 										// applied after.
@@ -788,7 +788,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.STRENGTH_B) {
+									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.LOG) {
 										if (new Random().nextInt(4) == 0) {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + 1)) {
 												player.strength ++;
@@ -797,7 +797,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.STRENGTH_C) {
+									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PLANKS) {
 										if (new Random().nextInt(4) == 0) {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + 1)) {
 												player.strength ++;
@@ -806,7 +806,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.STRENGTH_D) {
+									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.LADDER) {
 										if (new Random().nextInt(3) == 0) {
 											int g = new Random().nextInt(2) + 1;
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
@@ -816,7 +816,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.STRENGTH_E) {
+									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.CACTUS) {
 										if (new Random().nextInt(2) == 0) {
 											int g = new Random().nextInt(2) + 1;
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
@@ -826,7 +826,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.STRENGTH_F) {
+									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.SNOWY_GRASS) {
 										if (new Random().nextInt(3) == 0) {
 											int g = new Random().nextInt(2) + 1;
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
@@ -836,7 +836,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.STRENGTH_G) {
+									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.ICE) {
 										if (new Random().nextInt(3) == 0) {
 											int g = new Random().nextInt(2) + 1;
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
@@ -910,16 +910,16 @@ public class PlayerManager {
 					// inventory is resent.
 					if (Component.buildingAllowed || player.admin) {
 						if (x >= x2 - 5 && x <= x2 + 5 && y >= y2 - 5 && y <= y2 + 5) {
-							if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PLACE_A) {
+							if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.CUTTER) {
 								// The listener gets y flipped, as it does when breaking.
-								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.PLACE_A));
+								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.CUTTER));
 								// The whole stack in the selected slot is converted into three
 								// times as many items. If a slot already holds the result type,
 								// the stack is merged into it and the selected slot is emptied.
-								if (!event && player.items[slot].coords == Tiles.STRENGTH_B) {
+								if (!event && player.items[slot].coords == Tiles.LOG) {
 									boolean found = false;
 									for (int i2 = 0; i2 < player.items.length; i2 ++) {
-										if (player.items[i2].coords == Tiles.STRENGTH_C) {
+										if (player.items[i2].coords == Tiles.PLANKS) {
 											found = true;
 											player.items[slot].coords = Tiles.AIR;
 											// The loop does not stop at the first match. Once the
@@ -930,19 +930,19 @@ public class PlayerManager {
 										}
 									}
 									if (!found) {
-										player.items[slot].coords = Tiles.STRENGTH_C;
+										player.items[slot].coords = Tiles.PLANKS;
 										player.itemCounts[slot] = player.itemCounts[slot] * 3;
 									}
 								}
 							}
-							else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PLACE_B) {
-								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.PLACE_B));
+							else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.FURNACE) {
+								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.FURNACE));
 								// This works like the branch above, but one for one: the stack is
 								// moved or retyped and the count is kept.
-								if (!event && player.items[slot].coords == Tiles.PLACE_C) {
+								if (!event && player.items[slot].coords == Tiles.SAND) {
 									boolean found = false;
 									for (int i2 = 0; i2 < player.items.length; i2 ++) {
-										if (player.items[i2].coords == Tiles.PLACE_D) {
+										if (player.items[i2].coords == Tiles.GLASS) {
 											found = true;
 											player.items[slot].coords = Tiles.AIR;
 											player.itemCounts[i2] += player.itemCounts[slot];
@@ -950,12 +950,12 @@ public class PlayerManager {
 										}
 									}
 									if (!found) {
-										player.items[slot].coords = Tiles.PLACE_D;
+										player.items[slot].coords = Tiles.GLASS;
 									}
 								}
 							}
-							else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PLACE_E) {
-								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.PLACE_E));
+							else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.CHEST) {
+								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.CHEST));
 								if (!event) {
 									// Hand out a random item stack, at most once a minute
 									if (System.currentTimeMillis() - player.lastChestTime >= 1000 * 60) {
@@ -964,7 +964,7 @@ public class PlayerManager {
 										int amount;
 										int g = new Random().nextInt(9);
 										if (g == 0) {
-											item = Tiles.PLACE_F;
+											item = Tiles.DYNAMITE;
 											amount = new Random().nextInt(2) + 1;
 										}
 										else if (g == 1) {
@@ -972,23 +972,23 @@ public class PlayerManager {
 											amount = new Random().nextInt(3) + 1;
 										}
 										else if (g == 2) {
-											item = Tiles.PLACE_G;
+											item = Tiles.TORCH;
 											amount = new Random().nextInt(3) + 1;
 										}
 										else if (g == 3) {
-											item = Tiles.PLACE_A;
+											item = Tiles.CUTTER;
 											amount = new Random().nextInt(2) + 1;
 										}
 										else if (g == 4) {
-											item = Tiles.PLACE_B;
+											item = Tiles.FURNACE;
 											amount = new Random().nextInt(2) + 1;
 										}
 										else if (g == 5) {
-											item = Tiles.PLACE_H;
+											item = Tiles.WHITE_WOOL;
 											amount = new Random().nextInt(8) + 1;
 										}
 										else if (g == 6) {
-											item = Tiles.STRENGTH_D;
+											item = Tiles.LADDER;
 											amount = new Random().nextInt(6) + 1;
 										}
 										else if (g == 7) {
@@ -996,19 +996,19 @@ public class PlayerManager {
 											amount = new Random().nextInt(3) + 1;
 										}
 										else if (g == 8) {
-											// Values 0 to 25 pass, so PLACE_I is chosen with a
+											// Values 0 to 25 pass, so PORTAL_FRAME is chosen with a
 											// chance of 26 in 100.
 											if (new Random().nextInt(100) <= 25) {
-												item = Tiles.PLACE_I;
+												item = Tiles.PORTAL_FRAME;
 												amount = 1;
 											}
 											else {
-												item = Tiles.STRENGTH_G;
+												item = Tiles.ICE;
 												amount = new Random().nextInt(2) + 1;
 											}
 										}
 										else {
-											item = Tiles.PLACE_A;
+											item = Tiles.CUTTER;
 											amount = new Random().nextInt(2) + 1;
 										}
 										boolean found = false;

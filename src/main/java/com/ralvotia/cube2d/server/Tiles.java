@@ -60,18 +60,6 @@ public class Tiles
       TALL_BLOCK_TOP = DOOR_TOP, PAIR_LOWER = DOOR_TOP, door = DOOR_BOTTOM, TALL_BLOCK = DOOR_BOTTOM,
       PAIR_UPPER = DOOR_BOTTOM, BANNER = DOOR_BOTTOM;
 
-  // Tiles that cannot be broken
-  public static final int[] NO_BREAK_1 = HARD_ROCK, NO_BREAK_2 = BARRIER, NO_BREAK_3 = WATER, NO_BREAK_4 = LAVA,
-      NO_BREAK_5 = PORTAL_MAGIC, NO_BREAK_6 = ACTIVE_CORE;
-
-  // Tiles that may give strength when broken
-  public static final int[] STRENGTH_A = LEAVES, STRENGTH_B = LOG, STRENGTH_C = PLANKS, STRENGTH_D = LADDER,
-      STRENGTH_E = CACTUS, STRENGTH_F = SNOWY_GRASS, STRENGTH_G = ICE;
-
-  // The cutter, the furnace and the chest, what they work on and what the chest hands out
-  public static final int[] PLACE_A = CUTTER, PLACE_B = FURNACE, PLACE_C = SAND, PLACE_D = GLASS, PLACE_E = CHEST,
-      PLACE_F = DYNAMITE, PLACE_G = TORCH, PLACE_H = WHITE_WOOL, PLACE_I = PORTAL_FRAME;
-
   // The Corruption Boss's rewards
   public static final int[] LOOT_BASIC = CORRUPTION, LOOT_EMPTY = CORRUPTION_CRUST, LOOT_ORE = END_ROCK,
       LOOT_GEM = ICE, LOOT_WEAPON = DYNAMITE, LOOT_ARMOR = BRICKS, LOOT_POTION = BLUE_WOOL, LOOT_RARE = PORTAL_FRAME;
