@@ -35,12 +35,6 @@ import java.util.regex.Pattern;
  */
 public class PlayerManager {
 
-    int index = -1;
-
-    String label = "";
-    String caption = "";
-    String lastInput = "";
-
     /**
      * Returns the MD5 digest as lowercase hex, two characters per byte, so always 32 characters;
      * null if the digest cannot be computed. The byte array uses the platform default charset.
@@ -677,63 +671,58 @@ public class PlayerManager {
 	
 
 
-	int id = -1;
-	String name = "";
-	String message = "";
-	int count = 0;
-	String value = "";
 
 	public static void breakBlock(String data, Client player) {
 		try {
 			player.lastActivityTime = System.currentTimeMillis();
 			if (player.authenticated) {
 				// Everything from the first colon onward is cut off, so for "3, 7: 2" the position
-				// is "3, 7", and the slot is read separately on line 22 as 2.
+				// is "3, 7", and the slot is read separately below as 2.
 				String position = data.replaceAll("\\:.*", "");
 				int x = Integer.parseInt(position.split(", ")[0]), y = Integer.parseInt(position.split(", ")[1]);
 				// This is the tile column and row under the player's offset point. With a tileSize
-				// of 20 and positionX of 95, the column is floor(105 / 20) = 5. Line 32 uses it to
-				// limit breaking to 5 tiles each way.
-				int x2 = (int) Math.floor((player.positionX + 10.0) / Tiles.tileSize);
-				int y2 = (int) Math.floor((player.positionY + 20.0) / Tiles.tileSize);
+				// of 20 and positionX of 95, the column is floor(105 / 20) = 5. The range check
+				// uses it to limit breaking to 5 tiles each way.
+				int playerX = (int) Math.floor((player.positionX + 10.0) / Tiles.tileSize);
+				int playerY = (int) Math.floor((player.positionY + 20.0) / Tiles.tileSize);
 				int slot = Integer.parseInt(data.split(": ")[1]);
 				
 				// Client x is centred on zero, so the array column is x + worldWidth / 2. With a
 				// worldWidth of 200, x may range from -100 to 99. Slot must be 0 to 7. Anything
 				// outside these ranges is ignored with no reply.
 				if (x + (World.worldWidth / 2) >= 0 && x + (World.worldWidth / 2) < World.worldWidth && y >= 0 && y < World.worldHeight && slot >= 0 && slot < 8) {
-					TargetRectangle[][] data2;
-					if (!player.inUnderworld) data2 = Component.world.overworldCells;
-					else data2 = Component.world.endCells;
+					TargetRectangle[][] cells;
+					if (!player.inUnderworld) cells = Component.world.overworldCells;
+					else cells = Component.world.endCells;
 					
 					// Unless building is allowed or the player is an admin, nothing is broken, and the
 					// client is sent back the tile actually stored there.
 					if (!Component.buildingAllowed && !player.admin) {
-						Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(data2[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
+						Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 					}
-					else if (x >= x2 - 5 && x <= x2 + 5 && y >= y2 - 5 && y <= y2 + 5) {
+					else if (x >= playerX - 5 && x <= playerX + 5 && y >= playerY - 5 && y <= playerY + 5) {
 						if (
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.HARD_ROCK &&
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.BARRIER && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.WATER && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.LAVA && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.PORTAL_MAGIC && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.ACTIVE_CORE && 
-							data2[x + (World.worldWidth / 2)][y].coords != Tiles.AIR
+							cells[x + (World.worldWidth / 2)][y].coords != Tiles.HARD_ROCK &&
+							cells[x + (World.worldWidth / 2)][y].coords != Tiles.BARRIER && 
+							cells[x + (World.worldWidth / 2)][y].coords != Tiles.WATER && 
+							cells[x + (World.worldWidth / 2)][y].coords != Tiles.LAVA && 
+							cells[x + (World.worldWidth / 2)][y].coords != Tiles.PORTAL_MAGIC && 
+							cells[x + (World.worldWidth / 2)][y].coords != Tiles.ACTIVE_CORE && 
+							cells[x + (World.worldWidth / 2)][y].coords != Tiles.AIR
 						) {
 							// Listeners get y flipped, as worldHeight - 1 - y. With a height of
 							// 100, row 0 becomes 99.
-							boolean[] event = EventDispatcher.dispatchBlockBreak(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(data2[x + (World.worldWidth / 2)][y].coords));
+							boolean[] event = EventDispatcher.dispatchBlockBreak(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(cells[x + (World.worldWidth / 2)][y].coords));
 							// Break only when event[0] is false and event[1] is true. If event[0]
 							// is false and event[1] is false, the stored tile is resent. If
 							// event[0] is true, no block packet is sent at all.
 							if (!event[0]) {
 								if (event[1]) {
 									// Add item to player's inventory
-									int[] item = data2[x + (World.worldWidth / 2)][y].coords;
+									int[] item = cells[x + (World.worldWidth / 2)][y].coords;
 									// Breaking the lower half of a pair yields the upper-half
 									// item, so both halves give the same stack.
-									if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PAIR_LOWER) item = Tiles.PAIR_UPPER;
+									if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.PAIR_LOWER) item = Tiles.PAIR_UPPER;
 									boolean found = false;
 									for (int i2 = 0; i2 < player.items.length; i2 ++) {
 										// Tile types are compared with ==, so only the same array
@@ -755,13 +744,13 @@ public class PlayerManager {
 											break;
 										}
 									}
-									if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.SIGN) {
+									if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.SIGN) {
 										try {
 											for (int i2 = 0; i2 < World.signs.size(); i2 ++) {
 												// Sign entries are keyed as "column, y - 39,
 												// world:", where the column is already shifted by
 												// worldWidth / 2. This must stay in step with the
-												// add on line 348 and the +39 parse on line 386.
+												// add in editSign and the +39 parse in getSign.
 												if (World.signs.get(i2).startsWith((x + (World.worldWidth / 2)) + ", " + (y - 39) + ", " + player.inUnderworld + ":")) {
 													World.signs.remove(i2);
 													// Stepping back after a remove keeps the entry that
@@ -775,7 +764,7 @@ public class PlayerManager {
 										}
 									}
 									
-									if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.LEAVES) {
+									if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.LEAVES) {
 										// There is a 1 in 2 chance of gaining 1 or 2 strength. The
 										// listener sees the uncapped total, and the cap of 500 is
 										// applied after.
@@ -788,7 +777,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.LOG) {
+									else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.LOG) {
 										if (new Random().nextInt(4) == 0) {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + 1)) {
 												player.strength ++;
@@ -797,7 +786,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PLANKS) {
+									else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.PLANKS) {
 										if (new Random().nextInt(4) == 0) {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + 1)) {
 												player.strength ++;
@@ -806,7 +795,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.LADDER) {
+									else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.LADDER) {
 										if (new Random().nextInt(3) == 0) {
 											int g = new Random().nextInt(2) + 1;
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
@@ -816,7 +805,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.CACTUS) {
+									else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.CACTUS) {
 										if (new Random().nextInt(2) == 0) {
 											int g = new Random().nextInt(2) + 1;
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
@@ -826,7 +815,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.SNOWY_GRASS) {
+									else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.SNOWY_GRASS) {
 										if (new Random().nextInt(3) == 0) {
 											int g = new Random().nextInt(2) + 1;
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
@@ -836,7 +825,7 @@ public class PlayerManager {
 											}
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.ICE) {
+									else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.ICE) {
 										if (new Random().nextInt(3) == 0) {
 											int g = new Random().nextInt(2) + 1;
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
@@ -849,25 +838,25 @@ public class PlayerManager {
 									
 									// For pair blocks, the client is also told the partner tile is
 									// air, but only through this packet.
-									if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PAIR_UPPER) {
+									if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.PAIR_UPPER) {
 										if (y - 1 >= 0) {
-											if (data2[x + (World.worldWidth / 2)][y - 1].coords == Tiles.PAIR_LOWER) Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + (y - 1) + ", " + player.inUnderworld + ": air");
+											if (cells[x + (World.worldWidth / 2)][y - 1].coords == Tiles.PAIR_LOWER) Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + (y - 1) + ", " + player.inUnderworld + ": air");
 										}
 									}
-									else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.PAIR_LOWER) {
+									else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.PAIR_LOWER) {
 										if (y + 1 < World.worldHeight) {
-											if (data2[x + (World.worldWidth / 2)][y + 1].coords == Tiles.PAIR_UPPER) Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + (y + 1) + ", " + player.inUnderworld + ": air");
+											if (cells[x + (World.worldWidth / 2)][y + 1].coords == Tiles.PAIR_UPPER) Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + (y + 1) + ", " + player.inUnderworld + ": air");
 										}
 									}
 									Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": air");
 								}
-								else Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(data2[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
+								else Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 							}
 						}
-						else Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(data2[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
+						else Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 					}
 					else {
-						Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(data2[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
+						Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 					}
 	                
 					// The inventory packet is sent as all the counts, then "|", then all the tile
@@ -897,20 +886,20 @@ public class PlayerManager {
 			if (player.authenticated) {
 				String position = data.replaceAll("\\:.*", "");
 				int x = Integer.parseInt(position.split(", ")[0]), y = Integer.parseInt(position.split(", ")[1]);
-				int x2 = (int) Math.floor((player.positionX + 10.0) / Tiles.tileSize);
-				int y2 = (int) Math.floor((player.positionY + 20.0) / Tiles.tileSize);
+				int playerX = (int) Math.floor((player.positionX + 10.0) / Tiles.tileSize);
+				int playerY = (int) Math.floor((player.positionY + 20.0) / Tiles.tileSize);
 				int slot = Integer.parseInt(data.split(": ")[1]);
 
 				if (x + (World.worldWidth / 2) >= 0 && x + (World.worldWidth / 2) < World.worldWidth && y >= 0 && y < World.worldHeight && slot >= 0 && slot < 8) {
-					TargetRectangle[][] data2;
-					if (!player.inUnderworld) data2 = Component.world.overworldCells;
-					else data2 = Component.world.endCells;
+					TargetRectangle[][] cells;
+					if (!player.inUnderworld) cells = Component.world.overworldCells;
+					else cells = Component.world.endCells;
 					
 					// Interacting needs building allowed or an admin. Otherwise only the
 					// inventory is resent.
 					if (Component.buildingAllowed || player.admin) {
-						if (x >= x2 - 5 && x <= x2 + 5 && y >= y2 - 5 && y <= y2 + 5) {
-							if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.CUTTER) {
+						if (x >= playerX - 5 && x <= playerX + 5 && y >= playerY - 5 && y <= playerY + 5) {
+							if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.CUTTER) {
 								// The listener gets y flipped, as it does when breaking.
 								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.CUTTER));
 								// The whole stack in the selected slot is converted into three
@@ -935,7 +924,7 @@ public class PlayerManager {
 									}
 								}
 							}
-							else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.FURNACE) {
+							else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.FURNACE) {
 								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.FURNACE));
 								// This works like the branch above, but one for one: the stack is
 								// moved or retyped and the count is kept.
@@ -954,7 +943,7 @@ public class PlayerManager {
 									}
 								}
 							}
-							else if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.CHEST) {
+							else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.CHEST) {
 								boolean event = EventDispatcher.dispatchBlockInteract(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, getBlockFromData(Tiles.CHEST));
 								if (!event) {
 									// Hand out a random item stack, at most once a minute
@@ -1066,15 +1055,15 @@ public class PlayerManager {
 				int x = Integer.parseInt(position.split(", ")[0]), y = Integer.parseInt(position.split(", ")[1]);
 				
 				if (x + (World.worldWidth / 2) >= 0 && x + (World.worldWidth / 2) < World.worldWidth && y >= 0 && y < World.worldHeight) {
-					TargetRectangle[][] data2;
-					if (!player.inUnderworld) data2 = Component.world.overworldCells;
-					else data2 = Component.world.endCells;
+					TargetRectangle[][] cells;
+					if (!player.inUnderworld) cells = Component.world.overworldCells;
+					else cells = Component.world.endCells;
 					
 					if (Component.buildingAllowed || player.admin) {
 						// The pending sign is tracked in signX, signY and signInEnd. The
 						// request must name exactly that x, y and world.
 						if (x == player.signX && y == player.signY && player.inUnderworld == player.signInEnd) {
-							if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.SIGN) {
+							if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.SIGN) {
 								boolean event = EventDispatcher.dispatchSignEdit(player.username, x, World.worldHeight - 1 - y, player.inUnderworld, info);
 								// The entry is stored only if no listener cancels the edit, but
 								// the pending state below is reset either way.
@@ -1107,20 +1096,20 @@ public class PlayerManager {
 				int x = Integer.parseInt(data.split(", ")[0]), y = Integer.parseInt(data.split(", ")[1]);
 				
 				if (x + (World.worldWidth / 2) >= 0 && x + (World.worldWidth / 2) < World.worldWidth && y >= 0 && y < World.worldHeight) {
-					TargetRectangle[][] data2;
-					if (!player.inUnderworld) data2 = Component.world.overworldCells;
-					else data2 = Component.world.endCells;
+					TargetRectangle[][] cells;
+					if (!player.inUnderworld) cells = Component.world.overworldCells;
+					else cells = Component.world.endCells;
 					
-					if (data2[x + (World.worldWidth / 2)][y].coords == Tiles.SIGN) {
+					if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.SIGN) {
 						for (int i2 = 0; i2 < World.signs.size(); i2 ++) {
 							try {
 								String entry = World.signs.get(i2);
 								String[] split = entry.split(": ");
-								String[] split2 = split[0].split(", ");
-								// This reverses the key from line 348, shifting x by worldWidth /
+								String[] position = split[0].split(", ");
+								// This reverses the key from editSign, shifting x by worldWidth /
 								// 2 and adding 39 back to y. Only the first matching entry is
 								// sent.
-								if (x + (World.worldWidth / 2) == Integer.parseInt(split2[0]) && y == Integer.parseInt(split2[1]) + 39 && player.inUnderworld == Boolean.parseBoolean(split2[2])) {
+								if (x + (World.worldWidth / 2) == Integer.parseInt(position[0]) && y == Integer.parseInt(position[1]) + 39 && player.inUnderworld == Boolean.parseBoolean(position[2])) {
 									// Only the text before any further ": " in the stored entry is
 									// returned.
 									Component.sendPacket("!~~Sign~~! " + x + ", " + y + ", " + player.inUnderworld + ": " + split[1], InetAddress.getByName(player.ip), player.port);
@@ -1144,7 +1133,6 @@ public class PlayerManager {
 	
 
 	
-	String text = "";
 
 	public static void handleDynamiteExplosion(String msg, Client client) {
 		try {
@@ -1573,8 +1561,8 @@ public class PlayerManager {
 					boolean moveRightBlocked = false;
 					boolean moveUpBlocked = false;
 					boolean moveDownBlocked = false;
-					int accumuatedPX = sender.positionX - px;
-					int accumuatedPY = sender.positionY - py;
+					int accumulatedPX = sender.positionX - px;
+					int accumulatedPY = sender.positionY - py;
 					int validatePX = sender.positionX;
 					int validatePY = sender.positionY;
 					// Walks maxvelocity evenly spaced points from the current position toward the
@@ -1587,9 +1575,9 @@ public class PlayerManager {
 						int ipy = sender.positionY
 								- (int) ((float) (sender.positionY - py)
 										/ maxvelocity * i);
-						if (accumuatedPX != 0) {
-							if (accumuatedPX >= 0) {
-								// Positive accumuatedPX means the target is left of the current x;
+						if (accumulatedPX != 0) {
+							if (accumulatedPX >= 0) {
+								// Positive accumulatedPX means the target is left of the current x;
 								// the three probes at y+3, y+20 and y+37 sample the left edge
 								// (x+3) of the hitbox.
 								moveLeftBlocked = (Component.world.isBlockedAt(ipx
@@ -1628,8 +1616,8 @@ public class PlayerManager {
 												sender.inUnderworld, sender));
 							}
 						}
-						if (accumuatedPY != 0) {
-							if (accumuatedPY >= 0) {
+						if (accumulatedPY != 0) {
+							if (accumulatedPY >= 0) {
 								moveUpBlocked = (Component.world.isBlockedAt(
 										ipx + 3
 												+ (World.worldWidth / 2)
@@ -1666,7 +1654,7 @@ public class PlayerManager {
 
 					// Any actual movement clears inLava, unless touchedLava is set, in which case
 					// touchedLava is consumed and inLava is set instead.
-					if (accumuatedPX != 0 || accumuatedPY != 0) {
+					if (accumulatedPX != 0 || accumulatedPY != 0) {
 						if (sender.touchedLava) {
 							sender.touchedLava = false;
 							sender.inLava = true;
@@ -3608,7 +3596,6 @@ public class PlayerManager {
 
 
 
-    String key = "";
 
     public static int getSlotAmount(String playerUsername, int slotId) {
         for(int i = 0; i < Component.players.size(); i++) {
