@@ -137,21 +137,21 @@ public final class ClientListener extends Thread {
 
                                             Component.lastQueryTime = System.currentTimeMillis();
 
-                                            Component.sendPacket("!~~QueryResult~~! Online | " + Component.players.size() + "/" + Component.maxPlayers, InetAddress
+                                            Component.send("!~~QueryResult~~! Online | " + Component.players.size() + "/" + Component.maxPlayers, InetAddress
                                                 .getByName(Component.receivePacket.getAddress().getHostName()), Component.receivePacket.getPort());
 
                                         } else {
 
                                             Component.lastQueryTime = System.currentTimeMillis();
 
-                                            Component.sendPacket("!~~QueryResult~~! On " + Component.name, InetAddress.getByName(Component.receivePacket
+                                            Component.send("!~~QueryResult~~! On " + Component.name, InetAddress.getByName(Component.receivePacket
                                                 .getAddress().getHostName()), Component.receivePacket.getPort());
                                         }
                                     } catch (Exception error) {
 
                                         Component.lastQueryTime = System.currentTimeMillis();
 
-                                        Component.sendPacket("!~~QueryResult~~! Online | " + Component.players.size() + "/" + Component.maxPlayers, InetAddress
+                                        Component.send("!~~QueryResult~~! Online | " + Component.players.size() + "/" + Component.maxPlayers, InetAddress
                                             .getByName(Component.receivePacket.getAddress().getHostName()), Component.receivePacket.getPort());
                                     }
 
@@ -167,7 +167,7 @@ public final class ClientListener extends Thread {
 
                                                     String serverPing = String.format("%.2f", Component.tickTime);
 
-                                                    Component.sendPacket("!~~Pong~~! " + pingNum + ", " + serverPing, InetAddress.getByName(plr.ip), plr.port);
+                                                    Component.send("!~~Pong~~! " + pingNum + ", " + serverPing, InetAddress.getByName(plr.ip), plr.port);
 
                                                     break;
                                                 }

@@ -81,12 +81,11 @@ public final class Component
   public static PluginManager pluginManager, pluginLoader;
   public static World world;
   public static AuthDatabase authDatabase;
-  public static DeathHandler damageHandler = new DeathHandler();
   public static Connection authConnection;
   public static Statement authStatement;
 
   public static final ArrayList<Client> players = new ArrayList<Client>(), onlinePlayers = players, clients = players;
-  public static final ArrayList<MobEntity> entities = new ArrayList<MobEntity>(), mobs = entities;
+  public static final ArrayList<MobEntity> entities = new ArrayList<MobEntity>();
   public static final ArrayList<PendingLogin> recentLogins = new ArrayList<PendingLogin>();
 
   // Analytics: joins, minutes played and per-day charts of {day since the epoch, count}
@@ -260,21 +259,6 @@ public final class Component
     {
       Logger.logError("Failed to save analytics: " + e);
     }
-  }
-
-  public static void saveStats()
-  {
-    saveAnalytics();
-  }
-
-  public static void saveServerStats()
-  {
-    saveAnalytics();
-  }
-
-  public static void saveServerData()
-  {
-    saveAnalytics();
   }
 
   private static String chartText(ArrayList<int[]> chart)
@@ -480,7 +464,7 @@ public final class Component
       {
         c.inUnderworld = !c.inUnderworld;
         EventDispatcher.dispatchDimensionChange(c.username, c.inUnderworld);
-        sendPacket("!~~Dimension~~! " + c.inUnderworld, InetAddress.getByName(c.ip), c.port);
+        send("!~~Dimension~~! " + c.inUnderworld, InetAddress.getByName(c.ip), c.port);
         c.positionX = 0;
         c.positionY = spawnRow(c.inUnderworld) * Tiles.TILE_SIZE;
         updatePosition(c.positionX, c.positionY, c);
@@ -700,21 +684,6 @@ public final class Component
     }
   }
 
-  public static void sendPacket(String message, InetAddress address, int port)
-  {
-    send(message, address, port);
-  }
-
-  public static void sendTo(String message, InetAddress address, int port)
-  {
-    send(message, address, port);
-  }
-
-  public static void sendToClient(String message, InetAddress address, int port)
-  {
-    send(message, address, port);
-  }
-
   /**
    * Sends a packet to every player. A block change is also written into the world, since the
    * handlers and the fluids change a cell by broadcasting it.
@@ -735,26 +704,6 @@ public final class Component
       {
       }
     }
-  }
-
-  public static void sendToAll(String message)
-  {
-    broadcast(message);
-  }
-
-  public static void broadcastPacket(String message)
-  {
-    broadcast(message);
-  }
-
-  public static void send(String message)
-  {
-    broadcast(message);
-  }
-
-  public static void sendPacket(String message)
-  {
-    broadcast(message);
   }
 
   /**
@@ -791,21 +740,6 @@ public final class Component
     }
   }
 
-  public static void sendMessage(String text, Client c)
-  {
-    message(text, c);
-  }
-
-  public static void sendToPlayer(String text, Client c)
-  {
-    message(text, c);
-  }
-
-  public static void sendNotice(Client c, String text)
-  {
-    message(text, c);
-  }
-
   public static void updatePosition(double x, double y, Client c)
   {
     try
@@ -815,11 +749,6 @@ public final class Component
     catch (Exception ignored)
     {
     }
-  }
-
-  public static void movePlayer(double x, double y, Client c)
-  {
-    updatePosition(x, y, c);
   }
 
   // Player files
@@ -867,16 +796,6 @@ public final class Component
     }
   }
 
-  public static void savePlayer(String username, boolean autoSaved)
-  {
-    savePlayerData(username, autoSaved);
-  }
-
-  public static void setPlayerOnline(String username, boolean autoSaved)
-  {
-    savePlayerData(username, autoSaved);
-  }
-
   public static File findPlayerFile(File folder, String username)
   {
     File[] files = folder.listFiles();
@@ -893,11 +812,6 @@ public final class Component
     return null;
   }
 
-  public static File findPlayer(File folder, String username)
-  {
-    return findPlayerFile(folder, username);
-  }
-
   /**
    * The name as it was saved, or the name given when no file has it.
    */
@@ -907,20 +821,10 @@ public final class Component
     return file == null ? username : removeTrailing(file.getName(), ".dat");
   }
 
-  public static String findSavedUsername(File folder, String username)
-  {
-    return findPlayerName(folder, username);
-  }
-
   public static int countPlayerFiles(File folder)
   {
     File[] files = folder.listFiles((dir, file) -> file.endsWith(".dat"));
     return files == null ? 0 : files.length;
-  }
-
-  public static int countFiles(File folder)
-  {
-    return countPlayerFiles(folder);
   }
 
   public static int countBans()
@@ -928,19 +832,9 @@ public final class Component
     return PlayerManager.getBans().size();
   }
 
-  public static int getBanCount()
-  {
-    return countBans();
-  }
-
   public static int countWhitelisted()
   {
     return PlayerManager.getWhitelist().size();
-  }
-
-  public static int getWhitelistCount()
-  {
-    return countWhitelisted();
   }
 
   // Admin actions of the chat commands and the window; fromConsole sends the outcome to the log
@@ -1010,21 +904,6 @@ public final class Component
   public static String removeTrailing(String text, String suffix)
   {
     return text.endsWith(suffix) ? text.substring(0, text.length() - suffix.length()) : text;
-  }
-
-  public static String removeSuffix(String text, String suffix)
-  {
-    return removeTrailing(text, suffix);
-  }
-
-  public static String stripSuffix(String text, String suffix)
-  {
-    return removeTrailing(text, suffix);
-  }
-
-  public static String trimTrailing(String text, String suffix)
-  {
-    return removeTrailing(text, suffix);
   }
 
   public static String formatUptime(long millis)
@@ -1211,20 +1090,5 @@ public final class Component
       kickButton.setEnabled(!names.isEmpty());
       banButton.setEnabled(!names.isEmpty());
     });
-  }
-
-  public static void refreshPlayerDisplay()
-  {
-    refreshPlayerList();
-  }
-
-  public static void onPlayerListChanged()
-  {
-    refreshPlayerList();
-  }
-
-  public static void updatePlayerCount()
-  {
-    refreshPlayerList();
   }
 }

@@ -29,11 +29,11 @@ public final class DeathHandler {
 				}
 			}
 			try {
-				Component.sendPacket("!~~Death~~!", InetAddress.getByName(plr.ip), plr.port);
+				Component.send("!~~Death~~!", InetAddress.getByName(plr.ip), plr.port);
 			} catch (Exception error) {
 			}
 			try {
-				Component.movePlayer(0.0, tx * Blocks.TILE_SIZE, plr);
+				Component.updatePosition(0.0, tx * Blocks.TILE_SIZE, plr);
 			} catch (Exception error) {
 			}
 			for (int i = 0; i < plr.itemCounts.length; i++) {
@@ -51,7 +51,7 @@ public final class DeathHandler {
 			EventDispatcher.dispatchPlayerDeath(plr.username, cause, cause == DeathCause.ENTITY_ATTACK ? plr.lastAttackerId : 0, cause == DeathCause.PLAYER_ATTACK ? plr.attackerName : "");
 			try {
 				if (plr.priority >= 0 && plr.priority < deathMessages.length) {
-					Component.broadcastPacket("!~~Msg~~! " + plr.username + deathMessages[plr.priority].replaceAll("%attacker%", plr.attackerName));
+					Component.broadcast("!~~Msg~~! " + plr.username + deathMessages[plr.priority].replaceAll("%attacker%", plr.attackerName));
 				}
 			} catch (Exception error) {
 			}
@@ -65,7 +65,7 @@ public final class DeathHandler {
 		if (plr.health < 100) {
 			plr.health = Math.min(100, plr.health + heal);
 			try {
-				Component.sendPacket("!~~HealthSet~~! " + plr.health, InetAddress.getByName(plr.ip), plr.port);
+				Component.send("!~~HealthSet~~! " + plr.health, InetAddress.getByName(plr.ip), plr.port);
 			} catch (Exception error) {
 			}
 		}
@@ -84,7 +84,7 @@ public final class DeathHandler {
 				plr.health = 0;
 			}
 			try {
-				Component.sendPacket("!~~HealthSet~~! " + plr.health, InetAddress.getByName(plr.ip), plr.port);
+				Component.send("!~~HealthSet~~! " + plr.health, InetAddress.getByName(plr.ip), plr.port);
 			} catch (Exception error) {
 			}
 		}

@@ -108,7 +108,7 @@ public class MobEntity extends Entity {
 								if(!cancelled) {
 									Component.clients.get(i).strength += strengthChange;
 									if(Component.clients.get(i).strength > 500) {Component.clients.get(i).strength = 500;}
-									Component.sendTo("!~~Strength~~! " + Component.clients.get(i).strength, 
+									Component.send("!~~Strength~~! " + Component.clients.get(i).strength, 
 											InetAddress.getByName(Component.clients.get(i).ip), Component.clients.get(i).port);
 								}
 								break;
@@ -116,7 +116,7 @@ public class MobEntity extends Entity {
 						}
 						for(int i2 = 0; i2 < Component.clients.size(); i2++) {
 							if(Component.clients.get(i2).inUnderworld == inUnderworld) {
-								Component.sendTo("!~~BossDeathSound~~!", 
+								Component.send("!~~BossDeathSound~~!", 
 										InetAddress.getByName(Component.clients.get(i2).ip), Component.clients.get(i2).port);
 							}
 						}
@@ -141,7 +141,7 @@ public class MobEntity extends Entity {
 								if(!cancelled) {
 									Component.clients.get(i).strength += strengthChange;
 									if(Component.clients.get(i).strength > 500) {Component.clients.get(i).strength = 500;}
-									Component.sendTo("!~~Strength~~! " + Component.clients.get(i).strength, 
+									Component.send("!~~Strength~~! " + Component.clients.get(i).strength, 
 											InetAddress.getByName(Component.clients.get(i).ip), Component.clients.get(i).port);
 								}
 								if(new Random().nextInt(3) == 0) {
@@ -172,7 +172,7 @@ public class MobEntity extends Entity {
 									for(int items = 1; items < Component.clients.get(i).items.length; items++) {
 										itemInventory += ", " + Blocks.nameOf(Component.clients.get(i).items[items].coords);
 									}
-									Component.sendTo(itemInventory, 
+									Component.send(itemInventory, 
 											InetAddress.getByName(Component.clients.get(i).ip), Component.clients.get(i).port);
 								}
 								break;
@@ -289,7 +289,7 @@ public class MobEntity extends Entity {
 									if(!cancelled) {
 										c.lastAttackerId = entityId;
 										c.targetId = 1;
-										Component.damageHandler.hurt(5, Priority.lowest, c);
+										DeathHandler.hurt(5, Priority.lowest, c);
 										c.lastEndBossHitTime = System.currentTimeMillis();
 									}
 								}
@@ -312,7 +312,7 @@ public class MobEntity extends Entity {
 									if(!cancelled) {
 										c.lastAttackerId = entityId;
 										c.targetId = 1;
-										Component.damageHandler.hurt(4, Priority.high, c);
+										DeathHandler.hurt(4, Priority.high, c);
 										c.lastCorruptionHitTime = System.currentTimeMillis();
 									}
 								}

@@ -249,7 +249,7 @@ public class PlayerManager {
                 Component.playersLabel.setText("Players Connected: " + myFormat.format(Component.players.size()) + "/" + Component.maxPlayers);
                 Component.uniquePlayersLabel.setText("Unique Players: " + Component.countPlayerFiles(new File("./Players")));
             }
-            Component.onPlayerListChanged();
+            Component.refreshPlayerList();
             // The sentinel stays "NonExist" if the lookup throws, so the client is sent
             // "Register".
             String check = "NonExist";
@@ -651,7 +651,7 @@ public class PlayerManager {
 					{
 						inv+=", "+Blocks.nameOf(client.items[i1].coords);
 					}
-					Component.sendTo(inv, InetAddress.getByName(client.ip), client.port);
+					Component.send(inv, InetAddress.getByName(client.ip), client.port);
 
 
 
@@ -698,7 +698,7 @@ public class PlayerManager {
 					// Unless building is allowed or the player is an admin, nothing is broken, and the
 					// client is sent back the tile actually stored there.
 					if (!Component.buildingAllowed && !player.admin) {
-						Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
+						Component.broadcast("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 					}
 					else if (x >= playerX - 5 && x <= playerX + 5 && y >= playerY - 5 && y <= playerY + 5) {
 						if (
@@ -773,7 +773,7 @@ public class PlayerManager {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
 												player.strength += g;
 										    	if (player.strength > 500) player.strength = 500;
-												Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
+												Component.send("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 											}
 										}
 									}
@@ -782,7 +782,7 @@ public class PlayerManager {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + 1)) {
 												player.strength ++;
 										    	if (player.strength > 500) player.strength = 500;
-												Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
+												Component.send("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 											}
 										}
 									}
@@ -791,7 +791,7 @@ public class PlayerManager {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + 1)) {
 												player.strength ++;
 										    	if (player.strength > 500) player.strength = 500;
-												Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
+												Component.send("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 											}
 										}
 									}
@@ -801,7 +801,7 @@ public class PlayerManager {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
 												player.strength += g;
 										    	if (player.strength > 500) player.strength = 500;
-												Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
+												Component.send("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 											}
 										}
 									}
@@ -811,7 +811,7 @@ public class PlayerManager {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
 												player.strength += g;
 										    	if (player.strength > 500) player.strength = 500;
-												Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
+												Component.send("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 											}
 										}
 									}
@@ -821,7 +821,7 @@ public class PlayerManager {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
 												player.strength += g;
 										    	if (player.strength > 500) player.strength = 500;
-												Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
+												Component.send("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 											}
 										}
 									}
@@ -831,7 +831,7 @@ public class PlayerManager {
 											if (!EventDispatcher.dispatchStrengthChange(player.username, player.strength + g)) {
 												player.strength += g;
 										    	if (player.strength > 500) player.strength = 500;
-												Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
+												Component.send("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 											}
 										}
 									}
@@ -840,23 +840,23 @@ public class PlayerManager {
 									// air, but only through this packet.
 									if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.PAIR_UPPER) {
 										if (y - 1 >= 0) {
-											if (cells[x + (World.worldWidth / 2)][y - 1].coords == Tiles.PAIR_LOWER) Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + (y - 1) + ", " + player.inUnderworld + ": air");
+											if (cells[x + (World.worldWidth / 2)][y - 1].coords == Tiles.PAIR_LOWER) Component.broadcast("!~~Block~~! " + position.split(", ")[0] + ", " + (y - 1) + ", " + player.inUnderworld + ": air");
 										}
 									}
 									else if (cells[x + (World.worldWidth / 2)][y].coords == Tiles.PAIR_LOWER) {
 										if (y + 1 < World.worldHeight) {
-											if (cells[x + (World.worldWidth / 2)][y + 1].coords == Tiles.PAIR_UPPER) Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + (y + 1) + ", " + player.inUnderworld + ": air");
+											if (cells[x + (World.worldWidth / 2)][y + 1].coords == Tiles.PAIR_UPPER) Component.broadcast("!~~Block~~! " + position.split(", ")[0] + ", " + (y + 1) + ", " + player.inUnderworld + ": air");
 										}
 									}
-									Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": air");
+									Component.broadcast("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": air");
 								}
-								else Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
+								else Component.broadcast("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 							}
 						}
-						else Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
+						else Component.broadcast("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 					}
 					else {
-						Component.sendPacket("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
+						Component.broadcast("!~~Block~~! " + position.split(", ")[0] + ", " + position.split(", ")[1] + ", " + player.inUnderworld + ": " + Tiles.getTileName(cells[Integer.parseInt(position.split(", ")[0]) + (World.worldWidth / 2)][Integer.parseInt(position.split(", ")[1])].coords));
 					}
 	                
 					// The inventory packet is sent as all the counts, then "|", then all the tile
@@ -865,7 +865,7 @@ public class PlayerManager {
                 	for (int si = 1; si < player.itemCounts.length; si ++) s += ", " + player.itemCounts[si];
                 	s += "|" + Tiles.getTileName(player.items[0].coords);
                 	for (int si = 1; si < player.items.length; si ++) s += ", " + Tiles.getTileName(player.items[si].coords);
-                	Component.sendPacket(s, InetAddress.getByName(player.ip), player.port);
+                	Component.send(s, InetAddress.getByName(player.ip), player.port);
 				}
 			}
 		}
@@ -1029,7 +1029,7 @@ public class PlayerManager {
                 	for (int si = 1; si < player.itemCounts.length; si ++) s += ", " + player.itemCounts[si];
                 	s += "|" + Tiles.getTileName(player.items[0].coords);
                 	for (int si = 1; si < player.items.length; si ++) s += ", " + Tiles.getTileName(player.items[si].coords);
-                	Component.sendPacket(s, InetAddress.getByName(player.ip), player.port);
+                	Component.send(s, InetAddress.getByName(player.ip), player.port);
 				}
 			}
 		}
@@ -1112,7 +1112,7 @@ public class PlayerManager {
 								if (x + (World.worldWidth / 2) == Integer.parseInt(position[0]) && y == Integer.parseInt(position[1]) + 39 && player.inUnderworld == Boolean.parseBoolean(position[2])) {
 									// Only the text before any further ": " in the stored entry is
 									// returned.
-									Component.sendPacket("!~~Sign~~! " + x + ", " + y + ", " + player.inUnderworld + ": " + split[1], InetAddress.getByName(player.ip), player.port);
+									Component.send("!~~Sign~~! " + x + ", " + y + ", " + player.inUnderworld + ": " + split[1], InetAddress.getByName(player.ip), player.port);
 									break;
 								}
 							}
@@ -1177,7 +1177,7 @@ public class PlayerManager {
 											try {
 												if (activeDimension[x + ServerWorld.worldWidth / 2 + i - 4][y + j - 4].coords != Blocks.BEDROCK && activeDimension[x + ServerWorld.worldWidth / 2 + i - 4][y + j - 4].coords != Blocks.OBSIDIAN && activeDimension[x + ServerWorld.worldWidth / 2 + i - 4][y + j - 4].coords != Blocks.BARRIER) {
 													activeDimension[x + ServerWorld.worldWidth / 2 + i - 4][y + j - 4].coords = Blocks.AIR;
-													Component.sendToAll("!~~Block~~! " + (x+i-4) + ", " + (y+j-4) + ", " + client.inUnderworld + ": air");
+													Component.broadcast("!~~Block~~! " + (x+i-4) + ", " + (y+j-4) + ", " + client.inUnderworld + ": air");
 												}
 											} catch (Exception e) {
 											}
@@ -1185,19 +1185,19 @@ public class PlayerManager {
 									}
 								}
 								String sendToClients = "!~~ExplodeSound~~!";
-								Component.sendToClient(sendToClients,InetAddress.getByName(client.ip), client.port);
+								Component.send(sendToClients,InetAddress.getByName(client.ip), client.port);
 							}
 						}
 						else{
-							Component.sendToAll("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": air");
+							Component.broadcast("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": air");
 						}
 					}
 					else{
-						Component.sendToAll("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.DYNAMITE));
+						Component.broadcast("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.DYNAMITE));
 					}
 			}
 			else{
-				Component.sendToAll("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.DYNAMITE));
+				Component.broadcast("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.DYNAMITE));
 			}
 		} catch (Exception e) {
 			if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
@@ -1276,7 +1276,7 @@ public class PlayerManager {
 									if (client.strength > 500) {
 										client.strength = 500;
 									}
-									Component.sendToClient("!~~Strength~~! " + client.strength, InetAddress.getByName(client.ip), client.port);
+									Component.send("!~~Strength~~! " + client.strength, InetAddress.getByName(client.ip), client.port);
 								}
 								Random rng = new Random();
 								for (int i = 0; i < 25; i++) {
@@ -1290,11 +1290,11 @@ public class PlayerManager {
 														int[] t = activeDimension[x + ServerWorld.worldWidth / 2  + i - 12][y + j - 12].coords;
 														if(t != Blocks.BEDROCK && t != Blocks.OBSIDIAN && t != Blocks.BARRIER && t != Blocks.STONE_BRICK && t != Blocks.CORRUPTION_SURFACE && t != Blocks.CORRUPTION_ACTIVATOR && t != Blocks.CORRUPTION_ALTAR){
 															if(t != Blocks.AIR){
-																Component.sendToAll("!~~Block~~! " + (x+i-12) + ", " + (y+j-12) + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_STONE)+"*");
+																Component.broadcast("!~~Block~~! " + (x+i-12) + ", " + (y+j-12) + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_STONE)+"*");
 															}
 															else{
 																if(distance <= 10.35-rng.nextDouble() && distance > 8.75-rng.nextDouble()){
-																	Component.sendToAll("!~~Block~~! " + (x+i-12) + ", " + (y+j-12) + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_SURFACE)+"*");
+																	Component.broadcast("!~~Block~~! " + (x+i-12) + ", " + (y+j-12) + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_SURFACE)+"*");
 																}
 															}
 														}
@@ -1305,24 +1305,24 @@ public class PlayerManager {
 										}
 									}
 								}
-								Component.sendToAll("!~~Block~~! " + (x) + ", " + (y) + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_ALTAR));
+								Component.broadcast("!~~Block~~! " + (x) + ", " + (y) + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_ALTAR));
 								if (y+1 < ServerWorld.worldHeight) {
-									Component.sendToAll("!~~Block~~! " + (x) + ", " + (y+1) + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_ROOF));
+									Component.broadcast("!~~Block~~! " + (x) + ", " + (y+1) + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_ROOF));
 								}
 								World world = Component.world;
 							    if (!world.spawnEntity((x + ServerWorld.worldWidth/2) * Blocks.tileSize, (y - 2) * Blocks.tileSize, Blocks.tileSize, Blocks.tileSize*2, Blocks.CORRUPTION_BOSS_DATA, new Random().nextInt(), client.inUnderworld)) {
-									Component.sendMessage("Corruption boss was not spawned as the entity limit is reached.", client);
+									Component.message("Corruption boss was not spawned as the entity limit is reached.", client);
 								}
 							}
 						}
 						
 					}
 					else{
-						Component.sendToAll("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_ACTIVATOR));
+						Component.broadcast("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_ACTIVATOR));
 					}
 			}
 			else{
-				Component.sendToAll("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_ACTIVATOR));
+				Component.broadcast("!~~Block~~! " + x + ", " + y + ", " + client.inUnderworld + ": " + Blocks.getTileName(Blocks.CORRUPTION_ACTIVATOR));
 			}
 		} catch (Exception e) {
 			if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
@@ -1351,8 +1351,8 @@ public class PlayerManager {
 				return;
 			}
 			if (Component.pveEnabled) {
-				for (int i = 0; i < Component.mobs.size(); i++) {
-					MobEntity mob = Component.mobs.get(i);
+				for (int i = 0; i < Component.entities.size(); i++) {
+					MobEntity mob = Component.entities.get(i);
 					if (client.inUnderworld == mob.inUnderworld && rawclickedx >= (mob.x - ServerWorld.worldWidth/2*Blocks.tileSize) && rawclickedx < (mob.x - ServerWorld.worldWidth/2*Blocks.tileSize) + mob.width && rawclickedy >= mob.y && rawclickedy < mob.y + mob.height) {
 						boolean eventCancelled = EventDispatcher.dispatchEntityDamage(mob.entityId, 1, EntityDamageEvent.DamageCause.PLAYER_ATTACK, client.username);
 						if(!eventCancelled){
@@ -1364,7 +1364,7 @@ public class PlayerManager {
 									if (client.strength > 500) {
 										client.strength = 500;
 									}
-									Component.sendToClient("!~~Strength~~! " + client.strength, InetAddress.getByName(client.ip), client.port);
+									Component.send("!~~Strength~~! " + client.strength, InetAddress.getByName(client.ip), client.port);
 								}
 								if (mob.bossType == Blocks.CORRUPTION_BOSS) {
 									int[] reward = Blocks.LOOT_BASIC;
@@ -1416,7 +1416,7 @@ public class PlayerManager {
 									for (int j = 1; j < client.items.length; j++) {
 										rewardMsg += ", " + Blocks.getTileName(client.items[j].coords);
 									}
-									Component.sendToClient(rewardMsg,InetAddress.getByName(client.ip), client.port);
+									Component.send(rewardMsg,InetAddress.getByName(client.ip), client.port);
 								}
 							}
 							mob.lastAttacker = client.username;
@@ -1439,7 +1439,7 @@ public class PlayerManager {
 									anotherPlayer.attackerName = client.username;
 									anotherPlayer.lastMessage = client.username;
 									anotherPlayer.targetId = 0;
-									Component.damageHandler.hurt(1, Priority.highest, anotherPlayer);
+									DeathHandler.hurt(1, Priority.highest, anotherPlayer);
 								}
 							}
 						}
@@ -1474,17 +1474,17 @@ public class PlayerManager {
 					if(msg != null){
 						if (msg.equals(password)) {
 							client.authenticated = true;
-							Component.sendToClient("!~~Authed~~!", InetAddress.getByName(client.ip), client.port);
-							Component.sendToAll("!~~Msg~~! " + client.username + " logged in.");
+							Component.send("!~~Authed~~!", InetAddress.getByName(client.ip), client.port);
+							Component.broadcast("!~~Msg~~! " + client.username + " logged in.");
 							Component.logger.logInfo(client.username + " authenticated to the server (via Login)");
 							EventDispatcher.dispatchLogin(client.username, false);
 						}
 						else{
-							Component.sendNotice(client,"Incorrect password entered!");
+							Component.message("Incorrect password entered!", client);
 						}
 					}
 					else{
-						Component.sendNotice(client,"Something went wrong");
+						Component.message("Something went wrong", client);
 					}
 				}
 				else{
@@ -1497,17 +1497,17 @@ public class PlayerManager {
 							insert.executeUpdate();
 							Component.authStatement.close();
 							client.authenticated = true;
-							Component.sendToClient("!~~Authed~~!", InetAddress.getByName(client.ip), client.port);
-							Component.sendToAll("!~~Msg~~! " + client.username + " logged in.");
+							Component.send("!~~Authed~~!", InetAddress.getByName(client.ip), client.port);
+							Component.broadcast("!~~Msg~~! " + client.username + " logged in.");
 							Component.logger.logInfo(client.username + " authenticated to the server (via Register)");
 							EventDispatcher.dispatchLogin(client.username, true);
 						}
 						else{
-							Component.sendNotice(client, "Something went wrong!");
+							Component.message("Something went wrong!", client);
 						}
 					} catch (Exception e) {
 						try { Component.authStatement.close(); } catch (Exception ignored) {}
-						Component.sendNotice(client, "Something went wrong!");
+						Component.message("Something went wrong!", client);
 						Component.logger.logError("Registration task on " + client.username + " failed:");
 						e.printStackTrace();
 					}
@@ -1823,7 +1823,7 @@ public class PlayerManager {
                     if (!(cancelled = EventDispatcher.dispatchChat(name, text))) {
                         // Only the message body is stripped of markers. The name and prefix are
                         // sent as they are.
-                        Component.send("!~~Msg~~! " + prefix + name + ": " + stripMarkers(text));
+                        Component.broadcast("!~~Msg~~! " + prefix + name + ": " + stripMarkers(text));
                     }
                 } else {
                     try {
@@ -1918,7 +1918,7 @@ public class PlayerManager {
                             } else if (arg[0].equalsIgnoreCase("/fly")) {
                                 if (client.admin) {
                                     Component.message("Fly mode has been toggled", client);
-                                    Component.sendPacket("!~~Fly~~!", InetAddress.getByName(client.ip), client.port);
+                                    Component.send("!~~Fly~~!", InetAddress.getByName(client.ip), client.port);
                                 } else {
                                     Component.message("You don't have permission to use this command", client);
                                 }
@@ -1929,7 +1929,7 @@ public class PlayerManager {
                                         // "-3.5" gives -3. Values beyond the int range clamp to
                                         // Integer.MAX_VALUE or MIN_VALUE.
                                         client.health = (int) Double.parseDouble(arg[1]);
-                                        Component.sendPacket("!~~HealthSet~~! " + client.health, InetAddress.getByName(client.ip), client.port);
+                                        Component.send("!~~HealthSet~~! " + client.health, InetAddress.getByName(client.ip), client.port);
                                         Component.message("Your health has been set to " + (int) Double.parseDouble(arg[1]), client);
                                     } else {
                                         Component.message("Please use the command as /sethealth <Health>", client);
@@ -2184,7 +2184,7 @@ public class PlayerManager {
                                         // marker. The same stripped text goes both to plugins and
                                         // to clients.
                                         if (!(cancelled = EventDispatcher.dispatchBroadcast(broadcast.replaceAll("!", "")))) {
-                                            Component.send("!~~Msg~~! (Broadcast) " + broadcast.replaceAll("!", ""));
+                                            Component.broadcast("!~~Msg~~! (Broadcast) " + broadcast.replaceAll("!", ""));
                                         }
                                     } else {
                                         Component.message("Please use the command as /broadcast <message>", client);
@@ -2359,7 +2359,7 @@ public class PlayerManager {
 				// Get time spent playing this session
 				double timeSpent = (System.currentTimeMillis() - player.connectTime)/60000.0;
 				
-				Component.setPlayerOnline(player.username, false);
+				Component.savePlayerData(player.username, false);
 				// The player is removed before the count label and the player list are built, so
 				// neither includes the leaving player.
 				Component.players.remove(player);
@@ -2369,7 +2369,7 @@ public class PlayerManager {
 				if (Component.headless == false) {
 					Component.playersLabel.setText("Players Connected: " + df.format(Component.players.size()) + "/" + Component.maxPlayers);
 				}
-				Component.updatePlayerCount();
+				Component.refreshPlayerList();
 				
 				String playerList = "!~~PlayerList~~! ";
 				for (int i=0; i<Component.players.size(); i++) {
@@ -2377,11 +2377,11 @@ public class PlayerManager {
 				}
 				
 				// Drops the trailing separator; with nobody left the message is just the tag.
-				playerList = Component.removeSuffix(playerList, ", ");
+				playerList = Component.removeTrailing(playerList, ", ");
 				Component.broadcast(playerList);
 				
 				Component.playTime += timeSpent;
-				Component.saveStats();
+				Component.saveAnalytics();
 			}
 		} catch (Exception ex) {
 			// At most one error is logged per 500 ms, so errors that follow closely are swallowed
@@ -2409,7 +2409,7 @@ public class PlayerManager {
 				generalStats += Component.joinCount + ", ";
 				// Total play minutes are rounded down to a whole number for display.
 				generalStats += (int) Math.floor(Component.playTime) + ", ";
-				generalStats += Component.countFiles(new File("./Players"));
+				generalStats += Component.countPlayerFiles(new File("./Players"));
 				Component.send(generalStats, InetAddress.getByName(player.ip), player.port);
 				
 				// Send weekly player changes
@@ -2872,8 +2872,8 @@ public class PlayerManager {
 	 * when no live mob has this id or when the mob is passive.
 	 */
 	public static Player getPlayerByEntityId(int id) {
-		for (int i = 0; i < Component.mobs.size(); i++) {
-			MobEntity e = Component.mobs.get(i);
+		for (int i = 0; i < Component.entities.size(); i++) {
+			MobEntity e = Component.entities.get(i);
 			if (id == e.entityId) {
 				if (e.bossType == Blocks.HOSTILE_MOB || e.bossType == Blocks.HOSTILE_BOSS) {
 					if (!e.targetName.isEmpty()) {
@@ -2894,8 +2894,8 @@ public class PlayerManager {
 	 */
 	public static ArrayList<Entity> getEntities(boolean onEnd) {
 		ArrayList<Entity> all = new ArrayList<Entity>();
-		for (int i = 0; i < Component.mobs.size(); i++) {
-			MobEntity e = Component.mobs.get(i);
+		for (int i = 0; i < Component.entities.size(); i++) {
+			MobEntity e = Component.entities.get(i);
 			if (e.inUnderworld == onEnd) {
 				all.add(Entities.getEntity(e.entityId));
 			}
@@ -2998,14 +2998,14 @@ public class PlayerManager {
 			for (int i = 0; i < Component.clients.size(); i++) {
 				long curTime = System.currentTimeMillis();
 				double timeInMinutes = (curTime - Component.clients.get(i).connectTime) / 60000.0;
-				Component.savePlayer(Component.clients.get(i).username, false);
+				Component.savePlayerData(Component.clients.get(i).username, false);
 				Component.playTime += timeInMinutes;
 				Component.clients.get(i).connectTime = curTime;
 			}
 		} catch (Exception e) {
 			Component.logger.logError("Failed to correctly save inventories: " + e.toString());
 		}
-		Component.saveServerData();
+		Component.saveAnalytics();
 	}
 
 	/**
@@ -3309,7 +3309,7 @@ public class PlayerManager {
 				return true;
 			}
 		}
-		if (Component.findPlayer(new File("./Players"), player) == null) {
+		if (Component.findPlayerFile(new File("./Players"), player) == null) {
 			return false;
 		} else {
 			return true;
@@ -3447,7 +3447,7 @@ public class PlayerManager {
 				}
 				try {
 					// A failed send is ignored; the new value is already stored on the server.
-					Component.sendPacket("!~~HealthSet~~! " + c.health, InetAddress.getByName(c.ip), c.port);
+					Component.send("!~~HealthSet~~! " + c.health, InetAddress.getByName(c.ip), c.port);
 				} catch (Exception e) {
 				}
 				break;
@@ -3483,7 +3483,7 @@ public class PlayerManager {
 				}
 				c.strength = strength;
 				try {
-					Component.sendPacket("!~~Strength~~! " + c.strength, InetAddress.getByName(c.ip), c.port);
+					Component.send("!~~Strength~~! " + c.strength, InetAddress.getByName(c.ip), c.port);
 				} catch (Exception e) {
 				}
 				break;
@@ -3537,7 +3537,7 @@ public class PlayerManager {
 					for (int j = 1; j < c.items.length; j++) {
 						send += ", " + Blocks.nameOf(c.items[j].coords);
 					}
-					Component.sendPacket(send, InetAddress.getByName(c.ip), c.port);
+					Component.send(send, InetAddress.getByName(c.ip), c.port);
 					return added;
 				} catch (UnknownHostException err) {
 					throw new IllegalStateException("Cannot give block to player due to unexpected error", err);
@@ -3570,7 +3570,7 @@ public class PlayerManager {
 					for (int j = 1; j < c.items.length; j++) {
 						send += ", " + Blocks.nameOf(c.items[j].coords);
 					}
-					Component.sendPacket(send, InetAddress.getByName(c.ip), c.port);
+					Component.send(send, InetAddress.getByName(c.ip), c.port);
 				} catch (UnknownHostException err) {
 					throw new IllegalStateException("Cannot set block in slot for player due to unexpected error", err);
 				}
@@ -3622,7 +3622,7 @@ public class PlayerManager {
                 try {
                     // Stops at the first matching player. Any send failure is rethrown with the
                     // cause attached.
-                    Component.sendToPlayer(msg, clientHandler);
+                    Component.message(msg, clientHandler);
                     break;
                 } catch(Exception e) {
                     throw new IllegalStateException("Cannot send message due to unexpected error", e);
@@ -3695,8 +3695,8 @@ public class PlayerManager {
                                 String MSG = "!~~Msg~~! You are now an admin";
                                 // The client gets the chat notice first, then its new permission
                                 // flag.
-                                Component.sendPacket(MSG, InetAddress.getByName(clientHandler.ip), clientHandler.port);
-                                Component.sendPacket("!~~Permissions~~! " + Component.players.get(i).admin, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
+                                Component.send(MSG, InetAddress.getByName(clientHandler.ip), clientHandler.port);
+                                Component.send("!~~Permissions~~! " + Component.players.get(i).admin, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
                             } catch(Exception e) {}
                         } catch(IOException e) {} finally {
                             if(writer != null) {
@@ -3738,8 +3738,8 @@ public class PlayerManager {
                                 Client p = clientHandler;
                                 p.admin = false;
                                 String MSG = "!~~Msg~~! You are no longer an admin";
-                                Component.sendPacket(MSG, InetAddress.getByName(clientHandler.ip), clientHandler.port);
-                                Component.sendPacket("!~~Permissions~~! " + Component.players.get(i).admin, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
+                                Component.send(MSG, InetAddress.getByName(clientHandler.ip), clientHandler.port);
+                                Component.send("!~~Permissions~~! " + Component.players.get(i).admin, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
                             } catch(Exception e) {}
                         } catch(IOException e) {} finally {
                             if(bw != null) {
@@ -3862,10 +3862,10 @@ public class PlayerManager {
                                 // Session length in minutes, e.g. 90000 ms / 60000 = 1.5. It is
                                 // taken before the player is removed from the list.
                                 double playerInSession = (double) (System.currentTimeMillis() - clientHandler.connectTime) / 60000;
-                                Component.sendPacket("!~~Banned~~!", InetAddress.getByName(clientHandler.ip), clientHandler.port);
+                                Component.send("!~~Banned~~!", InetAddress.getByName(clientHandler.ip), clientHandler.port);
                                 Component.logger.logInfo(clientHandler.username + " quit the server: Banned");
                                 Component.broadcast("!~~Msg~~! " + clientHandler.username + " left the server!");
-                                Component.setPlayerOnline(clientHandler.username, false);
+                                Component.savePlayerData(clientHandler.username, false);
                                 // The player is removed before the label and the list broadcast
                                 // below are built, so both reflect the new count.
                                 Component.players.remove(clientHandler);
@@ -3878,11 +3878,11 @@ public class PlayerManager {
                                     playerList += Component.players.get(j).username + ", ";
                                 // Drops the trailing ", " left by the loop. With no players left,
                                 // only the tag remains.
-                                Component.broadcast(Component.trimTrailing(playerList, ", "));
+                                Component.broadcast(Component.removeTrailing(playerList, ", "));
                                 // Stats are saved after the session time is added, so the saved
                                 // total includes this player.
                                 Component.playTime += playerInSession;
-                                Component.saveStats();
+                                Component.saveAnalytics();
                             }
                         } catch(UnknownHostException e) {
                             // Raised only when the player's address cannot be resolved. It leaves
@@ -3899,7 +3899,7 @@ public class PlayerManager {
                 }
                 // The label is refreshed even when the player was already listed.
                 if(!Component.headless)
-                    Component.bansLabel.setText("Bans: " + Component.getBanCount());
+                    Component.bansLabel.setText("Bans: " + Component.countBans());
                 break;
             }
         }
@@ -3929,7 +3929,7 @@ public class PlayerManager {
                     }
                 }
                 if(!Component.headless)
-                    Component.bansLabel.setText("Bans: " + Component.getBanCount());
+                    Component.bansLabel.setText("Bans: " + Component.countBans());
             } else {
                 String content = "";
                 String lineToRemove = playerName;
@@ -3960,7 +3960,7 @@ public class PlayerManager {
                     }
                 }
                 if(!Component.headless)
-                    Component.bansLabel.setText("Bans: " + Component.getBanCount());
+                    Component.bansLabel.setText("Bans: " + Component.countBans());
             }
         }
     }
@@ -4041,7 +4041,7 @@ public class PlayerManager {
 					// update whitelist display
 					if (!Component.headless && Component.whitelistEnabled) {
 						Component.whitelistLabel.setText("Whitelisted Players: "
-								+ Component.getWhitelistCount());
+								+ Component.countWhitelisted());
 					}
 					// Returns after the first online match, so the offline branch below never runs
 					// for an online player.
@@ -4050,7 +4050,7 @@ public class PlayerManager {
 			}
 			if (!isonline) {
 				// get the real username
-				String realusername = Component.findSavedUsername(new File("./Players"),
+				String realusername = Component.findPlayerName(new File("./Players"),
 						username);
 				// if should whitelist then add
 				if (allowed) {
@@ -4090,7 +4090,7 @@ public class PlayerManager {
 					// update whitelist display
 					if (!Component.headless && Component.whitelistEnabled) {
 						Component.whitelistLabel.setText("Whitelisted Players: "
-								+ Component.getWhitelistCount());
+								+ Component.countWhitelisted());
 						return;
 					}
 				}
@@ -4146,7 +4146,7 @@ public class PlayerManager {
 					// update whitelist display
 					if (!Component.headless && Component.whitelistEnabled) {
 						Component.whitelistLabel.setText("Whitelisted Players: "
-								+ Component.getWhitelistCount());
+								+ Component.countWhitelisted());
 						return;
 					}
 				}
@@ -4192,12 +4192,12 @@ public class PlayerManager {
 								.get(i).connectTime) / 60000.0;
 						// The kicked packet goes to the player before removal, while their ip and
 						// port can still be read from the list.
-						Component.sendPacket("!~~Kicked~~! " + displaymessage,
+						Component.send("!~~Kicked~~! " + displaymessage,
 								InetAddress.getByName(Component.onlinePlayers.get(i).ip),
 								Component.onlinePlayers.get(i).port);
 						Component.logger.logInfo(Component.onlinePlayers.get(i).username
 								+ " quit the server: " + displaymessage);
-						Component.sendToAll("!~~Msg~~! " + Component.onlinePlayers.get(i).username
+						Component.broadcast("!~~Msg~~! " + Component.onlinePlayers.get(i).username
 								+ " left the server!");
 						Component.savePlayerData(Component.onlinePlayers.get(i).username, false);
 						// After removal, index i points at a different player, so the loop must
@@ -4209,7 +4209,7 @@ public class PlayerManager {
 									+ format.format(Component.onlinePlayers.size()) + "/"
 									+ Component.maxPlayers);
 						}
-						Component.refreshPlayerDisplay();
+						Component.refreshPlayerList();
 						String playerlist = "!~~PlayerList~~! ";
 						for (int k = 0; k < Component.onlinePlayers.size(); k++) {
 							playerlist = playerlist + Component.onlinePlayers.get(k).username
@@ -4217,10 +4217,10 @@ public class PlayerManager {
 						}
 						// Drops the trailing ", ". With no players left, the list is just the bare
 						// "!~~PlayerList~~! " header.
-						playerlist = Component.stripSuffix(playerlist, ", ");
-						Component.sendToAll(playerlist);
+						playerlist = Component.removeTrailing(playerlist, ", ");
+						Component.broadcast(playerlist);
 						Component.playTime += sessionminutesplayed;
-						Component.saveServerStats();
+						Component.saveAnalytics();
 						break;
 					} catch (UnknownHostException e) {
 						// Thrown when the stored ip cannot be resolved. By then leaving is
@@ -4266,13 +4266,13 @@ public class PlayerManager {
 						// and log player off
 						sessionminutesplayed = (System.currentTimeMillis() - Component.onlinePlayers
 								.get(i).connectTime) / 60000.0;
-						Component.sendPacket(
+						Component.send(
 								"!~~Transfer~~! " + ip + ":" + port,
 								InetAddress.getByName(Component.onlinePlayers.get(i).ip),
 								Component.onlinePlayers.get(i).port);
 						Component.logger.logInfo(Component.onlinePlayers.get(i).username
 								+ " quit the server: Transferred to " + ip + ":" + port);
-						Component.sendToAll("!~~Msg~~! " + Component.onlinePlayers.get(i).username
+						Component.broadcast("!~~Msg~~! " + Component.onlinePlayers.get(i).username
 								+ " left the server!");
 						Component.savePlayerData(Component.onlinePlayers.get(i).username, false);
 						Component.onlinePlayers.remove(Component.onlinePlayers.get(i));
@@ -4282,16 +4282,16 @@ public class PlayerManager {
 									+ format.format(Component.onlinePlayers.size()) + "/"
 									+ Component.maxPlayers);
 						}
-						Component.refreshPlayerDisplay();
+						Component.refreshPlayerList();
 						String playerlist = "!~~PlayerList~~! ";
 						for (int k = 0; k < Component.onlinePlayers.size(); k++) {
 							playerlist = playerlist + Component.onlinePlayers.get(k).username
 									+ ", ";
 						}
-						playerlist = Component.stripSuffix(playerlist, ", ");
-						Component.sendToAll(playerlist);
+						playerlist = Component.removeTrailing(playerlist, ", ");
+						Component.broadcast(playerlist);
 						Component.playTime += sessionminutesplayed;
-						Component.saveServerStats();
+						Component.saveAnalytics();
 						break;
 					} catch (UnknownHostException e) {
 						throw new IllegalStateException(
@@ -4329,7 +4329,7 @@ public class PlayerManager {
 				// Resetting connectTime means the next save or leave counts only the minutes since
 				// this save, so no time is added twice.
 				player.connectTime = currentmillis;
-				Component.saveServerStats();
+				Component.saveAnalytics();
 			}
 		}
 		if (!isonline) {
@@ -4362,7 +4362,7 @@ public class PlayerManager {
 					if (player.getName().endsWith(".dat")) {
 						// The username is the file name without ".dat", e.g. "Bob.dat" gives
 						// "Bob".
-						String username = Component.stripSuffix(player.getName(), ".dat");
+						String username = Component.removeTrailing(player.getName(), ".dat");
 						boolean isonline = false;
 						for (int i = 0; i < Component.onlinePlayers.size(); i++) {
 							Client onlineplayer = Component.onlinePlayers.get(i);
@@ -4399,7 +4399,7 @@ public class PlayerManager {
 			Client dest = Component.onlinePlayers.get(i);
 			try {
 				// A failed send to one player is ignored so the rest still receive the message.
-				Component.sendMessage(message, dest);
+				Component.message(message, dest);
 			} catch (Exception ignored) {
 			}
 		}

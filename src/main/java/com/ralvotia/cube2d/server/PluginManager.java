@@ -468,7 +468,7 @@ public final class PluginManager
                 try {
                     // A failure while sending the reply is ignored, so the denial still returns
                     // quietly.
-                    Component.sendMessage("You don't have permission to use this command", clientConnection);
+                    Component.message("You don't have permission to use this command", clientConnection);
                 }
                 catch (Exception ignore) {}
                 return;
@@ -482,7 +482,7 @@ public final class PluginManager
                     args2 += " <" + arg + ">";
                 }
                 try {
-                    Component.sendMessage("Please use the command as /" + registered.name + args2, clientConnection);
+                    Component.message("Please use the command as /" + registered.name + args2, clientConnection);
                 }
                 catch (Exception ignore) {}
             }
