@@ -257,15 +257,13 @@ public class Server
 	{
 		if(message == null)
 			throw new IllegalArgumentException("message cannot be null");
-		final String text = message;
-		// The "!" characters are removed from both the dispatched text and the log line, so a
-		// message cannot carry the "!" markers the log line format uses. For example, "Hi!" is
-		// sent as "Hi". The log line is written only when dispatchBroadcast returns false.
-		boolean sent;
+		// The "!" characters are removed from both the dispatched text and the chat line, so a
+		// message cannot carry the "!" markers the packet format uses. For example, "Hi!" is
+		// sent as "Hi". The chat line is sent only when dispatchBroadcast returns false.
 		//If the dispatcher did not handle the message
-		if(!(sent = EventDispatcher.dispatchBroadcast(message.replaceAll("!", ""))))
-			//Send it through the server log
-			Component.broadcast("!~~Msg~~! (Broadcast) " + text.replaceAll("!", ""));
+		if(!EventDispatcher.dispatchBroadcast(message.replaceAll("!", "")))
+			//Send it to every player
+			Component.broadcast("!~~Msg~~! (Broadcast) " + message.replaceAll("!", ""));
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public class World
 	}
 	
 	/**
-	 * Sets a block into the world and sends the change through the server log.
+	 * Sets a block into the world and sends the change to every player.
 	 * 
 	 * @see Blocks
 	 * @param x the block's horizontal coordinates
@@ -72,36 +72,33 @@ public class World
 	{
 		if(block == null)
 			throw new IllegalArgumentException("block cannot be null");
-		final Block blockCopy = block;
-		final boolean backgroundCopy = background;
 		// Plugin x is centred: the column is x + worldWidth/2. With worldWidth 100, x runs from
 		// -50 to 49, and x = -50 is column 0. The row is worldHeight-1-y, so with height 128, y =
 		// 0 is row 127. The bounds check below therefore accepts y from 0 to worldHeight-1.
-		final int yCopy = y, xCopy = x;
 		//Check the bounds
-		if(ServerWorld.worldHeight-1-yCopy < 0 || ServerWorld.worldHeight-1-yCopy >= ServerWorld.worldHeight)
+		if(ServerWorld.worldHeight-1-y < 0 || ServerWorld.worldHeight-1-y >= ServerWorld.worldHeight)
 			throw new IllegalArgumentException("Position is outside world bounds");
 		
 		//Check if it can be set based on its x coordinate
-		if(xCopy + ServerWorld.worldWidth/2 < 0 || xCopy + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
+		if(x + ServerWorld.worldWidth/2 < 0 || x + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
 			throw new IllegalArgumentException("Cannot set block in the non-buildable area");
 		
 		//Get the block's data
-		final int[] data = PlayerManager.getBlockData(blockCopy);
+		final int[] data = PlayerManager.getBlockData(block);
 		//Set the new block
-		if(!backgroundCopy)
-			Component.world.overworldCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].coords = data;
+		if(!background)
+			Component.world.overworldCells[x + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-y].coords = data;
 		else
-			Component.world.endCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].coords = data;
+			Component.world.endCells[x + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-y].coords = data;
 		
 		// The cell is already changed at this point, in endCells when background is set. If
-		// describing or logging the block fails, the world keeps the new block but no log line is
-		// written.
+		// describing or sending the block fails, the world keeps the new block but nothing is
+		// sent.
 		try
 		{
-			//Send the change through the server log
-			Component.broadcast("!~~Block~~! " + xCopy + ", " + (ServerWorld.worldHeight-1-yCopy) +
-					", " + backgroundCopy + ": " + Blocks.describeBlock(data));
+			//Send the change to every player
+			Component.broadcast("!~~Block~~! " + x + ", " + (ServerWorld.worldHeight-1-y) +
+					", " + background + ": " + Blocks.describeBlock(data));
 		}
 		catch(final Exception e)
 		{
@@ -120,10 +117,8 @@ public class World
 	 */
 	public static Block getBlock(final int x, final int y, final boolean background)
 	{
-		final boolean backgroundCopy = background;
-		final int yCopy = y, xCopy = x;
 		//Check the bounds
-		if(ServerWorld.worldHeight-1-yCopy < 0 || ServerWorld.worldHeight-1-yCopy >= ServerWorld.worldHeight)
+		if(ServerWorld.worldHeight-1-y < 0 || ServerWorld.worldHeight-1-y >= ServerWorld.worldHeight)
 			throw new IllegalArgumentException("Position is outside world bounds");
 		
 		//Get the requested block
@@ -132,28 +127,28 @@ public class World
 		// the top is returned. Row 96 is barrier, the last row is bedrock, other rows below 96 are
 		// stone, rows 59 to 95 are dirt, and higher rows are air. Background columns there are
 		// always air.
-		if(!backgroundCopy) //the overworld
+		if(!background) //the overworld
 			//If it is in the non-buildable area
-			if(xCopy + ServerWorld.worldWidth/2 < 0 || xCopy + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
-				if(ServerWorld.worldHeight-1-yCopy > 95)
-					if(ServerWorld.worldHeight-1-yCopy == 96)
+			if(x + ServerWorld.worldWidth/2 < 0 || x + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
+				if(ServerWorld.worldHeight-1-y > 95)
+					if(ServerWorld.worldHeight-1-y == 96)
 						data = Blocks.BARRIER;
-					else if(ServerWorld.worldHeight-1-yCopy == ServerWorld.worldHeight-1) //the bottom row
+					else if(ServerWorld.worldHeight-1-y == ServerWorld.worldHeight-1) //the bottom row
 						data = Blocks.BEDROCK;
 					else
 						data = Blocks.STONE;
-				else if(ServerWorld.worldHeight-1-yCopy >= 59)
+				else if(ServerWorld.worldHeight-1-y >= 59)
 						data = Blocks.DIRT;
 				else
 					data = Blocks.AIR;
 			else //the buildable area
-				data = Component.world.overworldCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].coords;
+				data = Component.world.overworldCells[x + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-y].coords;
 		else //the end
 			//If it is in the non-buildable area
-			if(xCopy + ServerWorld.worldWidth/2 < 0 || xCopy + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
+			if(x + ServerWorld.worldWidth/2 < 0 || x + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
 				data = Blocks.AIR;
 			else //the buildable area
-				data = Component.world.endCells[xCopy + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-yCopy].coords;
+				data = Component.world.endCells[x + ServerWorld.worldWidth/2][ServerWorld.worldHeight-1-y].coords;
 		
 		// Every branch above sets data before this conversion.
 		return PlayerManager.getBlockFromData(data);
@@ -201,12 +196,9 @@ public class World
 	{
 		if(biome == null)
 			throw new IllegalArgumentException("biome cannot be null");
-		final Biome biomeCopy = biome;
-		final boolean backgroundCopy = background;
-		final int xCopy = x;
 		int biomeNumber;
 		//If it is in the non-buildable area
-		if(xCopy + ServerWorld.worldWidth/2 < 0 || xCopy + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
+		if(x + ServerWorld.worldWidth/2 < 0 || x + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
 		{
 			// Unlike getBiome, which returns a default outside the buildable area, setBiome
 			// rejects those columns.
@@ -214,27 +206,27 @@ public class World
 		}
 		
 		//Map the biome to its stored number
-		if(biomeCopy == Biome.FOREST)
+		if(biome == Biome.FOREST)
 			biomeNumber = 0;
-		else if(biomeCopy == Biome.DESERT)
+		else if(biome == Biome.DESERT)
 			biomeNumber = 1;
-		else if(biomeCopy == Biome.SNOWY_TUNDRA)
+		else if(biome == Biome.SNOWY_TUNDRA)
 			biomeNumber = 2;
-		else if(biomeCopy == Biome.END)
+		else if(biome == Biome.END)
 			biomeNumber = 3;
-		else if(biomeCopy == Biome.OCEAN)
+		else if(biome == Biome.OCEAN)
 			biomeNumber = 4;
-		else if(biomeCopy == Biome.GRASSLAND)
+		else if(biome == Biome.GRASSLAND)
 			biomeNumber = 5;
 		else
 			throw new IllegalArgumentException("Biome type cannot be set to UNKNOWN_TYPE");
 		
 		// The numbers 0 to 5 must match the mapping in getBiome. Changing one side alone makes
 		// stored biomes read back as the wrong type or UNKNOWN_TYPE.
-		if(!backgroundCopy)
-			Component.world.overworldBiomes[xCopy + ServerWorld.worldWidth/2] = biomeNumber;
+		if(!background)
+			Component.world.overworldBiomes[x + ServerWorld.worldWidth/2] = biomeNumber;
 		else
-			Component.world.endBiomes[xCopy + ServerWorld.worldWidth/2] = biomeNumber;
+			Component.world.endBiomes[x + ServerWorld.worldWidth/2] = biomeNumber;
 	}
 	
 	/**
@@ -247,31 +239,29 @@ public class World
 	public static Biome getBiome(final int x, final boolean background)
 	{
 		int biomeNumber;
-		final boolean backgroundCopy = background;
-		final int xCopy = x;
 		// Outside the buildable area the arrays are not read. The foreground reports ocean (4) and
 		// the background reports end (3).
-		if(!backgroundCopy)
+		if(!background)
 		{
 			//If it is in the non-buildable area
-			if(xCopy + ServerWorld.worldWidth/2 < 0 || xCopy + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
+			if(x + ServerWorld.worldWidth/2 < 0 || x + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
 			{
 				//Ocean biome
 				biomeNumber = 4;
 			}
 			else //the buildable area
-				biomeNumber = Component.world.overworldBiomes[xCopy + ServerWorld.worldWidth/2];
+				biomeNumber = Component.world.overworldBiomes[x + ServerWorld.worldWidth/2];
 		}
 		else
 		{
 			//If it is in the non-buildable area
-			if(xCopy + ServerWorld.worldWidth/2 < 0 || xCopy + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
+			if(x + ServerWorld.worldWidth/2 < 0 || x + ServerWorld.worldWidth/2 >= ServerWorld.worldWidth)
 			{
 				//End biome
 				biomeNumber = 3;
 			}
 			else //the buildable area
-				biomeNumber = Component.world.endBiomes[xCopy + ServerWorld.worldWidth/2];
+				biomeNumber = Component.world.endBiomes[x + ServerWorld.worldWidth/2];
 		}
 		
 		//Get the biome's number's biome
@@ -299,9 +289,8 @@ public class World
 	 */
 	public static void setRaining(final boolean rain)
 	{
-		final boolean rainCopy = rain;
 		//Set the world's state
-		if(rainCopy)
+		if(rain)
 		{
 			// Resetting the timer starts a fresh spell. Rain lasts 10000 to 24999, because
 			// nextInt's bound is exclusive, and a dry spell lasts 80000 to 179999, in the same
@@ -390,15 +379,15 @@ public class World
 	 */
 	public static void setExitPortalActive(final boolean opened)
 	{
-		// True asks the world to send the arena blocks. False only writes block log lines and
-		// leaves the stored cells unchanged.
+		// True asks the world to send the arena blocks. False sends the closed arena's blocks,
+		// which also writes them into the stored cells.
 		if(opened)
 			Component.world.sendArenaBlocks();
 		else
 		{
 			// The closed arena covers background columns 0 to 6 around the centre at row 50, with
 			// rows 0 to 49 above it cleared. Lines for columns 0 and 6 and for the rows above are
-			// logged only when the stored cell differs from Blocks.AIR.
+			// sent only when the stored cell differs from Blocks.AIR.
 			final var world = Component.world;
 			//Close the arena
 			if(world.endCells[0 + ServerWorld.worldWidth/2][50].coords != Blocks.AIR)
