@@ -84,7 +84,7 @@ public final class Component
   public static Connection authConnection;
   public static Statement authStatement;
 
-  public static final ArrayList<Client> players = new ArrayList<Client>(), onlinePlayers = players, clients = players;
+  public static final ArrayList<Client> players = new ArrayList<Client>();
   public static final ArrayList<MobEntity> entities = new ArrayList<MobEntity>();
   public static final ArrayList<PendingLogin> recentLogins = new ArrayList<PendingLogin>();
 

@@ -99,25 +99,25 @@ public class MobEntity extends Entity {
 							}
 						}
 						
-						for(int i = 0; i < Component.clients.size(); i++) {
-							if(Component.clients.get(i).username.equalsIgnoreCase(lastAttacker)) {
+						for(int i = 0; i < Component.players.size(); i++) {
+							if(Component.players.get(i).username.equalsIgnoreCase(lastAttacker)) {
 								int strengthChange = new Random().nextInt(11);
 								strengthChange += 95;
 								boolean cancelled = EventDispatcher.dispatchStrengthChange(
-										Component.clients.get(i).username, Component.clients.get(i).strength + strengthChange);
+										Component.players.get(i).username, Component.players.get(i).strength + strengthChange);
 								if(!cancelled) {
-									Component.clients.get(i).strength += strengthChange;
-									if(Component.clients.get(i).strength > 500) {Component.clients.get(i).strength = 500;}
-									Component.send("!~~Strength~~! " + Component.clients.get(i).strength, 
-											InetAddress.getByName(Component.clients.get(i).ip), Component.clients.get(i).port);
+									Component.players.get(i).strength += strengthChange;
+									if(Component.players.get(i).strength > 500) {Component.players.get(i).strength = 500;}
+									Component.send("!~~Strength~~! " + Component.players.get(i).strength, 
+											InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
 								}
 								break;
 							}
 						}
-						for(int i2 = 0; i2 < Component.clients.size(); i2++) {
-							if(Component.clients.get(i2).inUnderworld == inUnderworld) {
+						for(int i2 = 0; i2 < Component.players.size(); i2++) {
+							if(Component.players.get(i2).inUnderworld == inUnderworld) {
 								Component.send("!~~BossDeathSound~~!", 
-										InetAddress.getByName(Component.clients.get(i2).ip), Component.clients.get(i2).port);
+										InetAddress.getByName(Component.players.get(i2).ip), Component.players.get(i2).port);
 							}
 						}
 					}catch(Exception e) {
@@ -132,48 +132,48 @@ public class MobEntity extends Entity {
 						}else {
 							Component.logger.logInfo("A Corruption Boss was defeated, no rewards were given!");
 						}
-						for(int i = 0; i < Component.clients.size(); i++) {
-							if(Component.clients.get(i).username.equalsIgnoreCase(lastAttacker)) {
+						for(int i = 0; i < Component.players.size(); i++) {
+							if(Component.players.get(i).username.equalsIgnoreCase(lastAttacker)) {
 								int strengthChange = new Random().nextInt(6);
 								strengthChange += 20;
 								boolean cancelled = EventDispatcher.dispatchStrengthChange(
-										Component.clients.get(i).username, Component.clients.get(i).strength + strengthChange);
+										Component.players.get(i).username, Component.players.get(i).strength + strengthChange);
 								if(!cancelled) {
-									Component.clients.get(i).strength += strengthChange;
-									if(Component.clients.get(i).strength > 500) {Component.clients.get(i).strength = 500;}
-									Component.send("!~~Strength~~! " + Component.clients.get(i).strength, 
-											InetAddress.getByName(Component.clients.get(i).ip), Component.clients.get(i).port);
+									Component.players.get(i).strength += strengthChange;
+									if(Component.players.get(i).strength > 500) {Component.players.get(i).strength = 500;}
+									Component.send("!~~Strength~~! " + Component.players.get(i).strength, 
+											InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
 								}
 								if(new Random().nextInt(3) == 0) {
 									boolean gave = false;
-									for(int c = 0; c < Component.clients.get(i).items.length; c++) {
-										if(Component.clients.get(i).items[c].coords == Blocks.CORRUPTION_DROP) {
+									for(int c = 0; c < Component.players.get(i).items.length; c++) {
+										if(Component.players.get(i).items[c].coords == Blocks.CORRUPTION_DROP) {
 											// Add to the existing stack
 											gave = true;
-											Component.clients.get(i).itemCounts[c]++;
+											Component.players.get(i).itemCounts[c]++;
 											break;
 										}
 									}
 									if(!gave) {
-										for(int c = 0; c < Component.clients.get(i).items.length; c++) {
-											if(Component.clients.get(i).items[c].coords == Blocks.AIR) {
-												Component.clients.get(i).items[c].coords = Blocks.CORRUPTION_DROP;
-												Component.clients.get(i).itemCounts[c] = 1;break;
+										for(int c = 0; c < Component.players.get(i).items.length; c++) {
+											if(Component.players.get(i).items[c].coords == Blocks.AIR) {
+												Component.players.get(i).items[c].coords = Blocks.CORRUPTION_DROP;
+												Component.players.get(i).itemCounts[c] = 1;break;
 											}
 										}
 									}
 									
 									// Update item stacks for client
-									String itemCounts = "!~~Inventory~~! " + Component.clients.get(i).itemCounts[0];
-									for(int count = 1; count < Component.clients.get(i).itemCounts.length; count++) {
-										itemCounts += ", " + Component.clients.get(i).itemCounts[count];
+									String itemCounts = "!~~Inventory~~! " + Component.players.get(i).itemCounts[0];
+									for(int count = 1; count < Component.players.get(i).itemCounts.length; count++) {
+										itemCounts += ", " + Component.players.get(i).itemCounts[count];
 									}
-									String itemInventory = itemCounts + "|" + Blocks.nameOf(Component.clients.get(i).items[0].coords);
-									for(int items = 1; items < Component.clients.get(i).items.length; items++) {
-										itemInventory += ", " + Blocks.nameOf(Component.clients.get(i).items[items].coords);
+									String itemInventory = itemCounts + "|" + Blocks.nameOf(Component.players.get(i).items[0].coords);
+									for(int items = 1; items < Component.players.get(i).items.length; items++) {
+										itemInventory += ", " + Blocks.nameOf(Component.players.get(i).items[items].coords);
 									}
 									Component.send(itemInventory, 
-											InetAddress.getByName(Component.clients.get(i).ip), Component.clients.get(i).port);
+											InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
 								}
 								break;
 							}
@@ -277,8 +277,8 @@ public class MobEntity extends Entity {
 		
 		if(bossType == Blocks.END_BOSS) {
 			try {
-				for(int i = 0; i < Component.clients.size(); i++) {
-					Client c = Component.clients.get(i);
+				for(int i = 0; i < Component.players.size(); i++) {
+					Client c = Component.players.get(i);
 					if(c.authenticated && c.inUnderworld == inUnderworld) {
 						if(((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE)) - c.positionX > -3 * Blocks.TILE_SIZE && ((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE)) - c.positionX < 3 * Blocks.TILE_SIZE) {
 							if(y - c.positionY > -3 * Blocks.TILE_SIZE && y - c.positionY < 3 * Blocks.TILE_SIZE) {
@@ -300,8 +300,8 @@ public class MobEntity extends Entity {
 			}catch(Exception e) {}
 		}else if(bossType == Blocks.CORRUPTION_BOSS) {
 			try {
-				for(int i = 0; i < Component.clients.size(); i++) {
-					Client c = Component.clients.get(i);
+				for(int i = 0; i < Component.players.size(); i++) {
+					Client c = Component.players.get(i);
 					if(c.authenticated && c.inUnderworld == inUnderworld) {
 						if(((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE)) - c.positionX > -2 * Blocks.TILE_SIZE && ((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE)) - c.positionX < 2 * Blocks.TILE_SIZE) {
 							if(y - c.positionY > -2 * Blocks.TILE_SIZE && y - c.positionY < 2 * Blocks.TILE_SIZE) {

@@ -1958,7 +1958,7 @@ public class PlayerManager {
                                     Component.message("Ticks per Second: " + tps, client);
                                     // Only the connected count goes through the "#,###" grouping,
                                     // so 1234 is shown as "1,234".
-                                    Component.message("Players Connected: " + format.format(Component.clients.size()) + "/" + Component.maxPlayers, client);
+                                    Component.message("Players Connected: " + format.format(Component.players.size()) + "/" + Component.maxPlayers, client);
                                     Component.message("Bans: " + Component.countBans(), client);
                                     if (Component.whitelistEnabled) Component.message("Whitelisted Players: " + Component.countWhitelisted(), client);
                                     Component.message("Unique Players: " + Component.countPlayerFiles(new File("./Players")), client);
@@ -2214,8 +2214,8 @@ public class PlayerManager {
                                     }
 
                                     boolean delivered = false;
-                                    for (int x1 = 0; x1 < Component.clients.size(); x1++) {
-                                        Client c = Component.clients.get(x1);
+                                    for (int x1 = 0; x1 < Component.players.size(); x1++) {
+                                        Client c = Component.players.get(x1);
                                         // Delivery goes only to the first client whose name
                                         // matches, ignoring case.
                                         if (c.username.equalsIgnoreCase(target)) {
@@ -2995,12 +2995,12 @@ public class PlayerManager {
 	public static void saveInventories() {
 		Component.world.saveWorld(false);
 		try {
-			for (int i = 0; i < Component.clients.size(); i++) {
+			for (int i = 0; i < Component.players.size(); i++) {
 				long curTime = System.currentTimeMillis();
-				double timeInMinutes = (curTime - Component.clients.get(i).connectTime) / 60000.0;
-				Component.savePlayerData(Component.clients.get(i).username, false);
+				double timeInMinutes = (curTime - Component.players.get(i).connectTime) / 60000.0;
+				Component.savePlayerData(Component.players.get(i).username, false);
 				Component.playTime += timeInMinutes;
-				Component.clients.get(i).connectTime = curTime;
+				Component.players.get(i).connectTime = curTime;
 			}
 		} catch (Exception e) {
 			Component.logger.logError("Failed to correctly save inventories: " + e.toString());
@@ -3292,8 +3292,8 @@ public class PlayerManager {
 	 * Player names are matched without regard to case here and in all the lookups below.
 	 */
 	public static boolean isOnline(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			if (player.equalsIgnoreCase(Component.clients.get(i).username)) {
+		for (int i = 0; i < Component.players.size(); i++) {
+			if (player.equalsIgnoreCase(Component.players.get(i).username)) {
 				return true;
 			}
 		}
@@ -3304,8 +3304,8 @@ public class PlayerManager {
 	 * Checks online players first and then the saved player files.
 	 */
 	public static boolean playerExists(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			if (player.equalsIgnoreCase(Component.clients.get(i).username)) {
+		for (int i = 0; i < Component.players.size(); i++) {
+			if (player.equalsIgnoreCase(Component.players.get(i).username)) {
 				return true;
 			}
 		}
@@ -3317,8 +3317,8 @@ public class PlayerManager {
 	}
 
 	public static boolean isAuthenticated(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				return c.authenticated;
 			}
@@ -3327,8 +3327,8 @@ public class PlayerManager {
 	}
 
 	public static String getPlayerName(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				return c.username;
 			}
@@ -3339,8 +3339,8 @@ public class PlayerManager {
 	}
 
 	public static InetAddress getPlayerAddress(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				try {
 					return InetAddress.getByName(c.ip);
@@ -3353,8 +3353,8 @@ public class PlayerManager {
 	}
 
 	public static int getPlayerPort(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				return c.port;
 			}
@@ -3363,8 +3363,8 @@ public class PlayerManager {
 	}
 
 	public static double getPlayerX(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				// Positions are kept at 20 units per block: positionX 400 reads as block 10.
 				return c.positionX / 20.0;
@@ -3374,8 +3374,8 @@ public class PlayerManager {
 	}
 
 	public static double getPlayerY(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				// Y is flipped to count up from the bottom: with a world height of 256, positionY
 				// 200 reads as 256 - 10 = 246.
@@ -3386,8 +3386,8 @@ public class PlayerManager {
 	}
 
 	public static boolean getPlayerDimension(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				return c.inUnderworld;
 			}
@@ -3401,8 +3401,8 @@ public class PlayerManager {
 	 */
 	public static void setPlayerPosition(String player, double x, double y, boolean smooth) {
 		boolean found = false;
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				found = true;
 				c.pluginTeleport = true;
@@ -3418,8 +3418,8 @@ public class PlayerManager {
 	}
 
 	public static int getPlayerHealth(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				return c.health;
 			}
@@ -3429,8 +3429,8 @@ public class PlayerManager {
 
 	public static void setPlayerHealth(String player, int health) {
 		boolean found = false;
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				found = true;
 				// Health is held to 0 to 100; at 0 the client's target and priority are cleared.
@@ -3459,8 +3459,8 @@ public class PlayerManager {
 	}
 
 	public static int getPlayerStrength(String player) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				return c.strength;
 			}
@@ -3470,8 +3470,8 @@ public class PlayerManager {
 
 	public static void setPlayerStrength(String player, int strength) {
 		boolean found = false;
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				found = true;
 				// Strength is held to 0 to 500 before it is stored and sent.
@@ -3499,8 +3499,8 @@ public class PlayerManager {
 	 * and false when the inventory has no room; the inventory is sent to the client either way.
 	 */
 	public static boolean givePlayerBlock(String player, Block block, int quantity) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				try {
 					int[] data = getBlockData(block);
@@ -3549,8 +3549,8 @@ public class PlayerManager {
 
 	public static void setPlayerBlockInSlot(String player, int slot, Block block, int quantity) {
 		boolean found = false;
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				found = true;
 				try {
@@ -3582,8 +3582,8 @@ public class PlayerManager {
 	}
 
 	public static Block getPlayerBlockInSlot(String player, int slot) {
-		for (int i = 0; i < Component.clients.size(); i++) {
-			Client c = Component.clients.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client c = Component.players.get(i);
 			if (player.equalsIgnoreCase(c.username)) {
 				if (slot < 0 || slot >= 8) {
 					throw new IllegalArgumentException("Cannot get block in slot from player as the slot is out of bounds");
@@ -3996,8 +3996,8 @@ public class PlayerManager {
 		if (Component.whitelistEnabled) {
 			// check if the player is online
 			boolean isonline = false;
-			for (int i = 0; i < Component.onlinePlayers.size(); i++) {
-				Client player = Component.onlinePlayers.get(i);
+			for (int i = 0; i < Component.players.size(); i++) {
+				Client player = Component.players.get(i);
 				if (username.equalsIgnoreCase(player.username) && allowed) {
 					isonline = true;
 					// check if player already whitelisted
@@ -4171,8 +4171,8 @@ public class PlayerManager {
 			displaymessage = reason;
 		}
 		// cycle online players
-		for (int i = 0; i < Component.onlinePlayers.size(); i++) {
-			Client player = Component.onlinePlayers.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client player = Component.players.get(i);
 			// check if the online player matches that which we are kicking
 			if (username.equalsIgnoreCase(player.username)) {
 				isonline = true;
@@ -4188,31 +4188,31 @@ public class PlayerManager {
 						EventDispatcher.dispatchLeave(player.username, true, displaymessage);
 						// get minutes played this session, send kicked message
 						// and log player off
-						sessionminutesplayed = (System.currentTimeMillis() - Component.onlinePlayers
+						sessionminutesplayed = (System.currentTimeMillis() - Component.players
 								.get(i).connectTime) / 60000.0;
 						// The kicked packet goes to the player before removal, while their ip and
 						// port can still be read from the list.
 						Component.send("!~~Kicked~~! " + displaymessage,
-								InetAddress.getByName(Component.onlinePlayers.get(i).ip),
-								Component.onlinePlayers.get(i).port);
-						Component.logger.logInfo(Component.onlinePlayers.get(i).username
+								InetAddress.getByName(Component.players.get(i).ip),
+								Component.players.get(i).port);
+						Component.logger.logInfo(Component.players.get(i).username
 								+ " quit the server: " + displaymessage);
-						Component.broadcast("!~~Msg~~! " + Component.onlinePlayers.get(i).username
+						Component.broadcast("!~~Msg~~! " + Component.players.get(i).username
 								+ " left the server!");
-						Component.savePlayerData(Component.onlinePlayers.get(i).username, false);
+						Component.savePlayerData(Component.players.get(i).username, false);
 						// After removal, index i points at a different player, so the loop must
 						// break rather than continue.
-						Component.onlinePlayers.remove(Component.onlinePlayers.get(i));
+						Component.players.remove(Component.players.get(i));
 						DecimalFormat format = new DecimalFormat("#,###");
 						if (!Component.headless) {
 							Component.playersLabel.setText("Players Connected: "
-									+ format.format(Component.onlinePlayers.size()) + "/"
+									+ format.format(Component.players.size()) + "/"
 									+ Component.maxPlayers);
 						}
 						Component.refreshPlayerList();
 						String playerlist = "!~~PlayerList~~! ";
-						for (int k = 0; k < Component.onlinePlayers.size(); k++) {
-							playerlist = playerlist + Component.onlinePlayers.get(k).username
+						for (int k = 0; k < Component.players.size(); k++) {
+							playerlist = playerlist + Component.players.get(k).username
 									+ ", ";
 						}
 						// Drops the trailing ", ". With no players left, the list is just the bare
@@ -4247,8 +4247,8 @@ public class PlayerManager {
 		boolean isonline = false;
 		double sessionminutesplayed;
 		// cycle online players
-		for (int i = 0; i < Component.onlinePlayers.size(); i++) {
-			Client player = Component.onlinePlayers.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client player = Component.players.get(i);
 			// check if the online player matches that which we are transferring
 			if (username.equalsIgnoreCase(player.username)) {
 				isonline = true;
@@ -4264,28 +4264,28 @@ public class PlayerManager {
 						EventDispatcher.dispatchLeave(player.username, true, "Transferred to " + ip + ":" + port);
 						// get minutes played this session, send transfer message
 						// and log player off
-						sessionminutesplayed = (System.currentTimeMillis() - Component.onlinePlayers
+						sessionminutesplayed = (System.currentTimeMillis() - Component.players
 								.get(i).connectTime) / 60000.0;
 						Component.send(
 								"!~~Transfer~~! " + ip + ":" + port,
-								InetAddress.getByName(Component.onlinePlayers.get(i).ip),
-								Component.onlinePlayers.get(i).port);
-						Component.logger.logInfo(Component.onlinePlayers.get(i).username
+								InetAddress.getByName(Component.players.get(i).ip),
+								Component.players.get(i).port);
+						Component.logger.logInfo(Component.players.get(i).username
 								+ " quit the server: Transferred to " + ip + ":" + port);
-						Component.broadcast("!~~Msg~~! " + Component.onlinePlayers.get(i).username
+						Component.broadcast("!~~Msg~~! " + Component.players.get(i).username
 								+ " left the server!");
-						Component.savePlayerData(Component.onlinePlayers.get(i).username, false);
-						Component.onlinePlayers.remove(Component.onlinePlayers.get(i));
+						Component.savePlayerData(Component.players.get(i).username, false);
+						Component.players.remove(Component.players.get(i));
 						DecimalFormat format = new DecimalFormat("#,###");
 						if (!Component.headless) {
 							Component.playersLabel.setText("Players Connected: "
-									+ format.format(Component.onlinePlayers.size()) + "/"
+									+ format.format(Component.players.size()) + "/"
 									+ Component.maxPlayers);
 						}
 						Component.refreshPlayerList();
 						String playerlist = "!~~PlayerList~~! ";
-						for (int k = 0; k < Component.onlinePlayers.size(); k++) {
-							playerlist = playerlist + Component.onlinePlayers.get(k).username
+						for (int k = 0; k < Component.players.size(); k++) {
+							playerlist = playerlist + Component.players.get(k).username
 									+ ", ";
 						}
 						playerlist = Component.removeTrailing(playerlist, ", ");
@@ -4315,8 +4315,8 @@ public class PlayerManager {
 		boolean isonline = false;
 		double sessionminutesplayed;
 		// cycle online players
-		for (int i = 0; i < Component.onlinePlayers.size(); i++) {
-			Client player = Component.onlinePlayers.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client player = Component.players.get(i);
 			// check if the online player matches that which we are saving
 			if (username.equalsIgnoreCase(player.username)) {
 				isonline = true;
@@ -4351,8 +4351,8 @@ public class PlayerManager {
 		File playersfolder = new File("./Players");
 		ArrayList<Player> usernames = new ArrayList<Player>();
 		// parse through online players and add to list
-		for (int i = 0; i < Component.onlinePlayers.size(); i++) {
-			usernames.add(Players.getPlayer(Component.onlinePlayers.get(i).username));
+		for (int i = 0; i < Component.players.size(); i++) {
+			usernames.add(Players.getPlayer(Component.players.get(i).username));
 		}
 		// then add every saved player that is not online
 		if (playersfolder.isDirectory()) {
@@ -4364,8 +4364,8 @@ public class PlayerManager {
 						// "Bob".
 						String username = Component.removeTrailing(player.getName(), ".dat");
 						boolean isonline = false;
-						for (int i = 0; i < Component.onlinePlayers.size(); i++) {
-							Client onlineplayer = Component.onlinePlayers.get(i);
+						for (int i = 0; i < Component.players.size(); i++) {
+							Client onlineplayer = Component.players.get(i);
 							if (onlineplayer.username
 									.equalsIgnoreCase(username)) {
 								isonline = true;
@@ -4388,15 +4388,15 @@ public class PlayerManager {
 	public static ArrayList<Player> getOnlinePlayers() {
 		ArrayList<Player> usernames = new ArrayList<Player>();
 		// parse through online players and add to list
-		for (int i = 0; i < Component.onlinePlayers.size(); i++) {
-			usernames.add(Players.getPlayer(Component.onlinePlayers.get(i).username));
+		for (int i = 0; i < Component.players.size(); i++) {
+			usernames.add(Players.getPlayer(Component.players.get(i).username));
 		}
 		return usernames;
 	}
 
 	public static void broadcast(String message) {
-		for (int i = 0; i < Component.onlinePlayers.size(); i++) {
-			Client dest = Component.onlinePlayers.get(i);
+		for (int i = 0; i < Component.players.size(); i++) {
+			Client dest = Component.players.get(i);
 			try {
 				// A failed send to one player is ignored so the rest still receive the message.
 				Component.message(message, dest);

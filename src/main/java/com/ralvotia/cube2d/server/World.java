@@ -2421,10 +2421,10 @@ public final class World extends ServerWorld
         int nearestDistance = Integer.MAX_VALUE;
         Client nearestPlayer = null;
         
-        for(int a = 0; a < Component.clients.size(); a++)
+        for(int a = 0; a < Component.players.size(); a++)
         {
             Client client;
-            if((client = Component.clients.get(a)).inUnderworld == underworld)
+            if((client = Component.players.get(a)).inUnderworld == underworld)
             {
                 if(Math.abs(client.positionX - pos) < nearestDistance)
                 {
