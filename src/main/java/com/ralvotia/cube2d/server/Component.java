@@ -494,8 +494,8 @@ public final class Component
   {
     if (!EventDispatcher.dispatchPlayerTeleport(c.username, cause, x, y, smooth))
     {
-      c.positionX = (int) Math.round(x * 20);
-      c.positionY = (int) Math.round((World.worldHeight - y) * 20);
+      c.positionX = (int) Math.round(x * Tiles.TILE_SIZE);
+      c.positionY = (int) Math.round((World.worldHeight - y) * Tiles.TILE_SIZE);
       updatePosition(c.positionX, c.positionY, c);
     }
   }
@@ -782,8 +782,8 @@ public final class Component
       {
         // X and Y are written at the middle of the pixel, so the join's flooring reads back the
         // same pixel
-        out.write("Health: " + c.health + "\nStrength: " + c.strength + "\nX: " + (c.positionX - 26 + 0.5) / 20.0
-            + "\nY: " + (47 - (c.positionY + 0.5) / 20.0) + "\nDimension: " + c.inUnderworld + "\n" + counts + "|" + names + "\n");
+        out.write("Health: " + c.health + "\nStrength: " + c.strength + "\nX: " + (c.positionX - 26 + 0.5) / Tiles.TILE_SIZE
+            + "\nY: " + (47 - (c.positionY + 0.5) / Tiles.TILE_SIZE) + "\nDimension: " + c.inUnderworld + "\n" + counts + "|" + names + "\n");
         if (!autoSaved || !quietAutoSave)
         {
           Logger.logInfo("Saved player data for " + c.username);

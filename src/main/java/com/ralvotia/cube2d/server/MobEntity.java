@@ -246,7 +246,7 @@ public class MobEntity extends Entity {
 				if(bossType == Blocks.END_BOSS || bossType == Blocks.CORRUPTION_BOSS) {
 					Client target = Component.world.findNearestPlayer((int) (x - ServerWorld.worldWidth / 2 * Blocks.TILE_SIZE), inUnderworld);
 					if(target != null) {
-						// Always target the nearest spawn player
+						// Always target the nearest player
 						targetName = target.username;
 						if(new Random().nextInt(25) <= 0) {
 							moving = true;

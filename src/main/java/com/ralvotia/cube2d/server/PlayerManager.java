@@ -433,7 +433,7 @@ public class PlayerManager {
 				// x is a signed column centred on zero while y is a plain row index; adding
 				// width/2 shifts x to an array column. With width 100, x = -50 maps to column 0
 				// and x = 49 to column 99. The slot index must fall in 0..7.
-				if(!(x+World.worldWidth/2<0 || x+World.worldWidth/2>=World.worldWidth || y<0 || y>=World.worldHeight || i<0 || i>=8))
+				if(!(x+World.worldWidth/2<0 || x+World.worldWidth/2>=World.worldWidth || y<0 || y>=World.worldHeight || i<0 || i>=Blocks.SLOT_COUNT))
 				{
 					String item = Blocks.nameOf(client.items[i].coords);
 					
@@ -690,7 +690,7 @@ public class PlayerManager {
 				// Client x is centred on zero, so the array column is x + worldWidth / 2. With a
 				// worldWidth of 200, x may range from -100 to 99. Slot must be 0 to 7. Anything
 				// outside these ranges is ignored with no reply.
-				if (x + (World.worldWidth / 2) >= 0 && x + (World.worldWidth / 2) < World.worldWidth && y >= 0 && y < World.worldHeight && slot >= 0 && slot < 8) {
+				if (x + (World.worldWidth / 2) >= 0 && x + (World.worldWidth / 2) < World.worldWidth && y >= 0 && y < World.worldHeight && slot >= 0 && slot < Tiles.SLOT_COUNT) {
 					TargetRectangle[][] cells;
 					if (!player.inUnderworld) cells = Component.world.overworldCells;
 					else cells = Component.world.endCells;
@@ -890,7 +890,7 @@ public class PlayerManager {
 				int playerY = (int) Math.floor((player.positionY + 20.0) / Tiles.tileSize);
 				int slot = Integer.parseInt(data.split(": ")[1]);
 
-				if (x + (World.worldWidth / 2) >= 0 && x + (World.worldWidth / 2) < World.worldWidth && y >= 0 && y < World.worldHeight && slot >= 0 && slot < 8) {
+				if (x + (World.worldWidth / 2) >= 0 && x + (World.worldWidth / 2) < World.worldWidth && y >= 0 && y < World.worldHeight && slot >= 0 && slot < Tiles.SLOT_COUNT) {
 					TargetRectangle[][] cells;
 					if (!player.inUnderworld) cells = Component.world.overworldCells;
 					else cells = Component.world.endCells;
