@@ -640,7 +640,7 @@ public final class Component
     return false;
   }
 
-  public static boolean isAuthenticated(String ip)
+  public static boolean hasRecentLogin(String ip)
   {
     for (PendingLogin login : recentLogins)
     {

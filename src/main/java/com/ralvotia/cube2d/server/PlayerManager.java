@@ -206,7 +206,7 @@ public class PlayerManager {
             c.joinTime = System.currentTimeMillis();
             // Refreshes the join time of every matching recent-login entry for an IP that is
             // already known, or adds one new entry otherwise.
-            boolean exists = Component.isAuthenticated(c.ip);
+            boolean exists = Component.hasRecentLogin(c.ip);
             if (exists) {
                 for (int i = 0; i < Component.recentLogins.size(); i++) {
                     if (Component.recentLogins.get(i).ip.equals(c.ip)) {
